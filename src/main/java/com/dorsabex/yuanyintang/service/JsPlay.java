@@ -1,0 +1,8 @@
+package com.dorsabex.yuanyintang.service;
+
+/**
+ * Js播放
+ */
+
+public class JsPlay {
+}

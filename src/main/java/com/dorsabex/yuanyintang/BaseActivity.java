@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.activity.HomeActivity;
 import com.dorsabex.yuanyintang.activity.MusicDetialActivity;
 import com.dorsabex.yuanyintang.activity.SignActivity;
@@ -370,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         if (MainApplication.bean.getIsdown() == 1) {
                             Toast.makeText(getApplicationContext(), "已加入下载列表，歌曲将下载至文件夹/yytMusic/", Toast.LENGTH_LONG).show();
                             OkHttpUtils.get().addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
-                                    .url("https://api.musicapp.example/api/music/down")
+                                    .url(HttpAdress.BASE_URL + "/api/music/down")
                                     .addParams("id", MainApplication.bean.getId() + "")
                                     .build().execute(new StringCallback() {
                                 @Override
@@ -436,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                     if (MainApplication.sp_userInfo.getBoolean("isLogined", false)) {
                         PopupWindowShare popupWindow = new PopupWindowShare(BaseActivity.this, MainApplication.bean);
                         popupWindow.setMusicBean(MainApplication.bean);
-                        popupWindow.showAtLocation(findViewById(R.id.blurredview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        popupWindow.showAtLocation((View) findViewById(R.id.blurredview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         android.util.Log.e("TAG", "onClick: ++++++弹出分享面板");
                     } else {
                         commonDialog = new CommonDialog(BaseActivity.this, "提示", "登录后才可以分享~", "知道了", "", new CommonDialog.CommonDialogCallback() {
@@ -515,7 +516,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         HttpParams params = new HttpParams();
                         params.put("type", "1");
                         params.put("item_id", MainApplication.bean.getId() + "");
-                        HandleResponseUtils.handleResponse("get", getApplicationContext(), "https://api.musicapp.example/api/member/collect", params, new HandleResponseUtils.DoNext() {
+                        HandleResponseUtils.handleResponse("get", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/collect", params, new HandleResponseUtils.DoNext() {
                             @Override
                             public void doNext(String response, Headers headers) {
 
@@ -925,7 +926,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             MainApplication.bean = bean;
             if (MainApplication.playList == 1) {
                 MainApplication.playList = 0;
-                OkHttpUtils.get().url("https://api.musicapp.example/api/music/play").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).addParams("music_id", bean.getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
+                OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/music/play").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).addParams("music_id", bean.getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "success: 添加到播放列表失败" + e);
@@ -958,7 +959,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                     }
                 }
                 RadioPlayService.list.add(bean);
-                OkHttpUtils.get().url("https://api.musicapp.example/api/music/play").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).addParams("id", bean.getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
+                OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/music/play").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).addParams("id", bean.getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "success: 添加到播放列表失败" + e);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.google.gson.Gson;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -136,7 +137,7 @@ public class ChangeBaseInfo extends BaseActivity implements View.OnClickListener
         options1Items.clear();
         options2Items.clear();
         // With no stored token the header is a single space. The connect timeout is 3000 ms.
-        OkHttpUtils.post().url("https://api.musicapp.example/api/com/area")
+        OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/com/area")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .build()
                 .connTimeOut(3000)
@@ -226,7 +227,7 @@ public class ChangeBaseInfo extends BaseActivity implements View.OnClickListener
                 params.put("province",proId + "");
                 params.put("city", cityId + "");
                 params.put("nickname",et_nick.getText().toString().trim());
-                HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.musicapp.example/api/member/profile", params, new HandleResponseUtils.DoNext() {
+                HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/profile", params, new HandleResponseUtils.DoNext() {
                     @Override
                     public void doNext(String responseString, Headers headers) {
                         // The screen closes only on success; doError leaves it open.

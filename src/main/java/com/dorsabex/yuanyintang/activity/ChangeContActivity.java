@@ -11,6 +11,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.bean.UserInfoBean;
@@ -80,7 +81,7 @@ public class ChangeContActivity extends BaseActivity implements View.OnClickList
                 params.put("type", "2");
             }
 
-            HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.app.example/api/member/logbind", params, new HandleResponseUtils.DoNext() {
+            HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/logbind", params, new HandleResponseUtils.DoNext() {
                 @Override
                 public void doNext(String resultJson, Headers headers) {
                     Log.e("TAG", "doNext: " + resultJson);
@@ -221,7 +222,7 @@ public class ChangeContActivity extends BaseActivity implements View.OnClickList
     public void unBind(final int type){
         HttpParams params = new HttpParams();
         params.put("type",""+type);
-        HandleResponseUtils.handleResponse("get", getApplicationContext(), "https://api.app.example/api/member/unbind", params, new HandleResponseUtils.DoNext() {
+        HandleResponseUtils.handleResponse("get", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/unbind", params, new HandleResponseUtils.DoNext() {
             @Override
             public void doNext(String resultJson, Headers headers) {
                 try {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -76,7 +77,7 @@ public class ChangeEmailActivity extends BaseActivity {
                     HttpParams httpParams = new HttpParams();
                     httpParams.put("type", "bind");
                     httpParams.put("email", et_phone.getText().toString());
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.app.example/api/com/email", httpParams, new HandleResponseUtils.DoNext() {
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/com/email", httpParams, new HandleResponseUtils.DoNext() {
                         @Override
                         public void doNext(String resultJson, Headers headers) {
                             try {
@@ -125,7 +126,7 @@ public class ChangeEmailActivity extends BaseActivity {
                         httpParams.put("uncode", "" + getIntent().getIntExtra("code", 0));
                         httpParams.put("email", et_phone.getText().toString().trim());
                         httpParams.put("code", et_code.getText().toString().trim());
-                        HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.app.example/api/member/bindEmail", httpParams, new HandleResponseUtils.DoNext() {
+                        HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/bindEmail", httpParams, new HandleResponseUtils.DoNext() {
                             @Override
                             public void doNext(String resultJson, Headers headers) {
                                 Log.e("TAG", "onClick: 请求成功");

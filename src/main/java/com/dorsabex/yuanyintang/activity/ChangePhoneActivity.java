@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -61,7 +62,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-
+        chgType = getIntent().getIntExtra("chgType", -1);
         if (chgType == 0) {
             type_title.setText("输入新的手机号");
             et_phone.setHint("输入手机号");
@@ -110,7 +111,7 @@ public class ChangePhoneActivity extends BaseActivity {
         tv_code.setOnClickListener(v -> {
             HttpParams params = new HttpParams();
             params.put("type", "bind");
-            String url = "https://api.app.example/api/member/code";
+            String url = HttpAdress.BASE_URL + "/api/member/code";
             params.put("mobile", et_phone.getText().toString());
             HandleResponseUtils.handleResponse("post", getApplicationContext(), url, params, new HandleResponseUtils.DoNext() {
                 @Override
@@ -143,7 +144,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(et_code.getText().toString())) {
 
                     HttpParams params = new HttpParams();
-                    String url = "https://api.app.example/api/member/bindMobile";
+                    String url = HttpAdress.BASE_URL + "/api/member/bindMobile";
                     if (getIntent().getIntExtra("type", 0) == 0) {
                         params.put("type", "sms");
                     } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -111,7 +112,7 @@ public class ChangePwdActivity extends BaseActivity {
             params.put("type", "pwd");
 
 
-            String url = "https://api.app.example/api/member/code";
+            String url = HttpAdress.BASE_URL + "/api/member/code";
             HandleResponseUtils.handleResponse("post", getApplicationContext(), url, params, new HandleResponseUtils.DoNext() {
                 @Override
                 public void doNext(String response, Headers headers) {
@@ -144,7 +145,7 @@ public class ChangePwdActivity extends BaseActivity {
             params.put("password", et_pwd.getText().toString().trim());
             params.put("confirm", et_pwd2.getText().toString().trim());
 
-            String url = "https://api.app.example/api/user/password";
+            String url = HttpAdress.BASE_URL + "/api/user/password";
             HandleResponseUtils.handleResponse("post", getApplicationContext(), url, params, new HandleResponseUtils.DoNext() {
                 @Override
                 public void doNext(String response, Headers headers) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -78,7 +79,7 @@ public class ChangePwdByEMActivity extends BaseActivity {
         bt_getcode.setOnClickListener(v -> {
             HttpParams params = new HttpParams();
             params.put("type", "pwd");
-            String url = "https://api.app.example/api/com/email";
+            String url = HttpAdress.BASE_URL + "/api/com/email";
             HandleResponseUtils.handleResponse("post", getApplicationContext(), url, params, new HandleResponseUtils.DoNext() {
                 @Override
                 public void doNext(String response, Headers headers) {
@@ -112,7 +113,7 @@ public class ChangePwdByEMActivity extends BaseActivity {
             params.put("confirm", et_pwd2.getText().toString().trim());
 
             if (et_pwd.getText().toString().trim().equals(et_pwd2.getText().toString().trim())) {
-                String url = "https://api.app.example/api/user/epassword";
+                String url = HttpAdress.BASE_URL + "/api/user/epassword";
                 HandleResponseUtils.handleResponse("post", getApplicationContext(), url, params, new HandleResponseUtils.DoNext() {
                     @Override
                     public void doNext(String response, Headers headers) {

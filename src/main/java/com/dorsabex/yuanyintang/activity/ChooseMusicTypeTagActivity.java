@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -61,7 +62,7 @@ public class ChooseMusicTypeTagActivity extends BaseActivity {
     protected void initData() {
         // The token falls back to a single space when none is stored. The connect timeout is 3000
         // ms. onError is empty, so a failed request leaves the screen with no tags.
-        OkHttpUtils.get().url("https://api.musicapp.example/api/com/cate").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
+        OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/com/cate").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("model_alias","music").build().connTimeOut(3000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

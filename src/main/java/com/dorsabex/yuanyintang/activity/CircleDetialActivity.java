@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -208,7 +209,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                 dialogForComment.show(supportFragmentManager, "");
                 //弹出键盘
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.showSoftInput(v, InputMethodManager.SHOW_FORCE);
+                imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                 //立即执行事务，以便取得对话框
                 getSupportFragmentManager().executePendingTransactions();
                 //获取dialogfragment的窗口
@@ -360,7 +361,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
         if (shuoshuo.getId() != 0) {
             // type 3 matches the comment dialog and the like call; p is the 1-based page and row
             // the page size of 20. With no stored token, the header carries a single space.
-            OkHttpUtils.get().url("https://api.app-service.example/api/comment").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
+            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/comment").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                     .addParams("type", String.valueOf(3)).addParams("item_id", shuoshuo.getId() + "").addParams("p", page + "")
                     .addParams("row", "20").build().execute(new StringCallback() {
 
@@ -422,7 +423,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                 if (MainApplication.sp_userInfo.getBoolean("isLogined",false)) {
                     HttpParams params = new HttpParams();
                     params.put("to_id", shuoshuo.getUid() + "");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.app-service.example/api/member/follow", params,
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/follow", params,
                             new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String response, Headers headers) {
@@ -510,7 +511,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                     HttpParams params1 = new HttpParams();
                     params1.put("type", "3");
                     params1.put("item_id", shuoshuo.getId() + "");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.app-service.example/api/agree/add", params1,
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/agree/add", params1,
                             new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String response, Headers headers) {

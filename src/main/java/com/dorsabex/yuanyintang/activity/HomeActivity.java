@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -226,7 +227,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void setIcon() {
         // The uid defaults to 0 when none is stored. The token falls back to a single space.
-        OkHttpUtils.get().url("https://api.musicapp.example/api/musician/info").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
+        OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/musician/info").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("uid", MainApplication.sp_userInfo.getInt("uid", 0) + "")
                 .build().execute(new StringCallback() {
             @Override

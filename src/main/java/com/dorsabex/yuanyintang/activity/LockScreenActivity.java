@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.bean.MusicListBean;
@@ -201,7 +202,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
                     HttpParams httpParams = new HttpParams();
                     httpParams.put("type", "1");
                     httpParams.put("item_id", bean.getId() + "");
-                    HandleResponseUtils.handleResponse("get", getApplicationContext(), "https://api.audio-site.example/api/member/collect", httpParams, new HandleResponseUtils.DoNext() {
+                    HandleResponseUtils.handleResponse("get", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/collect", httpParams, new HandleResponseUtils.DoNext() {
                         @Override
                         public void doNext(String response, Headers headers) {
                             try {

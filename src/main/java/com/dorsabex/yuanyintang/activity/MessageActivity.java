@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -56,7 +57,7 @@ public class MessageActivity extends BaseActivity {
         // Requests 20 rows of the first page. Without a stored token the header carries a single
         // space.
         OkHttpUtils.get().
-                url("https://api.audio-site.example/api/member/letter").
+                url(HttpAdress.BASE_URL + "/api/member/letter").
                 addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                 addParams("p", ""+page).
                 addParams("row", "20").

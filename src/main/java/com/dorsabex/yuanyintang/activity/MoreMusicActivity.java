@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -129,7 +130,7 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
      */
     public void getTypeData() {
         OkHttpUtils.get()
-                .url("https://api.sound-hall.example/api/com/cate")
+                .url(HttpAdress.BASE_URL + "/api/com/cate")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("model_alias", "music")
                 .build()
@@ -229,7 +230,7 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
     //热门
     private void getHotMusic(String order) {
         OkHttpUtils.get()
-                .url("https://api.sound-hall.example/api/music")
+                .url(HttpAdress.BASE_URL + "/api/music")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", "" + page)
                 .addParams("row", "18")
@@ -300,7 +301,7 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
      */
     private void getOtherMusic(int typeID, String order) {
         GetBuilder tagposts = OkHttpUtils.get()
-                .url("https://api.sound-hall.example/api/music")
+                .url(HttpAdress.BASE_URL + "/api/music")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", "" + page)
                 .addParams("row", "18");

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -200,7 +201,7 @@ public class MusicDetialActivity extends BaseActivity implements View.OnClickLis
                 // Only logged-in users send the request; others are sent to the sign-in screen.
                 if (MainApplication.sp_userInfo.getBoolean("isLogined", false)) {
                     OkHttpUtils.get()
-                            .url("https://api.sound-hall.example/api/member/collect")
+                            .url(HttpAdress.BASE_URL + "/api/member/collect")
                             .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                             .addParams("type", "1")
                             .addParams("item_id", "" + musicId)

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -88,12 +89,12 @@ public class MyFansActivity extends BaseActivity{
     protected void initData() {
         String url = "";
         if (type.equals("我的关注")) {
-            url = "https://api.musicsite.example/api/member/attention";
+            url = HttpAdress.BASE_URL + "/api/member/attention";
             // typeInt is 0 for the follow list and 1 for the fan list. AdapterMyFans receives this
             // value in initEvent.
             typeInt=0;
         } else if (type.equals("我的粉丝")) {
-            url = "https://api.musicsite.example/api/member/fans";
+            url = HttpAdress.BASE_URL + "/api/member/fans";
             typeInt=1;
         }
         GetBuilder builder = OkHttpUtils.get()
@@ -191,7 +192,7 @@ public class MyFansActivity extends BaseActivity{
                         @Override
                         public void btnokClick(View V) {
                             OkHttpUtils.post()
-                                    .url("https://api.musicsite.example/api/member/follow")
+                                    .url(HttpAdress.BASE_URL + "/api/member/follow")
                                     .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                     .addParams("to_id", "" + dataList.get(position).getId())
                                     .build().connTimeOut(3000)

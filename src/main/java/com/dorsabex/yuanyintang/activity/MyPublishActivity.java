@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -110,9 +111,9 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         baseCusTomDialog.show();
         String url = "";
         if (getIntent().getStringExtra("type").equals("publish")) {
-            url = "https://api.musicsite.example/api/member/music";
+            url = HttpAdress.BASE_URL + "/api/member/music";
         } else if (getIntent().getStringExtra("type").equals("collection")) {
-            url = "https://api.musicsite.example/api/member/collection";
+            url = HttpAdress.BASE_URL + "/api/member/collection";
         }
         GetBuilder builder = OkHttpUtils.get()
                 .url(url)
@@ -217,7 +218,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
     public void getTypeData() {
 
         OkHttpUtils.get()
-                .url("https://api.musicsite.example/api/com/cate")
+                .url(HttpAdress.BASE_URL + "/api/com/cate")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("model_alias", "music")
                 .build().connTimeOut(1000)

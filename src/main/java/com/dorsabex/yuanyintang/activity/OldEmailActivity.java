@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.utils.ActivityCollector;
@@ -51,7 +52,7 @@ public class OldEmailActivity extends BaseActivity {
         bt_getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://api.app.example/api/com/email";
+                String url = HttpAdress.BASE_URL + "/api/com/email";
                 HttpParams param = new HttpParams("type", "unbind");
 
                 HandleResponseUtils.handleResponse("post", getApplicationContext(), url, param, new HandleResponseUtils.DoNext() {

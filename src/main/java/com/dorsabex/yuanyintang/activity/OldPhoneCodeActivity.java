@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.bean.UserInfoBean;
@@ -128,7 +129,7 @@ public class OldPhoneCodeActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.bt_getcode:
-                String url = "https://api.app.example/api/member/code";
+                String url = HttpAdress.BASE_URL + "/api/member/code";
                 HttpParams params = new HttpParams();
                 params.put("type", "unbind");
                 HandleResponseUtils.handleResponse("post", getApplicationContext(), url, params, new HandleResponseUtils.DoNext() {

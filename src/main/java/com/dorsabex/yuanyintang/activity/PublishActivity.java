@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -100,6 +101,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 addMusic.setVisibility(View.VISIBLE);
                 ll_selectmusic.setVisibility(View.GONE);
+                publishMusicId = 0;
             }
         });
         //图片展示
@@ -191,7 +193,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // directly with only the text and optional music.
                             if (path.size() > 0) {
                                 dialog.show();
-                                final PostFormBuilder builder = OkHttpUtils.post().url("https://api.circleapp.example/files/image/upload")
+                                final PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/files/image/upload")
                                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "));
 
                                 if (path.size() > 0) {
@@ -227,7 +229,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                     try {
                                                         JSONObject obj = new JSONObject(response);
                                                         String imglists = "";
-                                                        PostFormBuilder builder = OkHttpUtils.post().url("https://api.circleapp.example/api/circle/add")
+                                                        PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/circle/add")
                                                                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                                                 .addParams("depict", et_fabudt.getText().toString().trim());
                                                         // A publishMusicId of 0 means no music is attached,
@@ -289,7 +291,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 //创建请求添加圈子
                                 dialog.show();
-                                PostFormBuilder builder = OkHttpUtils.post().url("https://api.circleapp.example/api/circle/add")
+                                PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/circle/add")
                                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                         .addParams("depict", et_fabudt.getText().toString().trim());
                                 if (publishMusicId != 0) {

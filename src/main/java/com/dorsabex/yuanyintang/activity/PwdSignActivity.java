@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -156,7 +157,7 @@ public class PwdSignActivity extends BaseActivity implements View.OnClickListene
                 params.put("type","pwd",new boolean[0]);
                 params.put("log_at","3",new boolean[0]);
 
-             HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.service.example/api/user/login", params, new HandleResponseUtils.DoNext() {
+             HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/user/login", params, new HandleResponseUtils.DoNext() {
                  @Override
                  public void doNext(String responseString, Headers headers) {
                      Log.e("TAG", "onClick: "+responseString);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -199,7 +200,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 params.put("mobile", et_phone_num.getText().toString().trim(), new boolean[0]);
                 params.put("password", et_pwd.getText().toString().trim(), new boolean[0]);
                 params.put("code", et_code.getText().toString().trim(), new boolean[0]);
-                HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.service.example/api/user/reg", params, new HandleResponseUtils.DoNext() {
+                HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/user/reg", params, new HandleResponseUtils.DoNext() {
                     @Override
                     public void doNext(String response, Headers headers) {
                         try {
@@ -219,7 +220,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             params.put("mobile", et_phone_num.getText().toString().trim(), new boolean[0]);
                             params.put("password", et_pwd.getText().toString().trim(), new boolean[0]);
                             params.put("type", "pwd", new boolean[0]);
-                            HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.service.example/api/user/login", params, new HandleResponseUtils.DoNext() {
+                            HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/user/login", params, new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String responseString, Headers headers) {
                                     try {

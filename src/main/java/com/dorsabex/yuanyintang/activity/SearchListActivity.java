@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -133,7 +134,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
     public void getTypeData() {
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/com/cate")
+                .url(HttpAdress.BASE_URL + "/api/com/cate")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("model_alias", "music")
                 .build()
@@ -276,7 +277,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                 musicTypeList.clear();
                 GetBuilder builder = OkHttpUtils
                         .get()
-                        .url("https://api.music-app.example/api/Com/searchs")
+                        .url(HttpAdress.BASE_URL + "/api/Com/searchs")
                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                         .addParams("p", page + "")
                         .addParams("row", 18 + "");
@@ -373,7 +374,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
     private void getHotMusic(String order) {
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/music")
+                .url(HttpAdress.BASE_URL + "/api/music")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", page + "")
                 .addParams("row", 18 + "")

@@ -21,6 +21,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -156,7 +157,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
     private void getHisCircle(int page) {
         findViewById(R.id.rl_loadmore_view).setVisibility(View.VISIBLE);
 
-        OkHttpUtils.get().url("https://api.app.example/api/musician/circle").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+        OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/musician/circle").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                 addParams("p", page + "").addParams("row", "20").addParams("uid", userInfoBean.getData().getId() + "").
                 build().connTimeOut(3000).execute(new StringCallback() {
             @Override
@@ -226,7 +227,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         uid = getIntent().getIntExtra("uid", 0);
         Log.e("TAG", "initData===UID: " + uid);
-        OkHttpUtils.get().url("https://api.app.example/api/musician/info").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+        OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/musician/info").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                 addParams("uid", uid + "").build().connTimeOut(3000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -303,7 +304,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
 
         if (userInfoBean != null) {
             //发布
-            OkHttpUtils.get().url("https://api.app.example/api/member/music").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/member/music").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                     addParams("p", "1").addParams("row", "3").addParams("uid", userInfoBean.getData().getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -346,7 +347,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                 }
             });
             //收藏
-            OkHttpUtils.get().url("https://api.app.example/api/member/collection").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/member/collection").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                     addParams("p", "1").addParams("row", "3").addParams("uid", userInfoBean.getData().getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -438,7 +439,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                     userInfoBean.getData().getIs_relation();
                     HttpParams params = new HttpParams();
                     params.put("to_id", userInfoBean.getData().getId()+"");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), "https://api.app.example/api/member/follow", params, new HandleResponseUtils.DoNext() {
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/follow", params, new HandleResponseUtils.DoNext() {
                         @Override
                         public void doNext(String response, Headers headers) {
                             Log.e("GZ", "onResponse: " + response);

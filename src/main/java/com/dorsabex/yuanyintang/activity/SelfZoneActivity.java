@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -149,7 +150,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
         }
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/musician/info")
+                .url(HttpAdress.BASE_URL + "/api/musician/info")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("uid", "" + MainApplication.sp_userInfo.getInt("uid", 0))
                 .build()
@@ -415,10 +416,10 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.img_icon:
-                startActivity(new Intent(this, ChangeSelfInfoActivity.class));
+                startActivity(new Intent(this, ChangeBaseInfo.class));
                 break;
             case R.id.rl_change:
-                startActivity(new Intent(this, ChangeSelfInfoActivity.class));
+                startActivity(new Intent(this, ChangeBaseInfo.class));
                 break;
             case R.id.back:
                 finish();

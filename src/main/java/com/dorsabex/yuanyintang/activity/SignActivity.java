@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -243,7 +244,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         params.put("log_at", "3");
 
                         HandleResponseUtils.handleResponse("post", getApplicationContext(),
-                                "https://api.musicapp.example/api/user/login", params, new HandleResponseUtils.DoNext() {
+                                HttpAdress.BASE_URL + "/api/user/login", params, new HandleResponseUtils.DoNext() {
                                     @Override
                                     public void doNext(String response, Headers headers) {
                                         try {
@@ -352,7 +353,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 params.put("type", "3");
             }
             HandleResponseUtils.handleResponse("post", getApplicationContext(),
-                    "https://api.musicapp.example/api/user/binds", params, new HandleResponseUtils.DoNext() {
+                    HttpAdress.BASE_URL + "/api/user/binds", params, new HandleResponseUtils.DoNext() {
                         @Override
                         public void doNext(String response, Headers headers) {
                             Log.e("TAG", "Next: ===========");

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.kevin.crop.UCrop;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -286,7 +287,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                             // needs both hashes. Every failure path dismisses the non-cancelable
                             // dialog so the screen is not left blocked.
                             OkHttpUtils.post()
-                                    .url("https://api.music.example/files/image/upload")
+                                    .url(HttpAdress.BASE_URL + "/files/image/upload")
                                     .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                     .addParams("type", "single")
                                     .addFile("image", "image.jpg", new File(pathImg))
@@ -310,7 +311,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                                                 // name. Its "data" field becomes fileHash, which is
                                                 // sent as "video" in the publish request.
                                                 OkHttpUtils.post()
-                                                        .url("https://api.music.example/files/file/upload")
+                                                        .url(HttpAdress.BASE_URL + "/files/file/upload")
                                                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                                         .addFile("file", fileMusi.getName(), fileMusi)
                                                         .addParams("type", "single")
@@ -333,7 +334,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                                                                     // instead of the files. The token falls back to a
                                                                     // single space when none is stored.
                                                                     PostFormBuilder builder = OkHttpUtils.post()
-                                                                            .url("https://api.music.example/api/music/publish")
+                                                                            .url(HttpAdress.BASE_URL + "/api/music/publish")
                                                                             .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "));
                                                                     // Each selected tag is sent as its own parameter,
                                                                     // named by the tag's type name, with the tag id as

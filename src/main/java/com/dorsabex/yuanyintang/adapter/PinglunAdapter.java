@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.SelfDetialActivity;
@@ -121,7 +122,7 @@ public class PinglunAdapter extends BaseAdapter {
                     // space.
                     OkHttpUtils
                             .post()
-                            .url("https://api.musicapp.example/api/agree/add")
+                            .url(HttpAdress.BASE_URL + "/api/agree/add")
                             .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                             .addParams("type", "4")
                             .addParams("item_id", ""+list.get(position).getId())

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.bean.MusicListBean;
@@ -102,7 +103,7 @@ public class PopLikeAdapter extends BaseAdapter{
                     // only on a handled success.
                     htp.put("type","1");
                     htp.put("item_id",""+listBeen.get(position).getId());
-                    HandleResponseUtils.handleResponse("get", context, "https://api.musicapp.example/api/member/collect",
+                    HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + "/api/member/collect",
                             htp, new HandleResponseUtils.DoNext()
                             {
                                 @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.SignActivity;
@@ -127,7 +128,7 @@ public class PopListAdapter extends BaseAdapter {
                         //删除集合
                         if (listBeen.size()>position) {
                             //删除服务器
-                            OkHttpUtils.get().url("https://api.app.example/api/music/playdel")
+                            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/music/playdel")
                                     .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                     .addParams("id", listBeen.get(position).getId() + "").build().connTimeOut(1000)
                                     .execute(new StringCallback() {
@@ -190,7 +191,7 @@ public class PopListAdapter extends BaseAdapter {
             params.put("type", "1", new boolean[0]);
             params.put("item_id", listBeen.get(position).getId() + "", new boolean[0]);
 
-            HandleResponseUtils.handleResponse("get", context, "https://api.app.example/api/member/collect", params, new HandleResponseUtils.DoNext() {
+            HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + "/api/member/collect", params, new HandleResponseUtils.DoNext() {
                 @Override
                 public void doNext(String response, Headers headers) {
                     // Sent on every reply before parsing, whatever the code field holds.

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -122,7 +123,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
        @Override
        public void onClick(View view) {
            if (MainApplication.sp_userInfo.getBoolean("isLogined",false)){
-               OkHttpUtils.post().url("https://api.sample-music.example/api/agree/add")
+               OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/agree/add")
                        .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                        .addParams("type","3")
                        .addParams("item_id", "" +dataBean.getId())
@@ -223,7 +224,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
                 if (MainApplication.sp_userInfo.getBoolean("isLogined",false)){
                         HttpParams params = new HttpParams();
                         params.put("to_id", "" + dataBean.getUid());
-                        HandleResponseUtils.handleResponse("post", context, "https://api.sample-music.example/api/member/follow", params, new HandleResponseUtils.DoNext() {
+                        HandleResponseUtils.handleResponse("post", context, HttpAdress.BASE_URL + "/api/member/follow", params, new HandleResponseUtils.DoNext() {
                             @Override
                             public void doNext(String response, Headers headers) {
                                 Log.e("GZ", "onResponse: " + response);

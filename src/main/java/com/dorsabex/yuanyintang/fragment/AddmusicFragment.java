@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.AddMusicActivity;
@@ -117,8 +118,8 @@ public class AddmusicFragment extends Fragment{
         // The type is read again from the arguments, the same key that sets listType in
         // onCreateView.
         int type = getArguments().getInt("listType");
-        String Like = "https://api.music-app.example/api/member/collection";//喜欢
-        String CurrPlayList = "https://api.music-app.example/api/music/playlist";//当前列表
+        String Like = HttpAdress.BASE_URL + "/api/member/collection";//喜欢
+        String CurrPlayList = HttpAdress.BASE_URL + "/api/music/playlist";//当前列表
         if (type == 0){
             getMusicData(CurrPlayList, page, type);
         }else if (type == 1){

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.MusicDetialActivity;
@@ -203,7 +204,7 @@ public class FragmentCircle extends Fragment {
     private void initQuanziData(int page) {
         // Pages are 1-based ("p"), 20 rows each, with a 3000 ms connect timeout.
         OkHttpUtils.get()
-                .url("https://api.circle-app.example/api/circle")
+                .url(HttpAdress.BASE_URL + "/api/circle")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", "" + page)
                 .addParams("row", "20")
@@ -266,7 +267,7 @@ public class FragmentCircle extends Fragment {
         params.put("place", "circle", new boolean[0]);
         params.put("type", "1", new boolean[0]);
 
-        HandleResponseUtils.handleResponse("get", getContext(), "https://api.circle-app.example/api/com/banner", params, new HandleResponseUtils.DoNext() {
+        HandleResponseUtils.handleResponse("get", getContext(), HttpAdress.BASE_URL + "/api/com/banner", params, new HandleResponseUtils.DoNext() {
             @Override
             public void doNext(String response, final Headers headers) {
 

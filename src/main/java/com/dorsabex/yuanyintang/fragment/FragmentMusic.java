@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.MoreMusicActivity;
@@ -201,7 +202,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
 
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/music")
+                .url(HttpAdress.BASE_URL + "/api/music")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", page + "")
                 .addParams("row", "4")
@@ -272,7 +273,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
 
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/com/cate")
+                .url(HttpAdress.BASE_URL + "/api/com/cate")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("model_alias", "music")
                 .build().connTimeOut(3000).connTimeOut(5000)
@@ -382,7 +383,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
         Log.e("LIST", "typeId" + typeId + "+++++++page=" + page);
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/music")
+                .url(HttpAdress.BASE_URL + "/api/music")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", page + "")
                 .addParams("row", "3")
@@ -438,7 +439,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
     private void initBannerData() {
         OkHttpUtils
                 .get()
-                .url("https://api.music-app.example/api/com/banner")
+                .url(HttpAdress.BASE_URL + "/api/com/banner")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("place", "home")
                 .addParams("type", "1")

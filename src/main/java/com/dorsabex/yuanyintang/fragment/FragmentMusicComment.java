@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.MusicDetialActivity;
@@ -109,7 +110,7 @@ public class FragmentMusicComment extends Fragment {
         params.put("p", page + "");
         // Each request asks for 20 comments per page.
         params.put("row", "20");
-        HandleResponseUtils.handleResponse("get", getActivity(), "https://api.example/api/comment", params, new HandleResponseUtils.DoNext() {
+        HandleResponseUtils.handleResponse("get", getActivity(), HttpAdress.BASE_URL + "/api/comment", params, new HandleResponseUtils.DoNext() {
             @Override
             public void doNext(String response, Headers headers) {
                 // Both refresh and load-more indicators finish with success on every response. The

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lzy.okgo.model.HttpParams;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.MusicDetialActivity;
@@ -91,7 +92,7 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
         // With no saved token the header value is a single space, and the request is still sent.
         // The connect timeout is 3000 ms.
         OkHttpUtils.get()
-                .url("https://api.music-app.example/api/music/read")
+                .url(HttpAdress.BASE_URL + "/api/music/read")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("id", Musicid + "")
                 .build()
@@ -132,6 +133,7 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                                 infoBean.setImgpic_link(info.optString("imgpic_link"));
                                 infoBean.setCollection(info.optInt("collection"));
                                 infoBean.setCounts(info.optInt("counts"));
+                                infoBean.setIsdown(info.optInt("isdown"));
                                 dataBean.setInfo(infoBean);
 
                                 JSONObject author = data.optJSONObject("author");
@@ -357,7 +359,7 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                     if (detial_databean != null && detial_databean.getAuthor() != null) {
                         HttpParams params = new HttpParams();
                         params.put("to_id", "" + detial_databean.getAuthor().getId());
-                        HandleResponseUtils.handleResponse("post", getActivity(), "https://api.music-app.example/api/member/follow", params, new HandleResponseUtils.DoNext() {
+                        HandleResponseUtils.handleResponse("post", getActivity(), HttpAdress.BASE_URL + "/api/member/follow", params, new HandleResponseUtils.DoNext() {
                             @Override
                             public void doNext(String response, Headers headers) {
                                 Log.e("GZ", "onResponse: " + response);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.jingchen.pulltorefresh.pullableview.PullableListView;
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.adapter.PopLikeAdapter;
@@ -74,6 +75,7 @@ public class PopLikePlayList extends Fragment {
         receiverAdd = new AddBeanReceiver();
         filterAdd = new IntentFilter();
         filterAdd.addAction("addLike");
+        filterAdd.addAction("removeLike");
         // Both receivers are registered here and unregistered in onDestroyView. Unlike
         // PopCurrentPlayList, they keep receiving while the fragment is paused.
         getActivity().registerReceiver(receiverAdd, filterAdd);
@@ -128,7 +130,7 @@ public class PopLikePlayList extends Fragment {
         // The load-more view stays visible until a page arrives or the server reports no more
         // data.
         view.findViewById(R.id.rl_loadmore_view).setVisibility(View.VISIBLE);
-        String url = "https://api.music-app.example/api/member/collection";
+        String url = HttpAdress.BASE_URL + "/api/member/collection";
         OkHttpUtils.get().url(url)
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", page + "")
@@ -145,6 +147,11 @@ public class PopLikePlayList extends Fragment {
                 Log.e("LIKE", "onResponse: " + response);
                 try {
                     JSONObject o = new JSONObject(response);
+                    // A first page replaces the rows, so a reload never shows a song twice.
+                    if (page == 1) {
+                        list.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     // An empty-string "data" means there are no more pages. Load-more reports FAIL
                     // while refresh still reports SUCCEED, so an empty first page is not shown as
                     // a failed refresh.
@@ -268,6 +275,7 @@ public class PopLikePlayList extends Fragment {
                     list.addAll(RadioPlayService.list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    page = 1;
                     getData();
                 }
             } else if (action.equals("removeLike")) {
@@ -281,6 +289,7 @@ public class PopLikePlayList extends Fragment {
                     }
 
                 } else {
+                    page = 1;
                     getData();
                 }
             }

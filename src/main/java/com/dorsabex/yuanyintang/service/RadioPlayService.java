@@ -22,6 +22,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.activity.HomeActivity;
@@ -371,7 +372,7 @@ public class RadioPlayService extends Service {
                 }
             }
             currRadomPosition++;
-            if (currRadomPosition == integerHashSet.size() - 1) {
+            if (currRadomPosition == integerHashSet.size()) {
                 currRadomPosition = 0;
             }
             if (currRadomPosition < integerHashSet.size()) {
@@ -622,7 +623,7 @@ public class RadioPlayService extends Service {
      * 获取当前播放列表
      */
     public static void getCurrList(final addAllToListCallback addAllToListCallback) {
-        String url = "https://api.music-host.example/api/music/playlist";
+        String url = HttpAdress.BASE_URL + "/api/music/playlist";
         OkHttpUtils
                 .get()
                 .url(url)

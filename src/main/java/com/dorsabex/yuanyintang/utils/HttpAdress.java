@@ -5,7 +5,7 @@ public class HttpAdress {
      * Every other constant is a path appended to BASE_URL, for example BASE_URL + SIGN. The paths
      * are sent exactly as written, including case.
      */
-    public static final String BASE_URL = "https://api.appservice.example";
+    public static final String BASE_URL = System.getProperty("api.base_url", "https://api.appservice.example");
     /**
      * This ends with a slash, so a file name can be appended directly.
      */

@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
@@ -118,7 +119,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
                     // is, even when empty.
                     OkHttpUtils
                             .post()
-                            .url("https://api.music-app.example/api/comment/add")
+                            .url(HttpAdress.BASE_URL + "/api/comment/add")
                             .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                             .addParams("type", commentType + "")
                             .addParams("item_id", Id+"")

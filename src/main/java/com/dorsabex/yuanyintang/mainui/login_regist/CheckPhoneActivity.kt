@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.dorsabex.yuanyintang.R
 import com.dorsabex.yuanyintang.base.activity.BaseActivity
-import com.dorsabex.yuanyintang.mainui.myself.settings.SettingActivity
+import com.dorsabex.yuanyintang.activity.SelfZoneActivity
 import com.dorsabex.yuanyintang.net.NetWork
 import com.dorsabex.yuanyintang.utils.app.CountDownTimerUtils
 import com.dorsabex.yuanyintang.utils.uiutils.Toast
@@ -40,7 +40,7 @@ class CheckPhoneActivity : BaseActivity() {
     private fun initView() {
         // The mobile number is read from the user info held by SettingActivity. Missing info gives
         // "".
-        var bean = SettingActivity.userInfoBean?.data?.mobile ?: ""
+        var bean = SelfZoneActivity.userInfoBean?.data?.mobile ?: ""
         phone = bean
         //手机号为空直接finish
         if (TextUtils.isEmpty(phone)) {

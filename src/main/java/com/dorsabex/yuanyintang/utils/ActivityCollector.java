@@ -1,0 +1,33 @@
+package com.dorsabex.yuanyintang.utils;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The account screens register here so that one call can close them all.
+ */
+public class ActivityCollector {
+
+    private static List<Activity> activities = new ArrayList<>();
+
+    public static void addActivity(Activity activity) {
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public static void finishAll() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorsabex.yuanyintang.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView drawn with rounded corners.
+ */
+public class XCRoundRectImageView extends ImageView {
+    private final Path path = new Path();
+    private final RectF rect = new RectF();
+    private final float radius;
+
+    public XCRoundRectImageView(Context context) {
+        this(context, null);
+    }
+
+    public XCRoundRectImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        radius = 10 * context.getResources().getDisplayMetrics().density;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        path.reset();
+        rect.set(0, 0, getWidth(), getHeight());
+        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,81 @@
+package com.dorsabex.yuanyintang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorsabex.yuanyintang.activity.PwdSignActivity;
+import com.dorsabex.yuanyintang.service.RadioPlayService;
+import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: a fresh stand-in server per test (on one port), idling, and signing in through the app. */
+public final class TestSupport {
+    private static int port;
+    public static ApiServer api;
+
+    private TestSupport() {
+    }
+
+    /** Starts a fresh server (seed data) and forgets the player state a previous test left in the process. */
+    public static ApiServer freshServer() throws Exception {
+        if (api != null) {
+            api.stop();
+        }
+        api = ApiServer.start(port);
+        port = api.port();
+        System.setProperty("api.base_url", api.baseUrl());
+        MainApplication.bean = null;
+        MainApplication.playList = 0;
+        MainApplication.playModel = 2;
+        MainApplication.isClickable = true;
+        RadioPlayService.list.clear();
+        return api;
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's own timers run (animations, delayed posts). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Takes an anonymous token and signs in with the password screen, as a user would. */
+    public static void signIn(String mobile, String password) {
+        RequestErrorUtils.getToken(() -> { });
+        idleUntil(() -> !MainApplication.sp_token.getString("token", " ").trim().isEmpty());
+        Activity sign = Robolectric.buildActivity(PwdSignActivity.class).setup().get();
+        ((EditText) sign.findViewById(R.id.et_phone)).setText(mobile);
+        ((EditText) sign.findViewById(R.id.et_pwd)).setText(password);
+        sign.findViewById(R.id.bt_sign).performClick();
+        idleUntil(() -> MainApplication.sp_userInfo.getBoolean("isLogined", false));
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}

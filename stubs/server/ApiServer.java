@@ -114,6 +114,7 @@ public class ApiServer {
 
     static class Seed {
         List<Category> categories;
+        Map<String, List<Category>> tags;
         List<Banner> banners;
         List<User> users;
         List<Song> songs;
@@ -128,6 +129,8 @@ public class ApiServer {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<Integer, Song> songs = new LinkedHashMap<>();
     public final List<Category> categories = new ArrayList<>();
+    /** The upload form's tag groups (tag_zt, tag_yz, tag_sx, tag_xs, tag_fg), each with its tags (id, title). */
+    public final Map<String, List<Category>> tags = new LinkedHashMap<>();
     public final List<Banner> banners = new ArrayList<>();
     public final List<Post> posts = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
@@ -365,6 +368,7 @@ public class ApiServer {
             c.simgpic = colour(colours, c.simgpic, 48, 48);
             categories.add(c);
         }
+        tags.putAll(seed.tags);
         for (Banner b : seed.banners) {
             b.imgpic = colour(colours, b.imgpic, 750, 300);
             banners.add(b);

@@ -34,6 +34,8 @@ final class ContentRoutes {
                     rows.add(ApiServer.map("id", c.id, "title", c.title, "imgpic", c.imgpic,
                             "imgpic_link", r.link(c.imgpic), "simgpic_link", r.link(c.simgpic)));
                 }
+            } else if (s.tags.containsKey(r.str("model_alias"))) {
+                for (Category c : s.tags.get(r.str("model_alias"))) rows.add(ApiServer.map("id", c.id, "title", c.title));
             }
             return rows;
         });

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -46,6 +47,8 @@ public class Start {
         @Test
         public void launch() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
+            // The host's part: the media player is told each song's length (the server's audio is 10 s).
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
             if (Boolean.getBoolean("guide.done")) {
                 com.dorsabex.yuanyintang.utils.CacheUtils.setBoolean(context, "isFirst", false);
             }

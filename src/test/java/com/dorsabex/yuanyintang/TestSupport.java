@@ -10,6 +10,7 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,7 +27,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a fresh server (seed data) and forgets the player state a previous test left in the process. */
+    /**
+     * Starts a fresh server (seed data), gives the host's media info for every song (10 s, as the server's audio),
+     * and forgets the player state a previous test left in the process.
+     */
     public static ApiServer freshServer() throws Exception {
         if (api != null) {
             api.stop();
@@ -34,6 +38,7 @@ public final class TestSupport {
         api = ApiServer.start(port);
         port = api.port();
         System.setProperty("api.base_url", api.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         MainApplication.bean = null;
         MainApplication.playList = 0;
         MainApplication.playModel = 2;

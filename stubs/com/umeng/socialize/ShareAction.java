@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's ShareAction: hands the shared music (title and link) to Android's share sheet.
+// Stand-in for Umeng share's ShareAction: hands the shared music (title, singer, link, cover) to Android's share sheet.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -48,7 +48,11 @@ public class ShareAction {
         send.setType("text/plain");
         if (music != null) {
             send.putExtra(Intent.EXTRA_SUBJECT, music.getTitle());
-            content.append(music.getTitle()).append('\n').append(music.toUrl());
+            // title, singer, music link and cover
+            content.append(music.getTitle()).append(" - ").append(music.getDescription()).append('\n').append(music.toUrl());
+            if (music.getThumb() != null) {
+                content.append('\n').append(music.getThumb().toUrl());
+            }
         }
         send.putExtra(Intent.EXTRA_TEXT, content.toString().trim());
         listener.onStart(platform);

@@ -16,6 +16,10 @@ public class UMImage {
         this.imageUrl = imageUrl;
     }
 
+    public String toUrl() {
+        return imageUrl;
+    }
+
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }

@@ -28,6 +28,14 @@ public class UMusic {
         this.targetUrl = targetUrl;
     }
 
+    public UMImage getThumb() {
+        return thumb;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }

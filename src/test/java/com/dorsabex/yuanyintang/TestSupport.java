@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dorsabex.yuanyintang.activity.HomeActivity;
 import com.dorsabex.yuanyintang.activity.PwdSignActivity;
+import com.dorsabex.yuanyintang.activity.SelfZoneActivity;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
 
@@ -44,6 +46,7 @@ public final class TestSupport {
         MainApplication.playModel = 2;
         MainApplication.isClickable = true;
         RadioPlayService.list.clear();
+        SelfZoneActivity.userInfoBean = null;
         return api;
     }
 
@@ -69,10 +72,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Takes an anonymous token and signs in with the password screen, as a user would. */
+    /** Takes an anonymous token and signs in with the password screen, reached from home, as a user would. */
     public static void signIn(String mobile, String password) {
         RequestErrorUtils.getToken(() -> { });
         idleUntil(() -> !MainApplication.sp_token.getString("token", " ").trim().isEmpty());
+        Robolectric.buildActivity(HomeActivity.class).setup();
         Activity sign = Robolectric.buildActivity(PwdSignActivity.class).setup().get();
         ((EditText) sign.findViewById(R.id.et_phone)).setText(mobile);
         ((EditText) sign.findViewById(R.id.et_pwd)).setText(password);

@@ -250,7 +250,7 @@ public class MusicDetialActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         }
                                         //如果播放的是该歌曲同步数据
-                                        if (MainApplication.bean.getId() == musicBean.getId()) {
+                                        if (MainApplication.bean != null && MainApplication.bean.getId() == musicBean.getId()) {
                                             MainApplication.bean.setCollection(musicBean.getCollection());
                                             if (MainApplication.bean.getCollection() == 1) {
                                                 //设置收藏中图标

@@ -598,7 +598,7 @@ public class ApiServer {
                 "collection", collected == null ? 0 : collected.size(), "music_num", musicNum);
         if (self) {
             m.put("mobile", u.mobile);
-            m.put("email", u.email);
+            m.put("email", u.email == null ? "" : u.email);
             m.put("wxbind", u.wxbind);
             m.put("qqbind", u.qqbind);
             m.put("xlbind", u.xlbind);

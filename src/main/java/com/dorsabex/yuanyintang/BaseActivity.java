@@ -230,7 +230,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         } else {
             viewById.setClickable(false);
         }
-        setBck();
         if (((MainApplication) getApplication()).isPause) {
             zanting_zhishi.setImageResource(R.mipmap.bofanganniu);
         } else {
@@ -280,7 +279,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                 }
             }
         };
-
+        // The blur thread reports through handler, so it starts once handler exists.
+        setBck();
     }
 
     /**

@@ -260,6 +260,7 @@ public class HomeTest {
         View pull = tab.findViewById(R.id.swip_refresh);
         pullDown(pull);
         idleUntil(() -> titles(hot).get(0).equals("新的热歌"));
+        idleUntil(() -> ((ViewGroup) pull).getChildAt(1).getTranslationY() == 0); // the refresh has ended
 
         goOffline();
         pullDown(pull);

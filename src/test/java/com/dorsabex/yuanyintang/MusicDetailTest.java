@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 
 import server.ApiServer;
 
@@ -63,23 +62,12 @@ public class MusicDetailTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        playerField().set(null, null);
-    }
-
-    private static Field playerField() throws ReflectiveOperationException {
-        Field field = RadioPlayService.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return field;
     }
 
     /** Whether the service's MediaPlayer (the host's) is playing this link. */
     private static boolean playing(String link) {
-        try {
-            MediaPlayer player = (MediaPlayer) playerField().get(null);
-            return player != null && player.isPlaying() && DataSource.toDataSource(link).equals(shadowOf(player).getDataSource());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        MediaPlayer player = TestSupport.player();
+        return player != null && player.isPlaying() && DataSource.toDataSource(link).equals(shadowOf(player).getDataSource());
     }
 
     /** The player service, as the app starts it (startService) and the host then runs it. */

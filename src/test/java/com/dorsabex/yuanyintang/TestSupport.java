@@ -2,6 +2,7 @@ package com.dorsabex.yuanyintang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +43,11 @@ public final class TestSupport {
         port = api.port();
         System.setProperty("api.base_url", api.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ReflectionHelpers.setStaticField(RadioPlayService.class, "mediaPlayer", null);
+        RadioPlayService.currentposition = 0;
+        RadioPlayService.bitmap_art = null;
+        BaseActivity.isFullPlayShowing = false;
+        MainApplication.selectedMusicTag.clear();
         MainApplication.bean = null;
         MainApplication.playList = 0;
         MainApplication.playModel = 2;
@@ -48,6 +55,11 @@ public final class TestSupport {
         RadioPlayService.list.clear();
         SelfZoneActivity.userInfoBean = null;
         return api;
+    }
+
+    /** The host's MediaPlayer that the player service plays with (the service keeps it in a static field). */
+    public static MediaPlayer player() {
+        return ReflectionHelpers.getStaticField(RadioPlayService.class, "mediaPlayer");
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */

@@ -67,7 +67,6 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-        MainApplication.selectedMusicTag.clear();
     }
 
     /** Signs the verified musician in and opens the upload form from home's upload button. */

@@ -55,11 +55,11 @@ public class ChangeBaseInfo extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initView must run before initData, because initData calls initEvent, which fills the
-        // views.
+        // initView must run before initEvent, which fills the views. The area data is already
+        // requested by BaseActivity's initData; a second request would add the provinces twice.
         setContentView(getLayoutId());
         initView();
-        initData();
+        initEvent();
     }
 
     private ArrayList<CityBean.DataBean> databean = new ArrayList<>();

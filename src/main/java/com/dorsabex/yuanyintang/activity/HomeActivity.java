@@ -208,6 +208,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (openPlayer) {
             llFullPlayer.setVisibility(View.VISIBLE);
             ll_activity_view.setVisibility(View.GONE);
+            isFullPlayShowing = true;
         }
         // Runs on every resume, so the profile is fetched again each time the screen returns.
         setIcon();

@@ -35,6 +35,9 @@ public class Start {
     public static void main(String[] args) throws Exception {
         server.ApiServer api = server.ApiServer.start(0);
         System.setProperty("api.base_url", api.baseUrl());
+        if (!System.getProperty("screenshot", "").isEmpty()) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         System.out.println("API stand-in server: " + api.baseUrl());
         Result result = new JUnitCore().run(Request.method(Session.class, "launch"));
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));

@@ -27,7 +27,6 @@ public class SearchMyRadioActivity extends AppCompatActivity {
     private DBManager dbManager;
     private EditText et_search;
     private List<String> history = new ArrayList<>();
-    private ArrayAdapter<String> historyAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +35,8 @@ public class SearchMyRadioActivity extends AppCompatActivity {
         dbManager = new DBManager(this);
         et_search = (EditText) findViewById(R.id.search_my_radio_query);
         history.addAll(dbManager.getSearchHistory());
-        historyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, history);
         ListView lv_history = (ListView) findViewById(R.id.search_my_radio_history);
-        lv_history.setAdapter(historyAdapter);
+        lv_history.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, history));
         //点击历史记录搜索
         lv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -67,15 +65,6 @@ public class SearchMyRadioActivity extends AppCompatActivity {
                     return true;
                 }
                 return false;
-            }
-        });
-        //清空历史记录
-        findViewById(R.id.search_my_radio_clear).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dbManager.deleteAllInfo(0);
-                history.clear();
-                historyAdapter.notifyDataSetChanged();
             }
         });
     }

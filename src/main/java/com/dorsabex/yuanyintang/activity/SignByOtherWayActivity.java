@@ -56,8 +56,6 @@ public class SignByOtherWayActivity extends AppCompatActivity {
                 String phone = et_phone.getText().toString().trim();
                 if (phone.length() == 11) {
                     new RegSignUtils().getCode("sms", phone, SignByOtherWayActivity.this, new CountDownTimerUtils(tv_get_code, 60000, 1000));
-                } else {
-                    Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 }
             }
         });

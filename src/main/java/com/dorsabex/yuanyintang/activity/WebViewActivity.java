@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.dorsabex.yuanyintang.R;
 
@@ -24,16 +23,9 @@ public class WebViewActivity extends AppCompatActivity {
                 finish();
             }
         });
-        final TextView title = (TextView) findViewById(R.id.web_view_title);
         WebView webView = (WebView) findViewById(R.id.web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside this WebView; the page title is shown in the title bar once loaded.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                title.setText(view.getTitle());
-            }
-        });
+        // Links open inside this WebView.
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

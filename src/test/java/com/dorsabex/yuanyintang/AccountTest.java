@@ -347,7 +347,6 @@ public class AccountTest {
         synchronized (api) {
             api.queue(2).add(api.songs.keySet().iterator().next());
         }
-        start(HomeActivity.class, new Intent());
         TestSupport.signIn("13800000002", "123456");
         start(HomeActivity.class, new Intent());
         idleUntil(() -> MainApplication.bean != null && RadioPlayService.bitmap_art != null);

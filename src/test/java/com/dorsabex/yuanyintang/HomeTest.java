@@ -63,9 +63,8 @@ public class HomeTest {
         TestSupport.freshServer();
     }
 
-    /** The app is opened (home), the user signs in from it, and the app is opened again. */
+    /** The app is opened (home; TestSupport.signIn does that), the user signs in from it, and the app is opened again. */
     private static HomeActivity homeSignedIn(String mobile) {
-        Robolectric.buildActivity(HomeActivity.class).setup();
         TestSupport.signIn(mobile, "123456");
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }

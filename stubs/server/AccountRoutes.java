@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see ApiServer): its account, profile, follow, message and feedback routes.
 package server;
 
 import server.ApiServer.ApiException;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see ApiServer): its song, circle, comment, upload and version routes.
 package server;
 
 import server.ApiServer.ApiException;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see ApiServer): makes the images and audio it serves.
 package server;
 
 import java.io.ByteArrayOutputStream;

@@ -234,9 +234,9 @@ public class AccountTest {
         SignByOtherWayActivity bind = next(sign, SignByOtherWayActivity.class);
         assertEquals("1", bind.getIntent().getStringExtra("type"));
         String openid = bind.getIntent().getStringExtra("uid");
-        type(bind, R.id.sign_by_other_way_phone, "13800000003");
-        type(bind, R.id.sign_by_other_way_code, code(bind, R.id.sign_by_other_way_get_code, "13800000003"));
-        click(bind, R.id.sign_by_other_way_sure);
+        type(bind, R.id.et_phone, "13800000003");
+        type(bind, R.id.et_code, code(bind, R.id.tv_get_code, "13800000003"));
+        click(bind, R.id.bt_sure);
         idleUntil(AccountTest::signedIn);
         assertEquals(openid, api.users.get(3).wxOpenid);
         assertEquals(3, tokenUid());

@@ -392,13 +392,13 @@ public class MusicDetailTest {
             }
         }
         SearchMyRadioActivity entry = start(SearchMyRadioActivity.class, new Intent());
-        EditText query = entry.findViewById(R.id.search_my_radio_query);
+        EditText query = entry.findViewById(R.id.et_search);
         query.setText("   ");
-        entry.findViewById(R.id.search_my_radio_search).performClick();
+        entry.findViewById(R.id.ll_search).performClick();
         assertNull(shadowOf(entry).getNextStartedActivity());
         assertFalse(entry.isFinishing());
         query.setText("光");
-        entry.findViewById(R.id.search_my_radio_search).performClick();
+        entry.findViewById(R.id.ll_search).performClick();
         Intent results = shadowOf(entry).getNextStartedActivity();
         assertEquals("光", results.getStringExtra("title"));
         assertTrue(entry.isFinishing());
@@ -426,6 +426,6 @@ public class MusicDetailTest {
         assertEquals(SearchMyRadioActivity.class.getName(), opened(search));
         assertTrue(search.isFinishing());
         SearchMyRadioActivity again = start(SearchMyRadioActivity.class, new Intent());
-        assertEquals("光", ((ListView) again.findViewById(R.id.search_my_radio_history)).getAdapter().getItem(0));
+        assertEquals("光", ((ListView) again.findViewById(R.id.lv_history)).getAdapter().getItem(0));
     }
 }

@@ -191,7 +191,7 @@ public class ProfileTest {
         assertScreen(Up_LoadMusicActivity2.class, tap(mine, R.id.rl_sczp));
         assertScreen(ChangeBaseInfo.class, tap(mine, R.id.img_icon));
         assertScreen(ChangeBaseInfo.class, tap(mine, R.id.rl_change));
-        assertEquals("关于我们", text(start(UserNoticeActivity.class, tap(mine, R.id.rl_about)), R.id.user_notice_title));
+        assertEquals("关于我们", text(start(UserNoticeActivity.class, tap(mine, R.id.rl_about)), R.id.tv_title));
 
         mine.findViewById(R.id.rl_singer_rz).performClick();
         assertEquals("音乐人认证", dialogText(R.id.tv_common_dialog_title));
@@ -207,10 +207,10 @@ public class ProfileTest {
         assertEquals("不好意思，目前客户端还不能认证呃，请移步网页", dialogText(R.id.tv_common_dialog_message));
 
         Activity feedback = start(SuggestionActivity.class, tap(mine, R.id.rl_yjfk));
-        feedback.findViewById(R.id.suggestion_send).performClick();
+        feedback.findViewById(R.id.bt_sure).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.suggestion_content)).setText("希望能按歌手搜索");
-        feedback.findViewById(R.id.suggestion_send).performClick();
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("希望能按歌手搜索");
+        feedback.findViewById(R.id.bt_sure).performClick();
         idleUntil(feedback::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("希望能按歌手搜索", api.suggestions.get(0).content);

@@ -123,7 +123,7 @@ public class UploadTest {
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
         Activity cropScreen = start(CropImgActivity.class, crop.intent);
-        cropScreen.findViewById(R.id.crop_img_sure).performClick();
+        cropScreen.findViewById(R.id.sure).performClick();
         assertTrue(cropScreen.isFinishing());
         shadowOf(form).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         assertEquals(View.VISIBLE, form.findViewById(R.id.delete_img).getVisibility());
@@ -143,12 +143,12 @@ public class UploadTest {
         controller.pause();
         controller.get().findViewById(R.id.img_add_musictag).performClick();
         Activity tags = start(ChooseMusicTagActivity.class, next(controller.get(), ChooseMusicTagActivity.class));
-        ViewGroup groups = tags.findViewById(R.id.choose_music_tag_groups);
+        ViewGroup groups = tags.findViewById(R.id.activity_choose_music_tag);
         idleUntil(() -> ((ViewGroup) groups.getChildAt(1)).getChildCount() == 1 && ((ViewGroup) groups.getChildAt(9)).getChildCount() == 1);
         for (int[] tag : picks) {
             ((ViewGroup) ((ViewGroup) groups.getChildAt(tag[0])).getChildAt(0)).getChildAt(tag[1]).performClick();
         }
-        tags.findViewById(R.id.choose_music_tag_sure).performClick();
+        tags.findViewById(R.id.sure).performClick();
         controller.resume();
     }
 

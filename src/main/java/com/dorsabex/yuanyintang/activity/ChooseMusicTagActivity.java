@@ -1,14 +1,13 @@
 package com.dorsabex.yuanyintang.activity;
 
 import android.graphics.Color;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.utils.HttpAdress;
@@ -29,26 +28,30 @@ import org.json.JSONObject;
  * 选择歌曲标签（上传歌曲）: one section per tag group, tags toggle on tap. "确定" replaces
  * MainApplication.selectedMusicTag with the selection; back leaves it unchanged.
  */
-public class ChooseMusicTagActivity extends AppCompatActivity {
+public class ChooseMusicTagActivity extends BaseActivity {
     /**
      * The group name is the model_alias of the tag request and the parameter name on publish.
      */
     private static final String[] TYPE_NAMES = {"tag_zt", "tag_yz", "tag_sx", "tag_xs", "tag_fg"};
     private static final String[] TYPE_TITLES = {"主题", "语种", "属性", "形式", "风格"};
     private List<typeBean> selected = new ArrayList<>();
+    private LinearLayout groups;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_choose_music_tag);
-        selected.addAll(MainApplication.selectedMusicTag);
-        findViewById(R.id.choose_music_tag_back).setOnClickListener(new View.OnClickListener() {
+    public int getLayoutId() {
+        return R.layout.activity_choose_music_tag;
+    }
+
+    @Override
+    protected void initView() {
+        groups = (LinearLayout) findViewById(R.id.activity_choose_music_tag);
+        findViewById(R.id.fanhui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.choose_music_tag_sure).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainApplication.selectedMusicTag.clear();
@@ -56,7 +59,15 @@ public class ChooseMusicTagActivity extends AppCompatActivity {
                 finish();
             }
         });
-        LinearLayout groups = (LinearLayout) findViewById(R.id.choose_music_tag_groups);
+    }
+
+    @Override
+    protected void initEvent() {
+    }
+
+    @Override
+    protected void initData() {
+        selected.addAll(MainApplication.selectedMusicTag);
         for (int i = 0; i < TYPE_NAMES.length; i++) {
             TextView heading = new TextView(this);
             heading.setText(TYPE_TITLES[i]);

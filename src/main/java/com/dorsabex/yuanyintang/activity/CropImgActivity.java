@@ -31,22 +31,22 @@ public class CropImgActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_crop_img);
+        setContentView(R.layout.activity_crop_img);
         try {
             source = decode((Uri) getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         } catch (IOException e) {
             finishWithError(e);
             return;
         }
-        ((ImageView) findViewById(R.id.crop_img_image)).setImageBitmap(source);
-        findViewById(R.id.crop_img_cancel).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.image)).setImageBitmap(source);
+        findViewById(R.id.tv_quxiao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        findViewById(R.id.crop_img_sure).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 crop();

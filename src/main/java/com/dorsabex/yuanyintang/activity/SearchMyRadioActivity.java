@@ -1,8 +1,6 @@
 package com.dorsabex.yuanyintang.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.R;
-import com.dorsabex.yuanyintang.database.DBManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,20 +21,24 @@ import java.util.List;
  * 搜索页: the query box and the search history. A search opens SearchListActivity with the query
  * as "title" and closes this page; SearchListActivity opens a new one on back.
  */
-public class SearchMyRadioActivity extends AppCompatActivity {
-    private DBManager dbManager;
+public class SearchMyRadioActivity extends BaseActivity {
     private EditText et_search;
+    private ListView lv_history;
     private List<String> history = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_search_my_radio);
-        dbManager = new DBManager(this);
-        et_search = (EditText) findViewById(R.id.search_my_radio_query);
-        history.addAll(dbManager.getSearchHistory());
-        ListView lv_history = (ListView) findViewById(R.id.search_my_radio_history);
-        lv_history.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, history));
+    public int getLayoutId() {
+        return R.layout.activity_search_my_radio;
+    }
+
+    @Override
+    protected void initView() {
+        et_search = (EditText) findViewById(R.id.et_search);
+        lv_history = (ListView) findViewById(R.id.lv_history);
+    }
+
+    @Override
+    protected void initEvent() {
         //点击历史记录搜索
         lv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -44,13 +46,13 @@ public class SearchMyRadioActivity extends AppCompatActivity {
                 search(history.get(position));
             }
         });
-        findViewById(R.id.search_my_radio_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fanhui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.search_my_radio_search).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 search(et_search.getText().toString());
@@ -67,6 +69,12 @@ public class SearchMyRadioActivity extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void initData() {
+        history.addAll(dbManager.getSearchHistory());
+        lv_history.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, history));
     }
 
     private void search(String query) {

@@ -2,8 +2,6 @@ package com.dorsabex.yuanyintang.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.bean.UserInfoBean;
@@ -32,19 +31,26 @@ import okhttp3.Headers;
  * 第三方账号绑定手机号: binds the platform account from the extras (uid, nickname, iconurl, sex,
  * type) to a phone number checked by SMS code, then signs in like SignActivity's SMS login.
  */
-public class SignByOtherWayActivity extends AppCompatActivity {
+public class SignByOtherWayActivity extends BaseActivity {
     private EditText et_phone;
     private EditText et_code;
     private TextView tv_get_code;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_sign_by_other_way);
-        et_phone = (EditText) findViewById(R.id.sign_by_other_way_phone);
-        et_code = (EditText) findViewById(R.id.sign_by_other_way_code);
-        tv_get_code = (TextView) findViewById(R.id.sign_by_other_way_get_code);
-        findViewById(R.id.sign_by_other_way_back).setOnClickListener(new View.OnClickListener() {
+    public int getLayoutId() {
+        return R.layout.activity_sign_by_other_way;
+    }
+
+    @Override
+    protected void initView() {
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_code = (EditText) findViewById(R.id.et_code);
+        tv_get_code = (TextView) findViewById(R.id.tv_get_code);
+    }
+
+    @Override
+    protected void initEvent() {
+        findViewById(R.id.fanhui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -59,12 +65,16 @@ public class SignByOtherWayActivity extends AppCompatActivity {
                 }
             }
         });
-        findViewById(R.id.sign_by_other_way_sure).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bt_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bind();
             }
         });
+    }
+
+    @Override
+    protected void initData() {
     }
 
     private void bind() {

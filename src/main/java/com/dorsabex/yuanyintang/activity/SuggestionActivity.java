@@ -1,12 +1,11 @@
 package com.dorsabex.yuanyintang.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.R;
 import com.dorsabex.yuanyintang.utils.HandleResponseUtils;
 import com.dorsabex.yuanyintang.utils.HttpAdress;
@@ -17,20 +16,28 @@ import okhttp3.Headers;
 /**
  * 意见反馈
  */
-public class SuggestionActivity extends AppCompatActivity {
+public class SuggestionActivity extends BaseActivity {
+    private EditText et_content;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_suggestion);
-        final EditText et_content = (EditText) findViewById(R.id.suggestion_content);
-        findViewById(R.id.suggestion_back).setOnClickListener(new View.OnClickListener() {
+    public int getLayoutId() {
+        return R.layout.activity_suggestion;
+    }
+
+    @Override
+    protected void initView() {
+        et_content = (EditText) findViewById(R.id.et_content);
+    }
+
+    @Override
+    protected void initEvent() {
+        findViewById(R.id.fanhui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.suggestion_send).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bt_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String content = et_content.getText().toString().trim();
@@ -52,5 +59,9 @@ public class SuggestionActivity extends AppCompatActivity {
                         });
             }
         });
+    }
+
+    @Override
+    protected void initData() {
     }
 }

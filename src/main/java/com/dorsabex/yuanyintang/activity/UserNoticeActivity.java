@@ -1,35 +1,47 @@
 package com.dorsabex.yuanyintang.activity;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.R;
 
 /**
  * 用户协议 / 关于我们: String extra "stringType" = "userNotice" or "about".
  */
-public class UserNoticeActivity extends AppCompatActivity {
+public class UserNoticeActivity extends BaseActivity {
+    private TextView tv_title;
+    private TextView tv_content;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.screens_user_notice);
-        findViewById(R.id.user_notice_back).setOnClickListener(new View.OnClickListener() {
+    public int getLayoutId() {
+        return R.layout.activity_user_notice;
+    }
+
+    @Override
+    protected void initView() {
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_content = (TextView) findViewById(R.id.tv_content);
+    }
+
+    @Override
+    protected void initEvent() {
+        findViewById(R.id.fanhui).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = (TextView) findViewById(R.id.user_notice_title);
-        TextView content = (TextView) findViewById(R.id.user_notice_content);
+    }
+
+    @Override
+    protected void initData() {
         if ("about".equals(getIntent().getStringExtra("stringType"))) {
-            title.setText("关于我们");
-            content.setText(R.string.screens_about);
+            tv_title.setText("关于我们");
+            tv_content.setText(R.string.about);
         } else {
-            title.setText("用户协议");
-            content.setText(R.string.screens_user_notice);
+            tv_title.setText("用户协议");
+            tv_content.setText(R.string.user_notice);
         }
     }
 }

@@ -38,7 +38,7 @@ class CheckPhoneActivity : BaseActivity() {
     }
 
     private fun initView() {
-        // The mobile number is read from the user info held by SettingActivity. Missing info gives
+        // The mobile number is read from the user info held by SelfZoneActivity. Missing info gives
         // "".
         var bean = SelfZoneActivity.userInfoBean?.data?.mobile ?: ""
         phone = bean

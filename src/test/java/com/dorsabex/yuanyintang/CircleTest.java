@@ -2,12 +2,20 @@ package com.dorsabex.yuanyintang;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.library.PhotoView;
 import com.dorsabex.yuanyintang.activity.AddMusicActivity;
 import com.dorsabex.yuanyintang.activity.CircleDetialActivity;
 import com.dorsabex.yuanyintang.activity.HomeActivity;
@@ -37,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,14 +155,21 @@ public class CircleTest {
         }
     }
 
-    /** Taps the add tile, ticks the first pictures in the picker and comes back with them. */
-    private static void pickPhotos(ActivityController<PublishActivity> publish, int count) {
+    /** Taps the post's add tile and opens the picker it asks for. */
+    private static GridView openPicker(ActivityController<PublishActivity> publish) {
         RecyclerView selected = publish.get().findViewById(R.id.recycler);
         selected.getChildAt(selected.getChildCount() - 1).findViewById(R.id.image).performClick();
         publish.pause();
         Activity picker = Robolectric.buildActivity(ImageSelectorActivity.class, next(publish.get())).setup().get();
-        GridView grid = picker.findViewById(R.id.grid_image_selector);
-        for (int i = 0; i < count; i++) {
+        return picker.findViewById(R.id.grid_image_selector);
+    }
+
+    /** Taps the add tile, ticks the first pictures in the picker (after its camera tile) and comes back with them. */
+    private static void pickPhotos(ActivityController<PublishActivity> publish, int count) {
+        RecyclerView selected = publish.get().findViewById(R.id.recycler);
+        GridView grid = openPicker(publish);
+        Activity picker = (Activity) grid.getContext();
+        for (int i = 1; i <= count; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
         }
         picker.findViewById(R.id.tv_image_selector_done).performClick();
@@ -415,6 +432,66 @@ public class CircleTest {
         assertEquals("夏夜晚风", text(row(feed, 0), R.id.tv_songName));
     }
 
+    /** The device's media store, which a camera request with a file Uri first asks to scan it (arg: the path); answers with the file's Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theCameraTilesPhotoJoinsThePost() throws Exception {
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        signIn("13800000002", "123456");
+        ActivityController<PublishActivity> publish = Robolectric.buildActivity(PublishActivity.class).setup();
+        GridView grid = openPicker(publish);
+        Activity picker = (Activity) grid.getContext();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "ImageSelector/Pictures"), photo.getParentFile());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(picker.isFinishing());
+        publish.resume();
+        publish(publish.get(), "刚拍的");
+        assertEquals(1, lastPost().imglist.size());
+    }
+
     @Test
     public void removedSongIsNotPublishedWithTheOnePhoto() throws Exception {
         photos(1);
@@ -485,5 +562,59 @@ public class CircleTest {
 
         pager.getChildAt(0).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Sends one touch event to view with a finger at each (x, y) pair. */
+    private static void touch(View view, long down, long at, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, at, action, count, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    private static void doubleTap(View view, long t) {
+        touch(view, t, t, MotionEvent.ACTION_DOWN, 160, 200);
+        touch(view, t, t + 50, MotionEvent.ACTION_UP, 160, 200);
+        touch(view, t + 150, t + 150, MotionEvent.ACTION_DOWN, 160, 200);
+        touch(view, t + 150, t + 200, MotionEvent.ACTION_UP, 160, 200);
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    @Test
+    public void photoViewerZoomsByDoubleTapAndPinch() {
+        HomeActivity home = home().get();
+        GridView grid = row(feed(home), 2).findViewById(R.id.grid_recycler);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity viewer = Robolectric.buildActivity(PhotoViewActivity.class, next(home)).setup().get();
+        PhotoView photo = (PhotoView) ((ViewGroup) viewer.findViewById(R.id.pager)).getChildAt(0);
+        idleUntil(() -> photo.getDrawable() != null && photo.getWidth() > 0);
+        float fit = scale(photo);
+        long t = SystemClock.uptimeMillis();
+        doubleTap(photo, t);
+        assertEquals(2 * fit, scale(photo), 0.001);
+        doubleTap(photo, t + 1000);
+        assertEquals(fit, scale(photo), 0.001);
+
+        t += 2000;
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch(photo, t, t, MotionEvent.ACTION_DOWN, 60, 200);
+        touch(photo, t, t + 10, second, 60, 200, 260, 200);
+        touch(photo, t, t + 20, MotionEvent.ACTION_MOVE, 10, 200, 310, 200);
+        touch(photo, t, t + 30, MotionEvent.ACTION_MOVE, -40, 200, 360, 200);
+        assertEquals(fit * 4 / 3, scale(photo), 0.001);
+        assertFalse(viewer.isFinishing());
     }
 }

@@ -64,6 +64,7 @@ import server.ApiServer;
 import static com.dorsabex.yuanyintang.TestSupport.api;
 import static com.dorsabex.yuanyintang.TestSupport.idleUntil;
 import static com.dorsabex.yuanyintang.TestSupport.signIn;
+import static com.dorsabex.yuanyintang.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,17 +79,9 @@ public class CircleTest {
         TestSupport.freshServer();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** A row's post text: the first child of its StretchyTextView. */
     private static String depict(View row) {
         return ((TextView) ((ViewGroup) row.findViewById(R.id.content)).getChildAt(0)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static Intent next(Activity screen) {

@@ -49,6 +49,7 @@ import static com.dorsabex.yuanyintang.TestSupport.api;
 import static com.dorsabex.yuanyintang.TestSupport.idleUntil;
 import static com.dorsabex.yuanyintang.TestSupport.signIn;
 import static com.dorsabex.yuanyintang.TestSupport.start;
+import static com.dorsabex.yuanyintang.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,14 +75,6 @@ public class MusicDetailTest {
     private static void startPlayer() {
         Robolectric.buildService(RadioPlayService.class, new Intent(RuntimeEnvironment.getApplication(), RadioPlayService.class))
                 .create().startCommand(0, 1);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The screen the last tap started. */

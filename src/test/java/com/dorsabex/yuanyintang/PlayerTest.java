@@ -56,6 +56,7 @@ import static com.dorsabex.yuanyintang.TestSupport.idleUntil;
 import static com.dorsabex.yuanyintang.TestSupport.player;
 import static com.dorsabex.yuanyintang.TestSupport.signIn;
 import static com.dorsabex.yuanyintang.TestSupport.start;
+import static com.dorsabex.yuanyintang.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,14 +73,6 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static int icon(View root, int id) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorsabex.yuanyintang.activity.HomeActivity;
 import com.dorsabex.yuanyintang.activity.PwdSignActivity;
@@ -77,6 +79,15 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Lets the app's own timers run (animations, delayed posts). */

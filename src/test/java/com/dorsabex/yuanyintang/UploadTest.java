@@ -53,6 +53,7 @@ import server.ApiServer;
 import static com.dorsabex.yuanyintang.TestSupport.api;
 import static com.dorsabex.yuanyintang.TestSupport.idleUntil;
 import static com.dorsabex.yuanyintang.TestSupport.start;
+import static com.dorsabex.yuanyintang.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,10 +84,6 @@ public class UploadTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A short silent WAV and a 40x30 PNG, as files on the device's storage. */

@@ -36,10 +36,10 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
 import com.suke.widget.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -66,6 +66,11 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** An anonymous token, as the guide takes on first run (and sign-out afterwards). */
@@ -339,7 +344,7 @@ public class AccountTest {
     public void settingsSwitchesPersistAndThePlayerObeysThem() {
         Context app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        Robolectric.buildService(RadioPlayService.class).create();
+        TestSupport.playerService(new Intent());
         synchronized (api) {
             api.queue(2).add(api.songs.keySet().iterator().next());
         }

@@ -39,6 +39,7 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.EditDialogForComment;
 import com.dorsabex.yuanyintang.view.photopicker.ImageSelectorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class CircleTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** A row's post text: the first child of its StretchyTextView. */
@@ -262,7 +268,7 @@ public class CircleTest {
 
     @Test
     public void rowActionsLikeFollowPlayAndOpenTheirScreens() {
-        Robolectric.buildService(RadioPlayService.class).create();
+        TestSupport.playerService(new Intent());
         signIn("13800000001", "123456");
         HomeActivity home = home().get();
         View feed = feed(home);
@@ -334,7 +340,7 @@ public class CircleTest {
                 api.comments.add(c);
             }
         }
-        Robolectric.buildService(RadioPlayService.class).create();
+        TestSupport.playerService(new Intent());
         signIn("13800000001", "123456");
         ActivityController<HomeActivity> home = home();
         View feed = feed(home.get());

@@ -31,6 +31,7 @@ import com.dorsabex.yuanyintang.activity.WebViewActivity;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.CacheUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** The app is opened (home; TestSupport.signIn does that), the user signs in from it, and the app is opened again. */
@@ -286,7 +292,7 @@ public class HomeTest {
         pullDown(pull);
         assertTrue(ShadowToast.showedToast("请检查网络连接~~~"));
         HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestSupport.idleFor(500);
+        TestSupport.awaitRequests();
         assertEquals(0, titles((GridView) musicTab(offline).findViewById(R.id.grid_renqi)).size());
     }
 

@@ -33,10 +33,10 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.EditDialogForComment;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +65,11 @@ public class MusicDetailTest {
         TestSupport.freshServer();
     }
 
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
     /** Whether the service's MediaPlayer (the host's) is playing this link. */
     private static boolean playing(String link) {
         MediaPlayer player = TestSupport.player();
@@ -73,8 +78,7 @@ public class MusicDetailTest {
 
     /** The player service, as the app starts it (startService) and the host then runs it. */
     private static void startPlayer() {
-        Robolectric.buildService(RadioPlayService.class, new Intent(RuntimeEnvironment.getApplication(), RadioPlayService.class))
-                .create().startCommand(0, 1);
+        TestSupport.playerService(new Intent(RuntimeEnvironment.getApplication(), RadioPlayService.class)).startCommand(0, 1);
     }
 
     /** The screen the last tap started. */

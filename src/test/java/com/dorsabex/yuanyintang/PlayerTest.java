@@ -31,12 +31,14 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.PopWindowForPlayList;
 import com.suke.widget.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,6 +77,11 @@ public class PlayerTest {
         TestSupport.freshServer();
     }
 
+    @After
+    public void tearDown() {
+        TestSupport.settle();
+    }
+
     private static int icon(View root, int id) {
         Drawable drawable = ((ImageView) root.findViewById(id)).getDrawable();
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
@@ -110,6 +117,14 @@ public class PlayerTest {
         idleFor(100);
     }
 
+    /**
+     * The lock screen that screen-off started. The test destroys it at its end: its clock thread would otherwise
+     * still refresh it in the tests after.
+     */
+    private ActivityController<LockScreenActivity> lockScreen() {
+        return Robolectric.buildActivity(LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
     /** Turns a switch of the settings screen off, as a tap does. */
     private static void switchOff(int id) {
         ((SwitchButton) start(OtherSeetingActivity.class, new Intent()).findViewById(id)).toggle();
@@ -126,7 +141,7 @@ public class PlayerTest {
     /** Opens home (the app's start screen); the service it starts is created and started as the host would. */
     private HomeActivity home() {
         HomeActivity home = start(HomeActivity.class, new Intent());
-        service = Robolectric.buildService(RadioPlayService.class).create();
+        service = TestSupport.playerService(new Intent());
         startedServices();
         return home;
     }
@@ -336,9 +351,10 @@ public class PlayerTest {
         click(detail, R.id.download);
         assertEquals("登录后才可以下载~", dialogMessage());
         screenOff();
-        LockScreenActivity lock = start(LockScreenActivity.class, shadowOf(app).getNextStartedActivity());
-        click(lock, R.id.collect);
+        ActivityController<LockScreenActivity> screen = lockScreen();
+        click(screen.get(), R.id.collect);
         assertEquals("你还没有登录", ShadowToast.getTextOfLatestToast());
+        screen.destroy();
     }
 
     /** The play-list sheet that img_list shows, and one of its two tabs' list. */
@@ -429,7 +445,7 @@ public class PlayerTest {
         idleUntil(() -> rows(queue).size() == 2 && liked.getAdapter().getCount() == 3);
         click(queue.getChildAt(0), R.id.imh_like);
         idleUntil(() -> api.collected(2).contains(2) && liked.getAdapter().getCount() == 4);
-        idleFor(500);
+        TestSupport.awaitRequests();
         assertEquals(4, liked.getAdapter().getCount());
         click(sheet.getView(), R.id.rb_shoucang);
         idleFor(500);
@@ -479,7 +495,8 @@ public class PlayerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         play(home);
         screenOff();
-        LockScreenActivity lock = start(LockScreenActivity.class, shadowOf(app).getNextStartedActivity());
+        ActivityController<LockScreenActivity> screen = lockScreen();
+        LockScreenActivity lock = screen.get();
         assertTrue(text(lock, R.id.time).matches("\\d\\d:\\d\\d"));
         assertTrue(text(lock, R.id.date).matches("\\d\\d月\\d\\d日"));
         assertTrue(text(lock, R.id.week).matches("星期[天一二三四五六]"));
@@ -499,6 +516,7 @@ public class PlayerTest {
         View rl = lock.findViewById(R.id.rl);
         touch(rl, 50, 400, rl.getWidth() - 10, 400);
         assertTrue(lock.isFinishing());
+        screen.destroy();
         // turned off in the settings, screen-off shows nothing
         switchOff(R.id.switch_button_lock);
         screenOff();
@@ -513,7 +531,7 @@ public class PlayerTest {
         // the host's part: its player reports how much is buffered (ShadowMediaPlayer has no call for it)
         MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player(), "mOnBufferingUpdateListener");
         buffering.onBufferingUpdate(player(), 50);
-        idleFor(500);
+        TestSupport.awaitRequests();
         assertFalse(cached.exists());
         buffering.onBufferingUpdate(player(), 81);
         int size = api.media.get(api.defaultAudioHash).bytes.length;

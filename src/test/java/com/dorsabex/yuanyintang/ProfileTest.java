@@ -38,6 +38,7 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.CommonDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** The texts of the views, joined by "|". */
@@ -231,7 +237,7 @@ public class ProfileTest {
     public void signOutStopsThePlayerForgetsTheUserAndTakesAnAnonymousToken() {
         start(HomeActivity.class, new Intent());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(RadioPlayService.class, service).create().startCommand(0, 1);
+        TestSupport.playerService(service).startCommand(0, 1);
         signIn("13800000001", "123456");
         synchronized (api) {
             api.queue(1).add(2);
@@ -244,6 +250,8 @@ public class ProfileTest {
         String oldToken = MainApplication.sp_token.getString("token", "");
 
         SelfZoneActivity mine = start(SelfZoneActivity.class, tap(home, R.id.mine));
+        // home and "mine" write the user's data when their answers come, so they come before signing out
+        TestSupport.awaitRequests();
         mine.findViewById(R.id.tv_cancle_sign).performClick();
         assertEquals("你确定要退出吗", dialogText(R.id.tv_common_dialog_message));
         confirm();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.dorsabex.yuanyintang.activity.HomeActivity;
 import com.dorsabex.yuanyintang.activity.PublishActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** Signs user 2 in with song 1 queued; home loads the queue, so song 1 becomes the playing song. */

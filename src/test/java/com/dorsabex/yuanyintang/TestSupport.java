@@ -8,19 +8,28 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dorsabex.yuanyintang.activity.HomeActivity;
 import com.dorsabex.yuanyintang.activity.PwdSignActivity;
 import com.dorsabex.yuanyintang.activity.SelfZoneActivity;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
+import com.lzy.okgo.OkGo;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestSupport {
     private static int port;
     public static ApiServer api;
+    private static final List<ServiceController<RadioPlayService>> players = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -62,6 +72,60 @@ public final class TestSupport {
     /** The host's MediaPlayer that the player service plays with (the service keeps it in a static field). */
     public static MediaPlayer player() {
         return ReflectionHelpers.getStaticField(RadioPlayService.class, "mediaPlayer");
+    }
+
+    /** The player service, created as the host does once the app has started it; settle ends it. */
+    public static ServiceController<RadioPlayService> playerService(Intent intent) {
+        ServiceController<RadioPlayService> service = Robolectric.buildService(RadioPlayService.class, intent).create();
+        players.add(service);
+        return service;
+    }
+
+    /**
+     * Ends a test so that nothing it started runs into the next one: waits for the answers and the app's own work
+     * still under way, then ends the player services it created and waits for their timer threads to stop.
+     */
+    public static void settle() {
+        awaitRequests();
+        for (ServiceController<RadioPlayService> service : players) {
+            service.destroy();
+        }
+        players.clear();
+        idleUntil(() -> busyThreads(true).isEmpty());
+    }
+
+    /**
+     * Runs the main looper until every request made so far has been answered and what the answer posted has run:
+     * no call left in the app's HTTP clients, no image load in Glide's engine, no app thread (blur, request start,
+     * picture compression) at work and nothing due on the main looper.
+     */
+    public static void awaitRequests() {
+        idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && idle(OkHttpUtils.getClient()) && idle(OkGo.getClient())
+                && glideJobs().isEmpty() && busyThreads(false).isEmpty());
+    }
+
+    private static boolean idle(OkHttpClient client) {
+        return client.dispatcher().runningCallsCount() == 0 && client.dispatcher().queuedCallsCount() == 0;
+    }
+
+    private static Map<?, ?> glideJobs() {
+        Object glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
+        return glide == null ? Collections.emptyMap() : ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "jobs");
+    }
+
+    /** The app's threads (plain ones and Glide's) that are running, and with timers, every player timer still alive. */
+    private static List<String> busyThreads(boolean timers) {
+        List<String> busy = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            Thread.State state = thread.getState();
+            boolean working = state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED;
+            if ((name.startsWith("Thread-") || name.startsWith("fifo-pool-thread")) && working
+                    || timers && name.startsWith("Timer-")) {
+                busy.add(name);
+            }
+        }
+        return busy;
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on other threads). */

@@ -26,6 +26,7 @@ import com.dorsabex.yuanyintang.activity.PublishActivity;
 import com.dorsabex.yuanyintang.activity.SignActivity;
 import com.dorsabex.yuanyintang.activity.Up_LoadMusicActivity2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class UploadTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     /** Signs the verified musician in and opens the upload form from home's upload button. */
@@ -234,7 +240,7 @@ public class UploadTest {
         MainApplication.sp_userInfo.edit().putBoolean("isLogined", false).commit();
         upload.performClick();
         next(form, SignActivity.class);
-        TestSupport.idleFor(500);
+        TestSupport.awaitRequests();
         assertEquals(44, api.songs.size());
 
         chooseTags(controller, new int[][]{{1, 1}});

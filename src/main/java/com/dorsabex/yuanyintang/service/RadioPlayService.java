@@ -120,6 +120,9 @@ public class RadioPlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(re);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (notifyManager != null) {
             notifyManager.cancel(0);
         }
@@ -165,6 +168,10 @@ public class RadioPlayService extends Service {
      * 设置计时器，并把播放器的毫秒数回传
      */
     private void setTimer() {
+        // Each play starts a new timer, so the one of the previous song is stopped first.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override

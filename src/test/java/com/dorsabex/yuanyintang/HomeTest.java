@@ -31,9 +31,9 @@ import com.dorsabex.yuanyintang.activity.WebViewActivity;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,15 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+    @Rule
+    public final TestRule fresh = TestSupport.freshApp();
 
     /** The app is opened (home; TestSupport.signIn does that), the user signs in from it, and the app is opened again. */
     private static HomeActivity homeSignedIn(String mobile) {

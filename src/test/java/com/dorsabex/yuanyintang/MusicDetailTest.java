@@ -33,9 +33,9 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.EditDialogForComment;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,15 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MusicDetailTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+    @Rule
+    public final TestRule fresh = TestSupport.freshApp();
 
     /** Whether the service's MediaPlayer (the host's) is playing this link. */
     private static boolean playing(String link) {

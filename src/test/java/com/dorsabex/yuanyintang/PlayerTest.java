@@ -31,9 +31,9 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.PopWindowForPlayList;
 import com.suke.widget.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -72,15 +72,8 @@ public class PlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<RadioPlayService> service;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+    @Rule
+    public final TestRule fresh = TestSupport.freshApp();
 
     private static int icon(View root, int id) {
         Drawable drawable = ((ImageView) root.findViewById(id)).getDrawable();

@@ -38,9 +38,9 @@ import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.CommonDialog;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,15 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private HomeActivity home;
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+    @Rule
+    public final TestRule fresh = TestSupport.freshApp();
 
     /** The texts of the views, joined by "|". */
     private static String texts(Activity screen, int... ids) {

@@ -12,9 +12,9 @@ import com.dorsabex.yuanyintang.activity.LauchActivity;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.utils.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+    @Rule
+    public final TestRule fresh = TestSupport.freshApp();
 
     @Test
     public void splashStartsThePlayerAndOpensTheGuideOnFirstRunAfterTheFade() {

@@ -17,6 +17,8 @@ import com.dorsabex.yuanyintang.utils.RequestErrorUtils;
 import com.lzy.okgo.OkGo;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +43,21 @@ public final class TestSupport {
     private static final List<ServiceController<RadioPlayService>> players = new ArrayList<>();
 
     private TestSupport() {
+    }
+
+    /** A test class's rule: each test starts with freshServer and ends with settle. */
+    public static TestRule freshApp() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                freshServer();
+            }
+
+            @Override
+            protected void after() {
+                settle();
+            }
+        };
     }
 
     /**

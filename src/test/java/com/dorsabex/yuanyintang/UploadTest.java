@@ -26,9 +26,9 @@ import com.dorsabex.yuanyintang.activity.PublishActivity;
 import com.dorsabex.yuanyintang.activity.SignActivity;
 import com.dorsabex.yuanyintang.activity.Up_LoadMusicActivity2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,15 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.settle();
-    }
+    @Rule
+    public final TestRule fresh = TestSupport.freshApp();
 
     /** Signs the verified musician in and opens the upload form from home's upload button. */
     private static ActivityController<Up_LoadMusicActivity2> openForm() {

@@ -57,7 +57,8 @@ final class AccountRoutes {
             } else {
                 throw new ApiException(400, "参数错误");
             }
-            return Integer.parseInt(makeCode(s, type, target));
+            makeCode(s, type, target);
+            return ApiServer.ok("验证码已发送", "");
         });
 
         s.route("/api/com/email", r -> {
@@ -74,7 +75,8 @@ final class AccountRoutes {
             } else {
                 throw new ApiException(400, "参数错误");
             }
-            return Integer.parseInt(makeCode(s, type, target));
+            makeCode(s, type, target);
+            return ApiServer.ok("验证码已发送", "");
         });
 
         s.route("/api/user/login", r -> {

@@ -35,8 +35,14 @@ public class UMShareAPI {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** There is no stored platform authorization to clear, so this only answers onComplete. */
+    /** There is no stored platform authorization to clear, so this answers onStart, then onComplete. */
     public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(platform);
+            }
+        });
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

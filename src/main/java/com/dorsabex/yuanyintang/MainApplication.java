@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
  */
 public class MainApplication extends Application {
 
-    //用户信息：isLogined、userInfoJson、uid、userName、userPwd、nickName
+    //用户信息：isLogined、userInfoJson、uid、userName、nickName
     public static SharedPreferences sp_userInfo;
     //token、expire
     public static SharedPreferences sp_token;

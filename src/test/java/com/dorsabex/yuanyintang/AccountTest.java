@@ -55,6 +55,7 @@ import static com.dorsabex.yuanyintang.TestSupport.start;
 import static com.dorsabex.yuanyintang.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +218,7 @@ public class AccountTest {
         assertEquals(made.id, MainApplication.sp_userInfo.getInt("uid", 0));
         assertEquals(made.id, tokenUid());
         assertEquals("13900000005", shadowOf(regist).getResultIntent().getStringExtra("userName"));
+        assertFalse(MainApplication.sp_userInfo.contains("userPwd"));
         assertTrue(regist.isFinishing());
         assertTrue(pwd.isFinishing());
     }
@@ -226,6 +228,8 @@ public class AccountTest {
         SignActivity sign = signInScreen();
         click(sign, R.id.ll_wechat);
         SignByOtherWayActivity bind = next(sign, SignByOtherWayActivity.class);
+        TestSupport.awaitRequests();
+        assertNull(shadowOf(sign).getNextStartedActivity());
         assertEquals("1", bind.getIntent().getStringExtra("type"));
         String openid = bind.getIntent().getStringExtra("uid");
         type(bind, R.id.et_phone, "13800000003");
@@ -258,6 +262,7 @@ public class AccountTest {
         PwdSignActivity pwd = next(change, PwdSignActivity.class);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("654321", api.users.get(2).password);
+        assertFalse(MainApplication.sp_userInfo.contains("userPwd"));
         assertTrue(change.isFinishing());
         assertFalse(signedIn());
         type(pwd, R.id.et_phone, "13800000002");
@@ -286,6 +291,7 @@ public class AccountTest {
         click(change, R.id.bt_sure);
         PwdSignActivity pwd = next(change, PwdSignActivity.class);
         assertEquals("river2024", api.users.get(1).password);
+        assertFalse(MainApplication.sp_userInfo.contains("userPwd"));
         signIn(pwd, "13800000001", "river2024");
     }
 
@@ -302,7 +308,7 @@ public class AccountTest {
         assertEquals("输入新的手机号", text(change, R.id.type_title));
         type(change, R.id.et_phone, "13900000011");
         String code = code(change, R.id.tv_code, "13900000011");
-        waitToast(code);
+        assertNotEquals(code, ShadowToast.getTextOfLatestToast());
         type(change, R.id.et_code, code);
         click(change, R.id.bt_sure);
         PwdSignActivity pwd = next(change, PwdSignActivity.class);

@@ -451,6 +451,10 @@ public class ProfileTest {
     @Test
     public void editBasicInfoRefusesAnEmptyNicknameThenSavesAndMineShowsTheNewValues() {
         ActivityController<SelfZoneActivity> controller = mine("13800000001");
+        ChangeBaseInfo unchanged = start(ChangeBaseInfo.class, tap(controller.get(), R.id.rl_change));
+        unchanged.findViewById(R.id.ll_sure).performClick();
+        idleUntil(unchanged::isFinishing);
+        assertEquals(1, api.users.get(1).sex);
         ChangeBaseInfo edit = start(ChangeBaseInfo.class, tap(controller.get(), R.id.rl_change));
         EditText nick = edit.findViewById(R.id.et_nick);
         assertEquals("林深|写歌的人，唱给路过的你。|北京|海淀区", texts(edit, R.id.et_nick, R.id.et_intro, R.id.tv_province, R.id.tv_city));

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.google.gson.Gson;
@@ -145,6 +146,7 @@ public class ChangeBaseInfo extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "onError: " + e);
+                        Toast.makeText(getApplicationContext(), "请检查网络连接~~~", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -189,6 +191,7 @@ public class ChangeBaseInfo extends BaseActivity implements View.OnClickListener
             tv_city.setText(SelfZoneActivity.userInfoBean.getData().getCity_text());
             proId = SelfZoneActivity.userInfoBean.getData().getProvince();
             cityId = SelfZoneActivity.userInfoBean.getData().getCity();
+            sex = SelfZoneActivity.userInfoBean.getData().getSex();
             //监听性别选择
             rb_sex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override

@@ -260,15 +260,14 @@ public class ChangeContActivity extends BaseActivity implements View.OnClickList
         });    }
 
     /**
-     * Runs after the stored authorization is cleared. Every outcome, including the start, goes on
-     * to request the platform profile, so a new authorization follows whether or not clearing
+     * Runs after the stored authorization is cleared. Every outcome (not the start) goes on to
+     * request the platform profile once, so a new authorization follows whether or not clearing
      * succeeded.
      */
     private UMAuthListener umdeleAuthListener = new UMAuthListener(){
         @Override
         public void onStart(SHARE_MEDIA platform) {
 
-            mShareAPI.getPlatformInfo(ChangeContActivity.this,platform,umAuthListener);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class ChangeEmailActivity extends BaseActivity {
                 if (IsPhoneNum.isEmail(et_phone.getText().toString().trim())) {
                     HttpParams httpParams = new HttpParams();
                     httpParams.put("type", "bind");
-                    httpParams.put("email", et_phone.getText().toString());
+                    httpParams.put("email", et_phone.getText().toString().trim());
                     HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/com/email", httpParams, new HandleResponseUtils.DoNext() {
                         @Override
                         public void doNext(String resultJson, Headers headers) {

@@ -121,7 +121,6 @@ public class ChangePhoneActivity extends BaseActivity {
                         jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code");
                         codeBind = jsonObject.optInt("data");
-                        Toast.makeText(getApplicationContext(), codeBind + "", Toast.LENGTH_SHORT).show();
                         CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(tv_code, 60000, 1000);
                         mCountDownTimerUtils.start();
                     } catch (JSONException e) {

@@ -157,9 +157,6 @@ public class ChangePwdActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 
 
-                        SharedPreferences.Editor editor = MainApplication.sp_userInfo.edit();
-                        editor.putString("userPwd", et_pwd.getText().toString().trim());
-                        editor.commit();
                         SharedPreferences.Editor edit = MainApplication.sp_userInfo.edit();
                         edit.putBoolean("isLogined", false);
                         edit.commit();

@@ -84,7 +84,9 @@ public class OldEmailActivity extends BaseActivity {
         bt_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (et_code.getText().toString().trim().equals(String.valueOf(datacode))) {
+                // The server checks the typed code when the new address or phone is bound ("uncode").
+                if (et_code.getText().toString().trim().matches("\\d{1,9}")) {
+                    datacode = Integer.parseInt(et_code.getText().toString().trim());
 
                     if (getIntent().getIntExtra("chgType", 1) == 0) {
                         Intent intent = new Intent(OldEmailActivity.this, ChangePhoneActivity.class);

@@ -104,7 +104,9 @@ public class OldPhoneCodeActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.bt_sure:
                 if (!TextUtils.isEmpty(et_code.getText().toString())) {
-                    if (et_code.getText().toString().trim().equals(String.valueOf(codeBind))) {
+                    // The server checks the typed code when the new phone or address is bound ("uncode").
+                    if (et_code.getText().toString().trim().matches("\\d{1,9}")) {
+                        codeBind = Integer.parseInt(et_code.getText().toString().trim());
                         if (getIntent().getIntExtra("chgType", 0) == 0) {
                             Intent intent = new Intent(this, ChangePhoneActivity.class);
                             intent.putExtra("code", codeBind);

@@ -207,9 +207,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             JSONObject obj = new JSONObject(response);
                             msg = obj.optString("msg");
                             obj.optInt("code");
-                            //记住账号密码
+                            //记住账号
                             editor.putString("userName", et_phone_num.getText().toString().trim());
-                            editor.putString("userPwd", et_pwd.getText().toString().trim());
                             editor.commit();
                             //将注册页面中输入的账号密码回传给登录页面
                             Intent  intent = new Intent();
@@ -228,7 +227,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                         obj.optInt("code");
                                         SharedPreferences.Editor editor = MainApplication.sp_userInfo.edit();
                                         editor.putString("userName",et_phone_num.getText().toString().trim());
-                                        editor.putString("userPwd",et_pwd.getText().toString().trim());
                                         editor.putInt("uid", obj.optInt("id"));
                                         editor.putString("nickName", obj.optString("nickname"));
                                         editor.commit();

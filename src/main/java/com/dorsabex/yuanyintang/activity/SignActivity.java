@@ -453,11 +453,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    // Whatever the outcome of removing the old authorization, fetch the platform user info afresh
+    // Whatever the outcome of removing the old authorization (not its start), fetch the platform user info afresh once
     private UMAuthListener umdeleAuthListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            mShareAPI.getPlatformInfo(SignActivity.this, share_media, umAuthListener);
         }
 
         @Override

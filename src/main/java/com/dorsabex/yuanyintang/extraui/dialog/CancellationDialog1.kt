@@ -24,10 +24,9 @@ class CancellationDialog1(
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_cancellation, null)
         val webSetting = view.findViewById<WebView>(R.id.content).settings
         webSetting.defaultTextEncodingName = "utf-8"
-        // The charset goes in the MIME type so non-ASCII text renders correctly. A null encoding
-        // means the string is not read as base64.
+        // Loaded as plain UTF-8 text, so "#" and "%" in the HTML are kept as they are.
         view.findViewById<WebView>(R.id.content)
-            .loadData(doughnut, "text/html; charset=UTF-8", null)
+            .loadDataWithBaseURL(null, doughnut, "text/html", "UTF-8", null)
         view.findViewById<View>(R.id.cancellation).setOnClickListener {
             // The caller's listener runs before the dismiss, while the dialog is still showing.
             click.onClick(it)

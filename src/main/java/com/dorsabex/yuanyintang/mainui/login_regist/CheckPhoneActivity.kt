@@ -73,7 +73,6 @@ class CheckPhoneActivity : BaseActivity() {
             // The countdown runs for 60 s on the get-code label and ticks once per second.
             val util = CountDownTimerUtils(findViewById(R.id.tv_getcode), 60 * 1000, 1000)
             util.start()
-            util.start()
             NetWork.signOutGetCode(this, object : NetWork.TokenCallBack {
                 override fun doResult() {
                 }

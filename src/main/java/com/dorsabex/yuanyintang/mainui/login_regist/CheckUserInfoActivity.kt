@@ -84,9 +84,13 @@ class CheckUserInfoActivity : BaseActivity() {
                 }
 
                 override fun doNext(resultData: String, headers: Headers?) {
-                    // The response must contain a "data" object; without one, a JSONException is
-                    // thrown here. If "agreement" is missing, nothing happens.
-                    val jsonObject = JSONObject(resultData).getJSONObject("data")
+                    // Without a "data" object the server's message is shown. If "agreement" is
+                    // missing, nothing happens.
+                    val jsonObject = JSONObject(resultData).optJSONObject("data")
+                    if (jsonObject == null) {
+                        Toast.create(this@CheckUserInfoActivity).show("" + JSONObject(resultData).optString("msg"))
+                        return
+                    }
                     if (jsonObject.has("agreement")) {
                         //跳转协议保存界面
                         val intent = Intent(this@CheckUserInfoActivity, SignOutProctolActivtiy::class.java)

@@ -74,8 +74,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -1079,14 +1077,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         if (token != null) {
             InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            ll_botom.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ll_botom.setVisibility(View.VISIBLE);
                 }
             }, 500);
-            timer.cancel();
         }
     }
 

@@ -408,9 +408,15 @@ public class MusicDetailTest {
         idleUntil(() -> rows(search) == 2);
         search.findViewById(R.id.id_time).performClick();
         idleUntil(() -> rows(search) == 2 && firstTitle(search).equals("月光"));
+        // A chip tapped while a new search is on its way still finds its category.
+        search.findViewById(R.id.ll_search).performClick();
+        chips.getChildAt(1).performClick();
+        TestSupport.awaitRequests();
         offline(search);
         search.findViewById(R.id.ll_search).performClick();
         assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
+        pull(search, 400);
+        assertFalse(search.baseCusTomDialog.isShowing());
 
         search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(SearchMyRadioActivity.class.getName(), opened(search));

@@ -72,7 +72,7 @@ public class ChooseMusicTypeTagActivity extends BaseActivity {
                 Log.e("TAG", "onResponse: "+response );
                 try {
                     JSONArray jsonArray = new JSONObject(response).optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         typebean type = new typebean();
                         JSONObject jsonObject=(JSONObject) jsonArray.get(i);
                         type.setId(jsonObject.optInt("id"));

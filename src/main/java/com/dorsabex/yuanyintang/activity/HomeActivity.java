@@ -248,9 +248,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     edit.putString("userInfoJson", response);
                     edit.commit();
                     try {
-                        // An empty-string "data" means there is no user; the icon is then left
-                        // unchanged.
-                        if (!new JSONObject(response).opt("data").equals("")) {
+                        // Without a "data" object (an empty string means there is no user) the
+                        // icon is left unchanged.
+                        if (new JSONObject(response).optJSONObject("data") != null) {
                             // Adapters are registered for both boxed and primitive ints, doubles
                             // and longs, so they apply however a field is declared.
                             Gson gson = new GsonBuilder()

@@ -92,6 +92,9 @@ public class LauchActivity extends AppCompatActivity {
      * the splash out of the back stack.
      */
     public void seleteHome() {//进入主页面
+        // The skip button and the end of the fade both come here; only the first moves on.
+        if (isOpen) return;
+        isOpen = true;
 
         if(CacheUtils.getBoolean(getApplicationContext(),"isFirst",true))
         {

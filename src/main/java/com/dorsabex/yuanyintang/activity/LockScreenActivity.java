@@ -115,8 +115,8 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
         animation.startNow();
 
 
-        // Refreshes the clock once a minute. The isDestroyed check keeps setBaseInfo from touching
-        // views after the screen is gone.
+        // Refreshes the clock once a minute. The isDestroyed checks keep setBaseInfo from touching
+        // views after the screen is gone and end the thread then.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
                         e.printStackTrace();
                     }
 
-                } while (true);
+                } while (!isDestroyed());
             }
         }).start();
 

@@ -264,9 +264,10 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
                                 .create();
                         try {
                             JSONObject jsonObject1 = new JSONObject(response);
-                            // An empty-string data field means there is nothing more to load;
-                            // load-more is closed with status 1 and the list is kept.
-                            if (!jsonObject1.opt("data").equals("")) {
+                            // A data field that is no array (an empty string, or none) means there
+                            // is nothing more to load; refresh and load-more are closed with
+                            // status 1 and the list is kept.
+                            if (jsonObject1.optJSONArray("data") != null) {
                                 MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
                                 List<MusicListBean.DataBean> data = musicListBean.getData();
                                 dataList.addAll(data);
@@ -278,11 +279,13 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
                                 gridAdapter.notifyDataSetChanged();
                                 HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                             } else {
+                                swip_refresh.refreshFinish(1);
                                 swip_refresh.loadmoreFinish(1);
                                 HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swip_refresh.refreshFinish(1);
                         }
                         // Runs even after a parse failure, so the empty view reflects the whole
                         // accumulated list, not just this page.
@@ -326,7 +329,7 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
 
                         try {
                             JSONObject jsonObject1 = new JSONObject(response);
-                            if (!jsonObject1.opt("data").equals("")) {
+                            if (jsonObject1.optJSONArray("data") != null) {
                                 //add data
                                 Gson gson = new GsonBuilder()
                                         .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
@@ -350,6 +353,7 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
                                     HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                                 }
                             } else {
+                                swip_refresh.refreshFinish(1);
                                 swip_refresh.loadmoreFinish(1);
                                 HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                             }

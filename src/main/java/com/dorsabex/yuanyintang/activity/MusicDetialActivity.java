@@ -198,6 +198,8 @@ public class MusicDetialActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.shoucang:
                 Log.e("TAG", "onClick:点击收藏 ");
+                // Like play, nothing is sent until setMusicDetial has supplied a bean.
+                if (musicBean == null) break;
                 // Only logged-in users send the request; others are sent to the sign-in screen.
                 if (MainApplication.sp_userInfo.getBoolean("isLogined", false)) {
                     OkHttpUtils.get()

@@ -171,8 +171,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                                 // musicTypeList is replaced only when "data" is an array;
-                                // otherwise it keeps what it held, which may be empty after
-                                // search() cleared it.
+                                // otherwise it keeps what it held.
                                 musicTypeList.clear();
                                 musicTypeList.addAll(list);
                                 Log.e("MT", "onResponse: "+musicTypeList.size() );
@@ -250,7 +249,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                 initData();
                 // The dialog is shown only when search() actually sends a request, since only its
                 // callbacks dismiss it.
-                if (!TextUtils.isEmpty(et_search.getText().toString().trim())) {
+                if (!TextUtils.isEmpty(et_search.getText().toString().trim()) && NetConnectedUtils.isNetConnected(getApplicationContext())) {
                     baseCusTomDialog.show();
                 }
             }
@@ -272,9 +271,8 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
             // With an empty query no request is made. The pull views are just ended with 1, the
             // same value used on errors; 0 is passed only after rows were added.
             if (!TextUtils.isEmpty(et_search.getText().toString().trim())) {
-                // Cleared here and refilled only when getTypeData answers. That request is started
-                // from this request's success callback.
-                musicTypeList.clear();
+                // musicTypeList is kept, matching the buttons, until getTypeData answers. That
+                // request is started from this request's success callback.
                 GetBuilder builder = OkHttpUtils
                         .get()
                         .url(HttpAdress.BASE_URL + "/api/Com/searchs")
@@ -320,10 +318,10 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                                         .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                         .create();
                                 try {
-                                    // A "data" value equal to an empty string is treated as no
-                                    // rows; only any other value is parsed with Gson as the list,
-                                    // and the empty case ends load-more.
-                                    if (!new JSONObject(response).opt("data").equals("")) {
+                                    // A "data" value that is no array (an empty string, or none)
+                                    // is treated as no rows; only an array is parsed with Gson as
+                                    // the list, and the empty case ends load-more.
+                                    if (new JSONObject(response).optJSONArray("data") != null) {
                                         MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
                                         List<MusicListBean.DataBean> data = musicListBean.getData();
                                         dataList.addAll(data);
@@ -346,6 +344,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                                             grid.setAdapter(gridAdapter);
                                         }
                                     } else {
+                                        swip_refresh.refreshFinish(1);
                                         swip_refresh.loadmoreFinish(1);
                                         HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                                     }
@@ -368,6 +367,8 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
             }
         } else {
             Toast.makeText(getApplicationContext(), "没有网络连接", Toast.LENGTH_SHORT).show();
+            swip_refresh.refreshFinish(1);
+            swip_refresh.loadmoreFinish(1);
         }
     }
 
@@ -403,7 +404,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                                 .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                 .create();
                         try {
-                            if (!new JSONObject(response).opt("data").equals("")) {
+                            if (new JSONObject(response).optJSONArray("data") != null) {
                                 MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
                                 List<MusicListBean.DataBean> data = musicListBean.getData();
                                 dataList.addAll(data);
@@ -414,6 +415,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                                 gridAdapter.notifyDataSetChanged();
                                 HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                             } else {
+                                swip_refresh.refreshFinish(1);
                                 swip_refresh.loadmoreFinish(1);
                                 HideBotomViewDelayed.hideView(findViewById(R.id.rl_loadmore_view));
                             }

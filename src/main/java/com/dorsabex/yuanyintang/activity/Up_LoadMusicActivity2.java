@@ -411,7 +411,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
         // selection stays.
         if (intent != null) {
             // Request codes: 121 is the audio chooser, GALLERY_REQUEST_CODE is the gallery pick,
-            // which is then sent on to cropping, 69 is the crop result, 96 is a crop error, and
+            // which is then sent on to cropping, 69 is the crop screen (result code 96 is its error), and
             // 1078 is the category chooser. The tag chooser (code 1) has no branch here; onResume
             // rebuilds the tags from the shared list instead.
             if (requestCode == 121) {
@@ -422,7 +422,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                     img_path = GetPathFromUri4kitkat.getPathByUri4kitkat(getApplicationContext(), uri);
                 } else {
                     //      通过查询获取文件路径
-                    String[] proj = {MediaStore.Images.Media.DATA, String.valueOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)};
+                    String[] proj = {MediaStore.Images.Media.DATA};
                     // Before API 19 the path is read from the DATA column of the first row
                     // returned by the query.
                     Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
@@ -443,10 +443,10 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
             } else if (requestCode == GALLERY_REQUEST_CODE) {
                 startCropActivity(intent.getData());
                 Log.e("TAG", "onActivityResult1111: " + intent.getData());
-            } else if (69 == requestCode) {
+            } else if (69 == requestCode && resultCode != 96) {
                 handleCropResult(intent);
                 Log.e("TAG", "onActivityResult: " + intent);
-            } else if (96 == requestCode) {
+            } else if (69 == requestCode) {
                 handleCropError(intent);
             } else if (requestCode == 1078) {
                 typeTitle = intent.getStringExtra("typeTitle");

@@ -401,6 +401,18 @@ public class CircleTest {
     }
 
     @Test
+    public void followOnTheDetailOfAnAuthorWhoDoesNotFollowBackIsOneWay() {
+        signIn("13800000003", "123456");
+        HomeActivity home = home().get();
+        row(feed(home), 0).findViewById(R.id.ll_item_music).performClick();
+        CircleDetialActivity detail = Robolectric.buildActivity(CircleDetialActivity.class, next(home)).setup().get();
+        assertEquals("+关注", text(detail, R.id.tv_follow));
+        detail.findViewById(R.id.ll_follow).performClick();
+        idleUntil(() -> api.following(3).contains(4));
+        assertEquals("已关注", text(detail, R.id.tv_follow));
+    }
+
+    @Test
     public void publishPostsTextPhotosAndASongAndTheFeedShowsItFirst() throws Exception {
         photos(2);
         signIn("13800000002", "123456");
@@ -554,6 +566,18 @@ public class CircleTest {
 
         pager.getChildAt(0).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void photoViewerClosesItsLoadingDialogWhenAnImageFailsOrTheViewerCloses() {
+        Intent photos = new Intent().putStringArrayListExtra("url", new ArrayList<>(Arrays.asList(api.baseUrl() + "/media/none")));
+        Robolectric.buildActivity(PhotoViewActivity.class, photos).setup();
+        TestSupport.awaitRequests();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        photos.putStringArrayListExtra("url", new ArrayList<>(Arrays.asList(api.baseUrl() + "/media/" + api.posts.get(25).imglist.get(0))));
+        Robolectric.buildActivity(PhotoViewActivity.class, photos).setup().pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Sends one touch event to view with a finger at each (x, y) pair. */

@@ -56,6 +56,7 @@ import java.io.IOException;
 import server.ApiServer;
 
 import static com.dorsabex.yuanyintang.TestSupport.api;
+import static com.dorsabex.yuanyintang.TestSupport.awaitRequests;
 import static com.dorsabex.yuanyintang.TestSupport.idleUntil;
 import static com.dorsabex.yuanyintang.TestSupport.signIn;
 import static com.dorsabex.yuanyintang.TestSupport.start;
@@ -299,8 +300,24 @@ public class ProfileTest {
         idleUntil(() -> posts.getAdapter().getItemCount() == 22);
         pull(page.findViewById(R.id.swip_refresh), true);
         idleUntil(() -> posts.getAdapter().getItemCount() == 20);
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.swip_refresh)).getChildAt(1).getTranslationY(), 0);
         assertScreen(SignActivity.class, tap(page, R.id.ll_follow));
         assertTrue(api.following(2).contains(1));
+    }
+
+    @Test
+    public void userPageAndMineIgnoreTapsAndPullsBeforeTheirProfileHasLoaded() {
+        signedIn("13800000001");
+        SelfDetialActivity page = start(SelfDetialActivity.class, new Intent().putExtra("uid", 99));
+        awaitRequests();
+        assertNull(tap(page, R.id.rl_all));
+        pull(page.findViewById(R.id.swip_refresh), false);
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.swip_refresh)).getChildAt(1).getTranslationY(), 0);
+
+        api.stop();
+        SelfZoneActivity mine = start(SelfZoneActivity.class, new Intent());
+        awaitRequests();
+        assertNull(tap(mine, R.id.rl_myzone));
     }
 
     /** A feed row as the feed's adapter binds it. */
@@ -358,7 +375,8 @@ public class ProfileTest {
             }
         }
         SelfZoneActivity mine = mine("13800000001").get();
-        MyFansActivity fans = start(MyFansActivity.class, tap(mine, R.id.rl_myfans));
+        ActivityController<MyFansActivity> fansScreen = Robolectric.buildActivity(MyFansActivity.class, tap(mine, R.id.rl_myfans)).setup();
+        MyFansActivity fans = fansScreen.get();
         ListView fanList = fans.findViewById(R.id.lv_myfans);
         idleUntil(() -> fanList.getAdapter().getCount() == 20);
         assertEquals("我的粉丝", text(fans, R.id.tv_guanzhu));
@@ -367,6 +385,8 @@ public class ProfileTest {
         idleUntil(() -> fanList.getAdapter().getCount() == 23);
         fanList.performItemClick(null, 2, 2);
         assertEquals(4, shadowOf(fans).getNextStartedActivity().getIntExtra("uid", 0));
+        fansScreen.pause().resume();
+        idleUntil(() -> fanList.getAdapter().getCount() == 20);
 
         MyFansActivity follows = start(MyFansActivity.class, tap(mine, R.id.rl_myguanzhu));
         ListView followList = follows.findViewById(R.id.lv_myfans);
@@ -374,7 +394,7 @@ public class ProfileTest {
         assertEquals("(1)", text(follows, R.id.tv_num_guanzhu));
         View first = followList.getAdapter().getView(0, null, followList);
         assertEquals("小鹿", text(first, R.id.tv_my_fans_nickname));
-        followList.getOnItemLongClickListener().onItemLongClick(followList, first, 0, 0);
+        assertTrue(followList.getOnItemLongClickListener().onItemLongClick(followList, first, 0, 0));
         assertEquals("取消关注", dialogText(R.id.tv_common_dialog_message));
         confirm();
         idleUntil(() -> followList.getAdapter().getCount() == 0);

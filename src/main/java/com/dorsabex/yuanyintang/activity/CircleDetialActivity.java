@@ -325,8 +325,8 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
     protected void initData() {
         // is_relation and is_relations are read as a pair. Opening the screen maps relation 1 with
         // relations 0 to following, 2 to mutual, 0 to not following, and 4 hides the follow
-        // button. The 0 branch always sets relations to 1, so a later follow tap on it goes to
-        // mutual.
+        // button. The 0 branch keeps the server's relations, so a later follow tap on it goes to
+        // mutual only when the author follows back.
         if (shuoshuo.getIs_relation() == 1 && shuoshuo.getIs_relations() == 0){
             tv_follow.setText("已关注");
             tv_follow.setTextColor(Color.parseColor("#666666"));
@@ -344,7 +344,6 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
             tv_follow.setTextColor(Color.parseColor("#f65f6c"));
             tv_follow.setBackgroundResource(R.drawable.shape_yiguanzhu);
             shuoshuo.setIs_relation(0);
-            shuoshuo.setIs_relations(1);
         }else if (shuoshuo.getIs_relation() == 4){
             ll_follow.setVisibility(View.GONE);
         }
@@ -384,9 +383,9 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                     Log.e("PL","response: "+response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // A "data" value equal to the empty string means no comments, and nothing
-                        // is appended.
-                        if (!jsonObject.opt("data").equals("")) {
+                        // A "data" value equal to the empty string, or none at all, means no
+                        // comments, and nothing is appended.
+                        if (!jsonObject.optString("data").equals("")) {
                             // Adapters are registered for both the boxed and primitive number
                             // types because Gson looks up adapters by exact type.
                             Gson gson = new GsonBuilder()

@@ -73,8 +73,9 @@ public class MessageActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray data = jsonObject.optJSONArray("data");
-                            // Rows are appended, and dataList is never cleared in this class.
-                            for (int i = 0; i < data.length(); i++) {
+                            // Rows are appended, and dataList is never cleared in this class. A reply
+                            // without a "data" array appends nothing.
+                            for (int i = 0; data != null && i < data.length(); i++) {
                                 JSONObject item= (JSONObject) data.get(i);
                                 MessageBean.DataBean dataBean=new MessageBean.DataBean();
                                 dataBean.setId(item.optInt("id"));

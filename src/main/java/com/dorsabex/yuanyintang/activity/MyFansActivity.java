@@ -121,10 +121,10 @@ public class MyFansActivity extends BaseActivity{
                         try {
                             JSONObject object = new JSONObject(response);
 
-                            // A "data" value equal to the empty string means this page has no
-                            // rows. Load-more is then finished with status 1 and nothing is
-                            // appended.
-                            if (!object.opt("data").equals("")) {
+                            // A "data" value equal to the empty string, or none at all, means this
+                            // page has no rows. Load-more is then finished with status 1 and
+                            // nothing is appended.
+                            if (!object.optString("data").equals("")) {
 
                                 // The same default-0 adapters are registered for both the boxed
                                 // and the primitive type. Gson picks an adapter by exact type, so
@@ -209,10 +209,12 @@ public class MyFansActivity extends BaseActivity{
                                             try {
                                                 object = new JSONObject(response);
                                                 int code = object.optInt("code");
-                                                // The row is dropped once any parseable response
-                                                // arrives. The header then shows the size of the
+                                                // The row is dropped only when the server answers
+                                                // code 200. The header then shows the size of the
                                                 // loaded list.
-                                                dataList.remove(position);
+                                                if (code == 200) {
+                                                    dataList.remove(position);
+                                                }
                                                 commonDialog.dismiss();
                                                 adapterFans.notifyDataSetChanged();
                                                 tv_num_guanzhu.setText("(" + dataList.size() + ")");
@@ -224,8 +226,8 @@ public class MyFansActivity extends BaseActivity{
                         }
                     });
                     commonDialog.show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no item click follows it.
+                    return true;
                 }
             });
         }
@@ -261,7 +263,7 @@ public class MyFansActivity extends BaseActivity{
     protected void onPause() {
         super.onPause();
         // isFirst turns false after the first pause. Every later onResume then clears the list and
-        // refetches.
+        // refetches from page 1.
         isFirst=false;
     }
 
@@ -272,6 +274,7 @@ public class MyFansActivity extends BaseActivity{
         adapterFans.notifyDataSetChanged();
         if (!isFirst){
             dataList.clear();
+            page = 1;
             initData();
         }
     }

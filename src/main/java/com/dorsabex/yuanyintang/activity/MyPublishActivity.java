@@ -147,7 +147,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                         Log.e("FABU", "=======: "+response );
                         try {
                             JSONObject o = new JSONObject(response);
-                            if (!o.opt("data").equals("")) {
+                            if (!o.optString("data").equals("")) {
                                 JSONArray array = o.optJSONArray("data");
 
                                 if (array!=null){

@@ -2,6 +2,7 @@ package com.dorsabex.yuanyintang.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,7 +45,8 @@ public class PhotoViewActivity extends Activity {
     private RelativeLayout rl_photo_view;
     private TextView tv_position;
     private TextView tv_num;
-
+    // The pages' loading dialogs, closed at the latest when the viewer is destroyed.
+    private ArrayList<CustomDialog> loadingDialogs = new ArrayList<CustomDialog>();
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -115,11 +117,18 @@ public class PhotoViewActivity extends Activity {
                 customDialog.show();
                 customDialog.setCancelable(true);
                 customDialog.setCanceledOnTouchOutside(false);
+                loadingDialogs.add(customDialog);
                 Glide.with(getApplicationContext()).load(imgsId.get(position)).error(R.mipmap.circlethree).crossFade().into(new GlideDrawableImageViewTarget(pview) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         customDialog.dismiss();
                         super.onResourceReady(resource, animation);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        customDialog.dismiss();
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
 
@@ -172,6 +181,14 @@ public class PhotoViewActivity extends Activity {
 
         // 直接将切换到指定的条目
         mPager.setCurrentItem(getIntent().getIntExtra("position", 0));
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (CustomDialog loading : loadingDialogs) {
+            loading.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -241,12 +241,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                         // This branches on path.size(), not files.size().
                                                         // The two match because one file is compressed per
                                                         // path. For a single image, "data" is read as a
-                                                        // string; for several, it is read as an array.
+                                                        // string; for several, it is read as an array, and
+                                                        // a reply without one fails the upload below.
                                                         if (path.size() == 1) {
                                                             String hashData = obj.optString("data");
                                                             builder.addParams("imglist", hashData);
                                                         } else if (path.size() > 0) {
-                                                            JSONArray hashArray = obj.optJSONArray("data");
+                                                            JSONArray hashArray = obj.getJSONArray("data");
                                                             for (int i = 0; i < hashArray.length(); i++) {
                                                                 String imglist = (String) hashArray.get(i);
                                                                 // Joins the returned hashes with a comma after each
@@ -272,8 +273,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                                     JSONObject obj = new JSONObject(response);
                                                                     int code = obj.optInt("code");
                                                                     dialog.dismiss();
-                                                                    Toast.makeText(getApplicationContext(), "发布成功~~", Toast.LENGTH_SHORT).show();
-                                                                    finish();
+                                                                    // Only code 200 is a published post; any other
+                                                                    // code shows the server's msg and keeps the screen.
+                                                                    if (code == 200) {
+                                                                        Toast.makeText(getApplicationContext(), "发布成功~~", Toast.LENGTH_SHORT).show();
+                                                                        finish();
+                                                                    } else {
+                                                                        Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
+                                                                    }
                                                                 } catch (JSONException e) {
                                                                     e.printStackTrace();
                                                                 }
@@ -282,6 +289,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        dialog.dismiss();
+                                                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             });
@@ -311,8 +320,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                             JSONObject obj = new JSONObject(response);
                                             int code = obj.optInt("code");
                                             dialog.dismiss();
-                                            Toast.makeText(getApplicationContext(), "发布成功~~", Toast.LENGTH_SHORT).show();
-                                            finish();
+                                            // Only code 200 is a published post; any other code
+                                            // shows the server's msg and keeps the screen.
+                                            if (code == 200) {
+                                                Toast.makeText(getApplicationContext(), "发布成功~~", Toast.LENGTH_SHORT).show();
+                                                finish();
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), obj.optString("msg"), Toast.LENGTH_SHORT).show();
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -448,7 +463,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         // Each image is compressed only after the previous one succeeds, so files
                         // stays in the same order as path. With three paths, count goes 1, 2, 3,
                         // and the callback fires at 3. onError neither advances nor calls back, so
-                        // a failure ends the run without a callback.
+                        // a failure ends the run without a callback; it closes the progress dialog.
                         files.add(file);
                         count++;
                         if(count == path.size()){
@@ -460,7 +475,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onError(Throwable e) {
-                        // TODO 当压缩过程出现问题时调用
+                        // Nothing is uploaded after a failed compression, so the progress dialog
+                        // is closed here.
+                        dialog.dismiss();
+                        Toast.makeText(context, "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
     }

@@ -103,12 +103,18 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                 page = 1;
                 // initData fetches the profile again, and only its success path calls initEvent,
                 // which reloads the previews and page 1 of the posts. The lists are cleared first
-                // because getHisCircle only appends.
+                // because getHisCircle only appends. The profile's answer or failure ends the
+                // refresh.
                 initData();
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                // Without a loaded profile there is no uid to ask for, so the pull just ends.
+                if (userInfoBean == null) {
+                    swip_refresh.loadmoreFinish(1);
+                    return;
+                }
                 // The page is raised before the request and is never lowered, so after page 1 the
                 // first load-more asks for page 2.
                 page++;
@@ -170,9 +176,10 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
             public void onResponse(String response, int id) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    // An empty-string "data" means no more posts. Load-more then finishes with
-                    // status 1, the same as on error, while a filled page finishes with 0.
-                    if (!object.opt("data").equals("")) {
+                    // An empty-string or missing "data" means no more posts. Load-more then
+                    // finishes with status 1, the same as on error, while a filled page finishes
+                    // with 0.
+                    if (!object.optString("data").equals("")) {
                         // Gson matches adapters by exact type, so the boxed and primitive forms of
                         // each number type need their own registration.
                         Gson gson = new GsonBuilder()
@@ -231,17 +238,18 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                 addParams("uid", uid + "").build().connTimeOut(3000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                swip_refresh.refreshFinish(1);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 Log.e("TAG", "onResponse: " + response);
+                swip_refresh.refreshFinish(0);
                 try {
                     JSONObject object = new JSONObject(response);
                     // The rest of the screen loads only when a profile was parsed, since initEvent
-                    // reads userInfoBean. An empty-string "data" leaves it unloaded.
-                    if (!object.opt("data").equals("")) {
+                    // reads userInfoBean. An empty-string or missing "data" leaves it unloaded.
+                    if (!object.optString("data").equals("")) {
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
                                 .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
@@ -318,7 +326,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                         JSONObject object = new JSONObject(response);
                         Log.e("TDFB", "onResponse: " + response);
 
-                        if (!object.opt("data").equals("")) {
+                        if (!object.optString("data").equals("")) {
 
                             Gson gson = new GsonBuilder()
                                     .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
@@ -359,7 +367,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                     Log.e("ID", "收藏: " + response);
                     try {
                         JSONObject object = new JSONObject(response);
-                        if (!object.opt("data").equals("")) {
+                        if (!object.optString("data").equals("")) {
 
                             Gson gson = new GsonBuilder()
                                     .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
@@ -417,12 +425,16 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // Every tap here needs the loaded profile's id, so taps before it has loaded do nothing.
+        if (userInfoBean == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rl_all:
                 Intent intent = new Intent(this, MyPublishActivity.class);
                 intent.putExtra("type", "publish");
                 intent.putExtra("title", "他的发布");
-                // Passes the loaded profile's id, so this needs the profile to have loaded first.
+                // Passes the loaded profile's id, which the check above makes sure of.
                 intent.putExtra("uid", userInfoBean.getData().getId());
                 startActivity(intent);
                 break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dorsabex.yuanyintang.utils.HttpAdress;
 import com.dorsabex.yuanyintang.BaseActivity;
 import com.dorsabex.yuanyintang.MainApplication;
@@ -173,9 +174,10 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         if (response != null) {
                             try {
                                 JSONObject dataObj = new JSONObject(response);
-                                Object o = dataObj.opt("data");
-                                // A "data" value that is the empty string counts as no user;
-                                // nothing is parsed and the views keep their previous values.
+                                Object o = dataObj.optString("data");
+                                // A "data" value that is the empty string, or none at all, counts
+                                // as no user; nothing is parsed and the views keep their previous
+                                // values. So does a profile Gson cannot read into the bean.
                                 if (!o.equals("")) {
                                     // Gson looks adapters up by exact type, so each adapter is
                                     // registered for both the boxed and the primitive type;
@@ -196,7 +198,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                                     // filled after userInfoBean has been set from this response.
                                     initEvent();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonSyntaxException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -256,8 +258,12 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.rl_myzone:
+                // Needs the static userInfoBean to be set by a parsed response from initData;
+                // until then the tap does nothing.
+                if (userInfoBean == null) {
+                    break;
+                }
                 Intent intentSelf=new Intent(this, SelfDetialActivity.class);
-                // Needs the static userInfoBean to be set by a parsed response from initData.
                 intentSelf.putExtra("uid", userInfoBean.getData().getId());
                 startActivity(intentSelf);
                 break;
@@ -290,9 +296,15 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                     // This local shadows the static userInfoBean and is rebuilt from prefs on each
                     // click, so the upload check follows the last stored response even if the
                     // static field holds something else.
-                    UserInfoBean userInfoBean=gson2.fromJson(userInfoJson, UserInfoBean.class);
+                    // A stored reply that holds no readable profile counts as not verified.
+                    UserInfoBean userInfoBean = null;
+                    try {
+                        userInfoBean=gson2.fromJson(userInfoJson, UserInfoBean.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     // Uploading requires a verified account (is_auth == 3)
-                    if (userInfoBean != null&&userInfoBean.getData().getIs_auth()==3) {
+                    if (userInfoBean != null&&userInfoBean.getData() != null&&userInfoBean.getData().getIs_auth()==3) {
                         startActivity(new Intent(this, Up_LoadMusicActivity2.class));
                     }else {
                         commonDialog = new CommonDialog(this, "上传作品", "上传作品需要先实名认证呐", "下次认吧", "现在就认", new CommonDialog.CommonDialogCallback() {

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -608,5 +610,66 @@ public class CircleTest {
         touch(photo, t, t + 30, MotionEvent.ACTION_MOVE, -40, 200, 360, 200);
         assertEquals(fit * 4 / 3, scale(photo), 0.001);
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void feedReloadedByAutorefreshPagesOnAndAFailedOrOfflineRefreshEnds() {
+        for (int id = 29; id <= 50; id++) {
+            addPost(id, "动态" + id);
+        }
+        ActivityController<HomeActivity> home = home();
+        View feed = feed(home.get());
+        RecyclerView list = feed.findViewById(R.id.recycler);
+        View scroll = (View) list.getParent().getParent();
+        ViewGroup layout = feed.findViewById(R.id.swip_refresh);
+        scroll.scrollTo(0, list.getHeight());
+        pull(layout, false);
+        idleUntil(() -> list.getAdapter().getItemCount() == 40);
+        home.get().sendBroadcast(new Intent("autorefresh"));
+        TestSupport.awaitRequests();
+        home.pause().resume();
+        idleUntil(() -> list.getAdapter().getItemCount() == 20);
+        scroll.scrollTo(0, list.getHeight());
+        pull(layout, false);
+        TestSupport.awaitRequests();
+        assertEquals(40, list.getAdapter().getItemCount());
+
+        scroll.scrollTo(0, 0);
+        api.stop();
+        pull(layout, true);
+        TestSupport.awaitRequests();
+        assertEquals(0, layout.getChildAt(1).getTranslationY(), 0);
+        shadowOf((ConnectivityManager) home.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(layout, true);
+        assertEquals("请检查网络连接~~~", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, layout.getChildAt(1).getTranslationY(), 0);
+    }
+
+    @Test
+    public void songPickerReloadsItsListsWhenItComesBackAndTheLikedListFromItsFirstPage() {
+        signIn("13800000002", "123456");
+        synchronized (api) {
+            api.queue(2).addAll(Arrays.asList(1, 2, 3));
+            api.collected(2).addAll(api.songs.keySet());
+        }
+        ActivityController<AddMusicActivity> picker = Robolectric.buildActivity(AddMusicActivity.class).setup();
+        ListView[] lists = new ListView[2];
+        for (Fragment f : picker.get().getSupportFragmentManager().getFragments()) {
+            lists[f.getArguments().getInt("listType")] = f.getView().findViewById(R.id.lv_playlist);
+        }
+        idleUntil(() -> lists[0].getAdapter().getCount() == 3 && lists[1].getAdapter().getCount() == 33);
+        picker.pause().resume();
+        TestSupport.awaitRequests();
+        assertEquals(3, lists[0].getAdapter().getCount());
+        assertEquals(33, lists[1].getAdapter().getCount());
+
+        picker.get().findViewById(R.id.tv_shoucang).performClick();
+        lists[1].setSelection(32);
+        TestSupport.idleFor(100);
+        pull((View) lists[1].getParent(), false);
+        idleUntil(() -> lists[1].getAdapter().getCount() == 44);
+        picker.get().findViewById(R.id.tv_dangqian).performClick();
+        TestSupport.awaitRequests();
+        assertEquals(33, lists[1].getAdapter().getCount());
     }
 }

@@ -238,6 +238,14 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingHomeBeforeTheCategoriesArriveCrashesNothing() {
+        synchronized (api) {
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.awaitRequests();
+    }
+
+    @Test
     public void bannerOpensTheWebPageTheSongOrTheUserItLinks() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager banner = (ViewPager) ((ViewGroup) musicTab(home).findViewById(R.id.banner)).getChildAt(0);
@@ -284,6 +292,7 @@ public class HomeTest {
         goOffline();
         pullDown(pull);
         assertTrue(ShadowToast.showedToast("请检查网络连接~~~"));
+        assertEquals(0, ((ViewGroup) pull).getChildAt(1).getTranslationY(), 0);
         HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestSupport.awaitRequests();
         assertEquals(0, titles((GridView) musicTab(offline).findViewById(R.id.grid_renqi)).size());

@@ -37,11 +37,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+
+import java.util.Collections;
 
 import server.ApiServer;
 
@@ -186,6 +190,38 @@ public class MusicDetailTest {
         Intent author = shadowOf(detail).getNextStartedActivity();
         assertEquals(SelfDetialActivity.class.getName(), author.getComponent().getClassName());
         assertEquals(1, author.getIntExtra("uid", 0));
+    }
+
+    @Test
+    public void introOfAnUnknownSongStaysEmptyAndOfASongWithNoGuessesShowsTheSong() {
+        MusicDetialActivity unknown = start(MusicDetialActivity.class, new Intent().putExtra("id", 999));
+        TestSupport.awaitRequests();
+        assertEquals("", text(unknown, R.id.tv_nick));
+        synchronized (api) {
+            api.songs.keySet().retainAll(Collections.singleton(1));
+        }
+        MusicDetialActivity only = detail(1);
+        assertEquals("林深", text(only, R.id.tv_nick));
+        assertEquals("夏夜晚风", text(only, R.id.tv_song_name));
+        assertEquals(0, ((AdapterView<?>) only.findViewById(R.id.grid_music_detial)).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsAnswersArriveCrashesNothingAndTheFollowIsKept() {
+        signIn("13800000004", "123456");
+        synchronized (api) {
+            Robolectric.buildActivity(MusicDetialActivity.class, new Intent().putExtra("id", 2).putExtra("toComment", "yyt"))
+                    .setup().pause().stop().destroy();
+        }
+        TestSupport.awaitRequests();
+        ActivityController<MusicDetialActivity> detail = Robolectric.buildActivity(MusicDetialActivity.class, new Intent().putExtra("id", 2)).setup();
+        idleUntil(() -> text(detail.get(), R.id.tv_nick).length() > 0);
+        synchronized (api) {
+            detail.get().findViewById(R.id.tv_guanzhu).performClick();
+            detail.pause().stop().destroy();
+        }
+        idleUntil(() -> api.following(4).contains(3));
+        TestSupport.awaitRequests();
     }
 
     @Test

@@ -430,6 +430,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void likedTabComingBackShowsNoRowItNoLongerHoldsWhileItReloads() {
+        home("13800000002", 2);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        startedServices();
+        ListView liked = tab(sheet(home.get()), PopLikePlayList.class);
+        idleUntil(() -> liked.getAdapter().getCount() == 3 && liked.getChildCount() == 3);
+        synchronized (api) { // the reload's answer waits
+            home.pause().resume();
+            idleFor(100);
+            assertEquals(0, liked.getChildCount()); // a tap on a stale row would read past the emptied list
+        }
+        idleUntil(() -> liked.getAdapter().getCount() == 3 && liked.getChildCount() == 3);
+    }
+
+    @Test
     public void aHeartInTheQueueReloadsTheLikedTabOnceAndRemovesTheSongWhileTheLikedListPlays() {
         HomeActivity home = home("13800000002", 2, 5);
         PopWindowForPlayList sheet = sheet(home);

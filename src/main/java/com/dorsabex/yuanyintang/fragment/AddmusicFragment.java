@@ -156,9 +156,9 @@ public class AddmusicFragment extends Fragment{
                         try {
                             JSONObject o = new JSONObject(response);
 
-                            // A "data" value that is an empty string means there is nothing more
-                            // to load. Load-more finishes with 1 and refresh with 0.
-                            if (!o.opt("data").equals("")) {
+                            // A "data" value that is an empty string or missing means there is
+                            // nothing more to load. Load-more finishes with 1 and refresh with 0.
+                            if (!o.optString("data").equals("")) {
                                 JSONArray jsonArray = o.optJSONArray("data");
                                 if (jsonArray != null) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -178,8 +178,8 @@ public class AddmusicFragment extends Fragment{
                                         bean.setVideo_link(object.optString("video_link"));
                                         bean.setUid(object.optInt("uid"));
                                         Log.e("FABU", "=======: "+bean.toString());
-                                        // Rows accumulate across pages until a refresh or a
-                                        // visibility change clears the list.
+                                        // Rows accumulate across pages until a refresh, a
+                                        // resume or a visibility change clears the list.
                                         list.add(bean);
                                     }
                                     adapter.notifyDataSetChanged();
@@ -206,6 +206,9 @@ public class AddmusicFragment extends Fragment{
     public void onResume() {
         super.onResume();
         list.clear();
+        page=1;
+        adapter.notifyDataSetChanged();
+        getData();
     }
 
     @Override
@@ -216,10 +219,13 @@ public class AddmusicFragment extends Fragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The list is cleared and fetched again when the fragment stops being visible, not when it
-        // becomes visible.
-        if (!isVisibleToUser){
+        // The list is cleared and fetched again from page 1 when the fragment stops being visible,
+        // not when it becomes visible. Before the fragment first resumes, onResume does the first
+        // fetch.
+        if (!isVisibleToUser && isResumed()){
             list.clear();
+            page=1;
+            adapter.notifyDataSetChanged();
             getData();
         }
     }

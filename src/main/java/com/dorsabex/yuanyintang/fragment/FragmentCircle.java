@@ -109,6 +109,7 @@ public class FragmentCircle extends Fragment {
             initQuanziData(1);
         } else {
             Toast.makeText(getActivity(), "请检查网络连接~~~", Toast.LENGTH_SHORT).show();
+            swip_refresh.refreshFinish(1);
         }
     }
 
@@ -214,8 +215,9 @@ public class FragmentCircle extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // Load-more is finished with 1 on a failed request and on an empty page,
-                        // and with 0 on a successful one.
+                        // and with 0 on a successful one. A failed request also ends a refresh.
                         swip_refresh.loadmoreFinish(1);
+                        swip_refresh.refreshFinish(1);
                         Log.e("QZ", "onError:" + e);
                     }
 
@@ -240,9 +242,10 @@ public class FragmentCircle extends Fragment {
                         try {
                             JSONObject object = new JSONObject(response);
                             // The server sends "data" as an empty string when there are no rows.
-                            // Only then is the list parse skipped and load-more finished with 1;
-                            // any other value is parsed as a Bean_shuoshuo list.
-                            if (!object.opt("data").equals("")) {
+                            // Only then, or when "data" is missing, is the list parse skipped and
+                            // load-more finished with 1; any other value is parsed as a
+                            // Bean_shuoshuo list.
+                            if (!object.optString("data").equals("")) {
 
                                 Bean_shuoshuo bean_shuoshuo = gson.fromJson(response, Bean_shuoshuo.class);
                                 List<Bean_shuoshuo.DataBean> data = bean_shuoshuo.getData();
@@ -289,7 +292,7 @@ public class FragmentCircle extends Fragment {
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    if (!object.opt("data").equals("")) {
+                    if (!object.optString("data").equals("")) {
                         BannerBean bannerBean = gson.fromJson(response, BannerBean.class);
                         // mAdDatas is replaced and Address is rebuilt in the same order, so a
                         // banner position indexes both lists.
@@ -320,9 +323,10 @@ public class FragmentCircle extends Fragment {
         super.onResume();
 
         recycler.setFocusable(true);
-        // The reload runs once per request, and the flag is cleared so later resumes do not fetch
-        // again.
+        // The reload runs once per request, from page 1, and the flag is cleared so later resumes
+        // do not fetch again.
         if (needRefresh) {
+            pageLoad = 1;
             initData();
             needRefresh = false;
         }

@@ -186,6 +186,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
             // The literal 0 equals Toast.LENGTH_SHORT; @SuppressLint("WrongConstant") keeps lint
             // from flagging it.
             Toast.makeText(getActivity(), "请检查网络连接~~~", 0).show();
+            swip_refresh.refreshFinish(1);
 
         }
 
@@ -233,9 +234,9 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
 
                         try {
                             obt = new JSONObject(response);
-                            // When data comes back as an empty string, the current list and grid
-                            // stay as they are.
-                            if (!obt.opt("data").equals("")) {
+                            // When data comes back as an empty string or is missing, the current
+                            // list and grid stay as they are.
+                            if (!obt.optString("data").equals("")) {
                                 MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
                                 List<MusicListBean.DataBean> data = musicListBean.getData();
                                 // The response is routed by the exact order string that was sent,
@@ -292,9 +293,10 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                         jsonObject = new JSONObject(response);
                         JSONArray data = jsonObject.optJSONArray("data");
                             List<MusicTypeBean.DataBean> mData = new ArrayList<>();
-                            // Without a data array the current categories and sections are left
-                            // untouched.
-                            if (data==null){
+                            // Without a data array, or once the fragment is detached (no activity
+                            // for the adapters and Glide), the current categories and sections
+                            // are left untouched.
+                            if (data==null || getActivity() == null){
                                 return;
                             }
                             for (int i = 0; i < data.length(); i++) {
@@ -402,9 +404,9 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                         JSONObject result = null;
                         try {
                             result = new JSONObject(response);
-                            // A response whose data is an empty string leaves the section's
-                            // current songs in place.
-                            if (!result.opt("data").equals("")) {
+                            // A response whose data is an empty string or missing leaves the
+                            // section's current songs in place.
+                            if (!result.optString("data").equals("")) {
                                 Gson gson = new GsonBuilder()
                                         .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
                                         .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
@@ -414,7 +416,9 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                         .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                         .create();
                                 MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
-                                if (musicListBean != null) {
+                                // The new adapter needs the activity, which is gone once the
+                                // fragment is detached.
+                                if (musicListBean != null && getActivity() != null) {
                                     // Gson fills a List field with an ArrayList, which this cast
                                     // relies on.
                                     ArrayList<MusicListBean.DataBean> data = (ArrayList<MusicListBean.DataBean>) musicListBean.getData();
@@ -469,7 +473,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                         try {
                             obt = new JSONObject(response);
 
-                            if (!obt.opt("data").equals("")) {
+                            if (!obt.optString("data").equals("")) {
 
                                 BannerBean bannerBean = gson.fromJson(response, BannerBean.class);
                                 bannerData = bannerBean.getData();

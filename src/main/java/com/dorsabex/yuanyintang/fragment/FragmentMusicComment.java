@@ -120,14 +120,17 @@ public class FragmentMusicComment extends Fragment {
                 // The total comment count comes from the response header, not from the body or
                 // dataList.
                 String totalNum = headers.get("X-Pagination-Total-Count");
-                ((MusicDetialActivity) getActivity()).setCommentNum(totalNum + "");
+                // Once the fragment is detached there is no activity to show the count.
+                if (getActivity() != null) {
+                    ((MusicDetialActivity) getActivity()).setCommentNum(totalNum + "");
+                }
                 Log.e("TAG", "response: "+response );
                 try {
 
                     // The server sends "data" as an empty string when a page holds no comments.
-                    // That case is treated as the end of the list, and only other values are
-                    // parsed.
-                    if (!new JSONObject(response).opt("data").equals("")) {
+                    // That case, like a missing "data", is treated as the end of the list, and
+                    // only other values are parsed.
+                    if (!new JSONObject(response).optString("data").equals("")) {
                         Gson gson = new GsonBuilder().registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
                                 .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
                                 .registerTypeAdapter(Double.class, new DoubleDefault0Adapter())
@@ -159,8 +162,13 @@ public class FragmentMusicComment extends Fragment {
 
             @Override
             public void doError() {
-
-
+                // A failed load-more goes back to the page it came from, and both indicators
+                // finish with 1.
+                if (page > 1) {
+                    page--;
+                }
+                swipRefresh.refreshFinish(1);
+                swipRefresh.loadmoreFinish(1);
             }
         });
 

@@ -119,9 +119,9 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject data = jsonObject.optJSONObject("data");
-                            JSONObject info = data.optJSONObject("info");
+                            JSONObject info = data == null ? null : data.optJSONObject("info");
                             // Author and guess data are read only when "info" is present; a
-                            // response without "info" fills nothing.
+                            // response without "data" or "info" fills nothing.
                             if (info != null) {
                                 infoBean.setId(info.optInt("id"));
                                 infoBean.setUid(info.optInt("uid"));
@@ -157,6 +157,10 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
 
                                 MusicDetialBean.DataBean.GuessBean guessBean = null;
                                 List<MusicDetialBean.DataBean.GuessBean> guess = new ArrayList<>();
+                                // Set before the guesses are read, so a missing or empty guess
+                                // array still keeps the info and author.
+                                dataBean.setGuess(guess);
+                                detial_databean = dataBean;
 
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < 6; i++) {
@@ -172,8 +176,6 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                                             guessBean.setIsdown(js.optInt("isdown"));
                                         }
                                         guess.add(guessBean);
-                                        dataBean.setGuess(guess);
-                                        detial_databean = dataBean;
                                     }
                                 }
 
@@ -394,7 +396,9 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                                     inBroadCast.putExtra("uid", detial_databean.getAuthor().getId());
                                     inBroadCast.putExtra("is_relation", detial_databean.getAuthor().getIs_relation());
                                     inBroadCast.setAction("circleDataUpdate");
-                                    getActivity().sendBroadcast(inBroadCast);
+                                    // Sent through the view's context, which stays set after
+                                    // the fragment is detached, when getActivity() is null.
+                                    view.getContext().sendBroadcast(inBroadCast);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

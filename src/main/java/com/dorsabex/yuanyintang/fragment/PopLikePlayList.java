@@ -152,10 +152,10 @@ public class PopLikePlayList extends Fragment {
                         list.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    // An empty-string "data" means there are no more pages. Load-more reports FAIL
-                    // while refresh still reports SUCCEED, so an empty first page is not shown as
-                    // a failed refresh.
-                    if (!o.opt("data").equals("")) {
+                    // An empty-string or missing "data" means there are no more pages. Load-more
+                    // reports FAIL while refresh still reports SUCCEED, so an empty first page is
+                    // not shown as a failed refresh.
+                    if (!o.optString("data").equals("")) {
                         JSONArray jsonArray = o.optJSONArray("data");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -209,6 +209,7 @@ public class PopLikePlayList extends Fragment {
         super.onResume();
         // Every resume reloads from page 1 and drops any pages loaded earlier.
         list.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getData();
     }

@@ -257,6 +257,9 @@ public class CircleTest {
         pull(feed.findViewById(R.id.swip_refresh), true);
         idleUntil(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() == 20);
         assertEquals("刚刚发的", depict(row(feed, 0)));
+        // the rows moved down one and reuse the text rows: the follow button shows again but on the user's own post
+        assertEquals(View.VISIBLE, row(feed, 1).findViewById(R.id.ll_follow).getVisibility());
+        assertEquals(View.INVISIBLE, row(feed, 5).findViewById(R.id.ll_follow).getVisibility());
     }
 
     @Test

@@ -37,8 +37,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -334,6 +336,26 @@ public class MusicDetailTest {
         idleUntil(() -> count.getText().toString().equals("0"));
         assertEquals(R.mipmap.dianzankongxin, icon(heart));
         assertFalse(api.comments.get(29).agreedBy.contains(2));
+        // liked by someone else only: their like counts, the heart stays empty for this user
+        synchronized (api) {
+            api.comments.get(28).agreedBy.add(3);
+        }
+        View other = row(comments(1), R.id.lv_pinglun, 1);
+        assertEquals("1", text(other, R.id.tv_dianzan_num));
+        assertEquals(R.mipmap.dianzankongxin, icon(other.findViewById(R.id.img_dianzan)));
+    }
+
+    @Test
+    public void anOpenCommentBoxClosesWhenTheScreenIsRecreatedAndATapOpensItAgain() {
+        signIn("13800000003", "123456");
+        ActivityController<MusicDetialActivity> screen = Robolectric.buildActivity(MusicDetialActivity.class,
+                new Intent().putExtra("id", 2).putExtra("toComment", "yyt")).setup();
+        screen.get().findViewById(R.id.et_pinglun).performClick();
+        screen.recreate();
+        MusicDetialActivity detail = screen.get();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag(""));
+        detail.findViewById(R.id.et_pinglun).performClick();
+        assertTrue(((EditDialogForComment) detail.getSupportFragmentManager().findFragmentByTag("")).getDialog().isShowing());
     }
 
     @Test

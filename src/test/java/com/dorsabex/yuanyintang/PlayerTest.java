@@ -403,6 +403,28 @@ public class PlayerTest {
     }
 
     @Test
+    public void twoDeletesOrTwoHeartsTappedBeforeTheFirstReplyRemoveTheirOwnRows() {
+        HomeActivity home = home("13800000002", 1, 2, 3);
+        PopWindowForPlayList sheet = sheet(home);
+        ListView queue = tab(sheet, PopCurrentPlayList.class);
+        ListView liked = tab(sheet, PopLikePlayList.class);
+        idleUntil(() -> rows(queue).size() == 3 && liked.getAdapter().getCount() == 3);
+        click(sheet.getView(), R.id.bianji_mr);
+        idleUntil(() -> queue.getChildAt(2).findViewById(R.id.delete).getVisibility() == View.VISIBLE);
+        click(queue.getChildAt(1), R.id.delete);
+        click(queue.getChildAt(2), R.id.delete);
+        TestSupport.awaitRequests();
+        assertEquals(Arrays.asList("夏夜晚风"), rows(queue));
+        click(sheet.getView(), R.id.rb_shoucang);
+        idleFor(500);
+        String last = rows(liked).get(2);
+        click(liked.getChildAt(0), R.id.imh_like);
+        click(liked.getChildAt(1), R.id.imh_like);
+        TestSupport.awaitRequests();
+        assertEquals(Arrays.asList(last), rows(liked));
+    }
+
+    @Test
     public void likedTabPagesPlaysTheLikedListFromATapAndTheHeartRemovesTheSong() {
         HomeActivity home = home("13800000002", 2);
         synchronized (api) {

@@ -32,6 +32,7 @@ import com.dorsabex.yuanyintang.activity.SignActivity;
 import com.dorsabex.yuanyintang.activity.SuggestionActivity;
 import com.dorsabex.yuanyintang.activity.Up_LoadMusicActivity2;
 import com.dorsabex.yuanyintang.activity.UserNoticeActivity;
+import com.dorsabex.yuanyintang.adapter.RecyclerCircleAdapter;
 import com.dorsabex.yuanyintang.database.DBManager;
 import com.dorsabex.yuanyintang.fragment.FragmentCircle;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
@@ -292,7 +293,8 @@ public class ProfileTest {
                 api.posts.add(post);
             }
         }
-        SelfDetialActivity page = start(SelfDetialActivity.class, new Intent().putExtra("uid", 2));
+        ActivityController<SelfDetialActivity> screen = Robolectric.buildActivity(SelfDetialActivity.class, new Intent().putExtra("uid", 2)).setup();
+        SelfDetialActivity page = screen.get();
         RecyclerView posts = page.findViewById(R.id.recycler);
         idleUntil(() -> posts.getAdapter().getItemCount() == 20);
         pull(page.findViewById(R.id.swip_refresh), false);
@@ -301,6 +303,15 @@ public class ProfileTest {
         idleUntil(() -> posts.getAdapter().getItemCount() == 20);
         assertScreen(SignActivity.class, tap(page, R.id.ll_follow));
         assertTrue(api.following(2).contains(1));
+        // the posts' update receiver is registered once, however often rows bind, and ends with the page
+        assertEquals(1, postsReceivers());
+        screen.destroy();
+        assertEquals(0, postsReceivers());
+    }
+
+    private static long postsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof RecyclerCircleAdapter.DataUpdateReceiver).count();
     }
 
     /** A feed row as the feed's adapter binds it. */

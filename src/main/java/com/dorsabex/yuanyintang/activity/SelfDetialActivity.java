@@ -506,6 +506,13 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
         uid = getIntent().getIntExtra("uid", 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The posts adapter registered its receiver on this screen.
+        unregisterReceiver(adpterRecycler.dataUpdateReceiver);
+    }
+
     /**
      * Gson hands a JSON null to this adapter's caller as null without calling deserialize, so null
      * strings stay null on read.

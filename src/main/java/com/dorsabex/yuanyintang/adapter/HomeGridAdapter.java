@@ -111,8 +111,6 @@ public class HomeGridAdapter extends BaseAdapter {
                 //歌手名，歌名
                 if(dataList.get(position).getNickname()!=null){
 
-                    // If the nickname is null, neither the singer nor the title is set, so a
-                    // recycled row keeps its old texts.
                     if(searchTitle!=null){
 
                         holder.tv_singer.setSpecifiedTextsColor(dataList.get(position).getNickname(),searchTitle, Color.parseColor("#f65f6c"));
@@ -122,6 +120,10 @@ public class HomeGridAdapter extends BaseAdapter {
                         holder.tv_songName.setText(dataList.get(position).getTitle());
                     }
 
+                }else{
+                    // A null nickname leaves the singer empty, so a recycled row keeps no old text.
+                    holder.tv_singer.setText("");
+                    holder.tv_songName.setText(dataList.get(position).getTitle());
                 }
                 //人气
                 holder.tv_renqi.setText(dataList.get(position).getCounts()+"");
@@ -129,10 +131,12 @@ public class HomeGridAdapter extends BaseAdapter {
                 //背景图
                 if(dataList.get(position).getImgpic_link()!=null){
                     // The size suffix is appended to the link, so link L loads L/1050/800. A null
-                    // link leaves the previous image in place.
+                    // link clears the previous image.
                     Glide.with(mContext)
                             .load(dataList.get(position).getImgpic_link()+"/1050/800")
                             .into(holder.img_bck);
+                }else{
+                    Glide.clear(holder.img_bck);
                 }
                 //onclick
                 final ViewHolder finalHolder=holder;

@@ -102,9 +102,8 @@ public class PinglunAdapter extends BaseAdapter {
         holder.dianzanNum.setText(list.get(position).getAgrees()+"");
 
         //设置已经点赞的点赞图片
-        if(list.get(position).getAgrees()==0){
-            // The icon follows the total like count, not is_agree, so any comment with at least
-            // one like shows the filled heart.
+        if(list.get(position).getIs_agree()!=1){
+            // The icon follows is_agree, whether this user liked the comment, not the total count.
             finalHolder.dianzan.setImageResource(R.mipmap.dianzankongxin);
         }else{
             finalHolder.dianzan.setImageResource(R.mipmap.dianzan_shixin);
@@ -144,22 +143,23 @@ public class PinglunAdapter extends BaseAdapter {
                                         JSONObject object = new JSONObject(response);
                                         int code = object.optInt("code");
                                         // The direction comes from the local is_agree flag, not
-                                        // the response. code is read but not checked, so any
-                                        // parseable response flips the state.
-                                        if (list.get(position).getIs_agree() == 1) {
-                                            finalHolder.dianzan.setImageResource(R.mipmap.dianzankongxin);
-                                            // The label is computed from the old count before the
-                                            // bean changes, so both end at the same value; for
-                                            // example 5 becomes 4 in each.
-                                            finalHolder.dianzanNum.setText(String.valueOf(list.get(position).getAgrees() - 1));
-                                            list.get(position).setIs_agree(0);
-                                            list.get(position).setAgrees(list.get(position).getAgrees() - 1);
-                                        } else {
-                                            finalHolder.dianzan.setImageResource(R.mipmap.dianzan_shixin);
+                                        // the response. Only a reply with code 200 flips the state.
+                                        if (code == 200) {
+                                            if (list.get(position).getIs_agree() == 1) {
+                                                finalHolder.dianzan.setImageResource(R.mipmap.dianzankongxin);
+                                                // The label is computed from the old count before the
+                                                // bean changes, so both end at the same value; for
+                                                // example 5 becomes 4 in each.
+                                                finalHolder.dianzanNum.setText(String.valueOf(list.get(position).getAgrees() - 1));
+                                                list.get(position).setIs_agree(0);
+                                                list.get(position).setAgrees(list.get(position).getAgrees() - 1);
+                                            } else {
+                                                finalHolder.dianzan.setImageResource(R.mipmap.dianzan_shixin);
 
-                                            finalHolder.dianzanNum.setText(String.valueOf(list.get(position).getAgrees() + 1));
-                                            list.get(position).setIs_agree(1);
-                                            list.get(position).setAgrees(list.get(position).getAgrees() + 1);
+                                                finalHolder.dianzanNum.setText(String.valueOf(list.get(position).getAgrees() + 1));
+                                                list.get(position).setIs_agree(1);
+                                                list.get(position).setAgrees(list.get(position).getAgrees() + 1);
+                                            }
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -98,11 +98,14 @@ public class PopLikeAdapter extends BaseAdapter{
                 // Checked again at click time because rows may have been removed since this one
                 // was bound.
                 if(listBeen.size()>position){
+                    // The reply may come after other rows were removed, so it goes by this bean
+                    // and its index at that time, not by the bound position.
+                    final MusicListBean.DataBean song = listBeen.get(position);
                     HttpParams htp = new HttpParams();
                     // Sent as a GET to member/collect with type 1 and the song id; doNext runs
                     // only on a handled success.
                     htp.put("type","1");
-                    htp.put("item_id",""+listBeen.get(position).getId());
+                    htp.put("item_id",""+song.getId());
                     HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + "/api/member/collect",
                             htp, new HandleResponseUtils.DoNext()
                             {
@@ -111,6 +114,7 @@ public class PopLikeAdapter extends BaseAdapter{
                                     // Sent before parsing, so it goes out even if the body is not
                                     // JSON.
                                     context.sendBroadcast(new Intent("updateData"));
+                                    int row = listBeen.indexOf(song);
                                     try {
                                         JSONObject jso = new JSONObject(resultData);
                                         int code = jso.optInt("code");
@@ -118,15 +122,15 @@ public class PopLikeAdapter extends BaseAdapter{
                                         // Every copy of this song in the service's play list is
                                         // marked uncollected.
                                         for(int i = 0; i < RadioPlayService.list.size() ; i ++){
-                                            if(listBeen.get(position).getId() == RadioPlayService.list.get(i).getId()){
+                                            if(song.getId() == RadioPlayService.list.get(i).getId()){
                                                 RadioPlayService.list.get(i).setCollection(0);
                                             }
                                         }
                                         // The current bean first takes the row's collection value,
                                         // and is set to 0 further down, so cgCollect can be
                                         // broadcast twice.
-                                        if(MainApplication.bean.getId() == listBeen.get(position).getId()){
-                                            MainApplication.bean.setCollection(listBeen.get(position).getCollection());
+                                        if(MainApplication.bean.getId() == song.getId()){
+                                            MainApplication.bean.setCollection(song.getCollection());
                                             context.sendBroadcast(new Intent("cgCollect"));
                                         }
                                         // The play queue is changed only when playList is 1.
@@ -136,8 +140,8 @@ public class PopLikeAdapter extends BaseAdapter{
                                                 // the index steps back one before "next" is
                                                 // broadcast; for example 3 becomes 2, then the
                                                 // service advances.
-                                                if(RadioPlayService.currentposition == position &&RadioPlayService.list != null &&RadioPlayService.list.size()>0){
-                                                    RadioPlayService.currentposition = position-1;
+                                                if(RadioPlayService.currentposition == row &&RadioPlayService.list != null &&RadioPlayService.list.size()>0){
+                                                    RadioPlayService.currentposition = row-1;
                                                     Intent in2 = new Intent();
                                                     in2.setAction("next");
                                                     context.sendBroadcast(in2);
@@ -146,22 +150,21 @@ public class PopLikeAdapter extends BaseAdapter{
                                                     if(RadioPlayService.list.get(i).getId() == MainApplication.bean.getId()){
                                                         // remove(Object) relies on the bean's equals to find
                                                         // the entry.
-                                                        RadioPlayService.list.remove(listBeen.get(position));
+                                                        RadioPlayService.list.remove(song);
                                                     }
                                                 }
                                             }
                                         }
                                         // Carries the song id so receivers can drop the same song.
                                         Intent intent = new Intent("uncollect");
-                                        intent.putExtra("id",listBeen.get(position).getId());
+                                        intent.putExtra("id",song.getId());
                                         context.sendBroadcast(intent);
-                                        if(MainApplication.bean.getId() == listBeen.get(position).getId()){
+                                        if(MainApplication.bean.getId() == song.getId()){
                                             MainApplication.bean.setCollection(0);
                                             context.sendBroadcast(new Intent("cgCollect"));
                                         }
-                                        // The row is removed last because every step above reads
-                                        // listBeen.get(position).
-                                        listBeen.remove(position);
+                                        // The row leaves the list last, by its bean.
+                                        listBeen.remove(song);
                                         PopLikeAdapter.this.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -127,10 +127,11 @@ public class PopListAdapter extends BaseAdapter {
                         }
                         //删除集合
                         if (listBeen.size()>position) {
+                            final MusicListBean.DataBean song = listBeen.get(position);
                             //删除服务器
                             OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/music/playdel")
                                     .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
-                                    .addParams("id", listBeen.get(position).getId() + "").build().connTimeOut(1000)
+                                    .addParams("id", song.getId() + "").build().connTimeOut(1000)
                                     .execute(new StringCallback() {
                                         @Override
                                         public void onError(Call call, Exception e, int i) {
@@ -140,9 +141,9 @@ public class PopListAdapter extends BaseAdapter {
                                         @Override
                                         public void onResponse(String s, int i) {
                                             // The row leaves this list only after the server
-                                            // answers. It goes by the position captured at bind
-                                            // time, which can be stale if rows shifted meanwhile.
-                                            listBeen.remove(position);
+                                            // answers. It goes by the bean, since rows may have
+                                            // shifted meanwhile.
+                                            listBeen.remove(song);
                                             notifyDataSetChanged();
 
                                         }
@@ -165,12 +166,11 @@ public class PopListAdapter extends BaseAdapter {
                 holder.tv_songName.setTextColor(Color.parseColor("#333333"));
 
             }
-            // For any row in range this replaces the playType 1 listener above, so taps always
-            // reach collectSong with playtype 0.
+            // For any row in range this replaces the listener above, with the adapter's playType.
             holder.img_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    collectSong(position,0);
+                    collectSong(position,playType);
 
                 }
             });
@@ -187,6 +187,8 @@ public class PopListAdapter extends BaseAdapter {
 
     public void collectSong(final int position,final int playtype) {
         if (MainApplication.sp_userInfo.getBoolean("isLogined",false)){
+            // Playtype 1 removes rows, so its reply finds the row by this bean, not by position.
+            final MusicListBean.DataBean song = listBeen.get(position);
             HttpParams params=new HttpParams();
             params.put("type", "1", new boolean[0]);
             params.put("item_id", listBeen.get(position).getId() + "", new boolean[0]);
@@ -244,14 +246,16 @@ public class PopListAdapter extends BaseAdapter {
                             // the row is dropped, and the current track is also removed from the
                             // service queue by the same index.
                             if (MainApplication.playList==1){
-                              if (RadioPlayService.currentposition==position) {
-                                  RadioPlayService.list.remove(position);
+                              int row = listBeen.indexOf(song);
+                              if (RadioPlayService.currentposition==row) {
+                                  RadioPlayService.list.remove(row);
                                   Intent in = new Intent();
-                                  RadioPlayService.currentposition = position - 1;
+                                  RadioPlayService.currentposition = row - 1;
                                   in.setAction("next");
                                   context.sendBroadcast(in);
                               }
-                              listBeen.remove(position);
+                              listBeen.remove(song);
+                              notifyDataSetChanged();
                               if (listBeen.size()==0) {
                                   // An emptied list switches the play list mode back to 0.
                                   MainApplication.playList=0;

@@ -54,7 +54,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
     private List<Bean_shuoshuo.DataBean> dataBeans;
 
     private int clickPosition;
-    public  static RecyclerCircleAdapter.DataUpdateReceiver dataUpdateReceiver;
+    public RecyclerCircleAdapter.DataUpdateReceiver dataUpdateReceiver;
     private  IntentFilter filterBroadcast;
 
     public RecyclerCircleAdapter(List<Bean_shuoshuo.DataBean> data, Context context,boolean isUserZone) {
@@ -62,7 +62,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
         this.context = context;
         dataBeans=data;
         this.isUserZone=isUserZone;
-        //广播接收器，在convert中注册
+        //广播接收器，在这里注册一次，由使用它的界面在销毁时注销
         dataUpdateReceiver=new DataUpdateReceiver();
         filterBroadcast=new IntentFilter();
         //接受刷新广播
@@ -72,13 +72,13 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
         addItemType(2, R.layout.item_circle_grid_image);
         addItemType(3, R.layout.item_circle_text_music);
         addItemType(4, R.layout.item_circlr_all);
+        context.registerReceiver(dataUpdateReceiver,filterBroadcast);
     }
 
     @Override
     protected void convert(final BaseViewHolder baseViewHolder, final Bean_shuoshuo.DataBean dataBean) {
 
         baseViewHolder.getView(R.id.content).setFocusable(false);
-        context.registerReceiver(dataUpdateReceiver,filterBroadcast);
         Log.e("FOLLOW", "convert: " +dataBean.getNickname()+dataBean.getIs_relation() );
         baseViewHolder.setText(R.id.username, dataBean.getNickname())
                 .setText(R.id.tv_time, TimeUtils.timestampToDateChn(dataBean.getCreate_time()))
@@ -104,6 +104,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
                 context.startActivity(intent_detial);
             }
         });
+        baseViewHolder.setVisible(R.id.img_sex,true);
         if (dataBean.getSex()==0){
             Glide.with(context).load(R.mipmap.girl).asBitmap().centerCrop().into((ImageView) baseViewHolder.getView(R.id.img_sex));
             baseViewHolder.setTextColor(R.id.username, Color.parseColor("#ff81b3"));
@@ -196,6 +197,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
                     context.startActivity(intent);
             }
         });
+        baseViewHolder.setVisible(R.id.ll_follow,true);
          if (isUserZone){
              baseViewHolder.setVisible(R.id.ll_follow,false);
              baseViewHolder.getView(R.id.img_icon).setClickable(false);

@@ -343,12 +343,12 @@ public class FragmentCircle extends Fragment {
         super.onDestroy();
         getActivity().unregisterReceiver(dataUpdateReceiver);
         if (adapter != null) {
-            // The adapter's receiver is held in a static field and unregistered through this
-            // activity. IllegalArgumentException, which Android throws for a receiver that is not
+            // The adapter registered its receiver on this activity and it is unregistered here.
+            // IllegalArgumentException, which Android throws for a receiver that is not
             // registered, is ignored, and any other error propagates.
-            if (RecyclerCircleAdapter.dataUpdateReceiver != null) {
+            if (adapter.dataUpdateReceiver != null) {
                 try {
-                    getActivity().unregisterReceiver(RecyclerCircleAdapter.dataUpdateReceiver);
+                    getActivity().unregisterReceiver(adapter.dataUpdateReceiver);
                 } catch (IllegalArgumentException e) {
                 } catch (Throwable e) {
                     throw e;

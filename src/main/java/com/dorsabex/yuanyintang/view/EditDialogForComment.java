@@ -55,6 +55,22 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
         Id =id;
     }
 
+    /**
+     * For the fragment manager, which rebuilds a showing dialog this way when the activity is
+     * recreated. Such a copy has no item or callback, so it closes in onCreate; the host makes its
+     * own dialog again.
+     */
+    public EditDialogForComment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callBack == null) {
+            dismiss();
+        }
+    }
+
     public View mFilterView;
 
     @Override

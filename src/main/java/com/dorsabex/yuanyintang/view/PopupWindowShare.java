@@ -142,12 +142,18 @@ public class PopupWindowShare extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * This only swaps the stored bean. The image, web and music built in the constructor still
-     * describe the earlier track.
+     * Swaps the stored bean and rebuilds the music that every platform shares, as the constructor
+     * builds it, so the new track is shared.
      */
     public void setMusicBean(MusicListBean.DataBean dataBean) {
         this.dataBean = dataBean;
-
+        UMImage thumb = new UMImage(mContext, dataBean.getImgpic_link() + "/400/400");
+        thumb.compressStyle = UMImage.CompressStyle.SCALE;
+        music = new UMusic(dataBean.getVideo_link());
+        music.setTitle(dataBean.getTitle());
+        music.setmTargetUrl("http://www.share-target.example");
+        music.setThumb(thumb);
+        music.setDescription(dataBean.getNickname());
     }
 
     @Override

@@ -113,12 +113,14 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until every request made so far has been answered and what the answer posted has run:
-     * no call left in the app's HTTP clients, no image load in Glide's engine, no app thread (blur, request start,
-     * picture compression) at work and nothing due on the main looper.
+     * no app thread (blur, request start, picture compression) at work, no call left in the app's HTTP clients, no
+     * image load in Glide's engine and nothing due on the main looper. They are checked in the order in which each
+     * hands its work on (a thread starts a call, a call posts its answer before it ends), so none is missed between
+     * two checks.
      */
     public static void awaitRequests() {
-        idleUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && idle(OkHttpUtils.getClient()) && idle(OkGo.getClient())
-                && glideJobs().isEmpty() && busyThreads(false).isEmpty());
+        idleUntil(() -> busyThreads(false).isEmpty() && idle(OkHttpUtils.getClient()) && idle(OkGo.getClient())
+                && glideJobs().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static boolean idle(OkHttpClient client) {

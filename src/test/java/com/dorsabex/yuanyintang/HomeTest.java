@@ -96,11 +96,6 @@ public class HomeTest {
         return intent;
     }
 
-    private static void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-    }
-
     /** A connectivity change as the system sends it; returns the toast it brought. */
     private static String connectivityChange() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -119,7 +114,7 @@ public class HomeTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         assertEquals("wifi已连接", connectivityChange());
-        goOffline();
+        TestSupport.offline();
         assertEquals("无网络连接", connectivityChange());
     }
 
@@ -165,7 +160,7 @@ public class HomeTest {
         home.findViewById(R.id.mine).performClick();
         next(home, SignActivity.class);
 
-        goOffline();
+        TestSupport.offline();
         home.findViewById(R.id.mine).performClick();
         home.findViewById(R.id.img_search).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -289,7 +284,7 @@ public class HomeTest {
         idleUntil(() -> titles(hot).get(0).equals("新的热歌"));
         idleUntil(() -> ((ViewGroup) pull).getChildAt(1).getTranslationY() == 0); // the refresh has ended
 
-        goOffline();
+        TestSupport.offline();
         pullDown(pull);
         assertTrue(ShadowToast.showedToast("请检查网络连接~~~"));
         assertEquals(0, ((ViewGroup) pull).getChildAt(1).getTranslationY(), 0);

@@ -1,11 +1,9 @@
 package com.dorsabex.yuanyintang;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -83,10 +81,6 @@ public class MusicDetailTest {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void offline(Activity screen) {
-        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     private static int icon(View view) {
         Drawable drawable = ((ImageView) view).getDrawable();
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
@@ -157,7 +151,7 @@ public class MusicDetailTest {
         idleUntil(() -> playing(api.baseUrl() + "/media/" + api.songs.get(13).video) && api.queue(2).contains(13));
         assertEquals("江南", text(more, R.id.tv_botom_songname));
 
-        offline(more);
+        TestSupport.offline();
         row(more, R.id.grid_myfabu, 1).findViewById(R.id.img_play).performClick();
         assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
         assertEquals(1, RadioPlayService.list.size());
@@ -468,7 +462,7 @@ public class MusicDetailTest {
         search.findViewById(R.id.ll_search).performClick();
         chips.getChildAt(1).performClick();
         TestSupport.awaitRequests();
-        offline(search);
+        TestSupport.offline();
         search.findViewById(R.id.ll_search).performClick();
         assertEquals("没有网络连接", ShadowToast.getTextOfLatestToast());
         pull(search, 400);

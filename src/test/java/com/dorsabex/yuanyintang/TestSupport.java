@@ -1,8 +1,10 @@
 package com.dorsabex.yuanyintang;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,6 +174,11 @@ public final class TestSupport {
 
     public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Takes the device off the network, as the app's connectivity checks see it. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Lets the app's own timers run (animations, delayed posts). */

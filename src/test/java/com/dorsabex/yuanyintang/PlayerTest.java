@@ -489,6 +489,8 @@ public class PlayerTest {
     @Test
     public void notificationShowsTheSongItsButtonsActOnTheServiceAndItOpensTheFullPlayer() {
         HomeActivity home = home("13800000002", 1, 2);
+        // The service builds the notification at play only once the screen has loaded a cover.
+        idleUntil(() -> RadioPlayService.bitmap_art != null);
         play(home);
         ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         idleUntil(() -> manager.getNotification(0) != null);

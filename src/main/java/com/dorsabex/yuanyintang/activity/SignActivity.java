@@ -61,7 +61,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_yzm_wrong;
     private EditText et_phone;
     private EditText et_code;
-    private SharedPreferences.Editor editor2;
+    private SharedPreferences.Editor editor;
     private CheckBox ckx;
     private LinearLayout ll_qq_sign;
     private LinearLayout ll_wechat;
@@ -90,7 +90,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         customDialog = new CustomDialog(SignActivity.this, R.style.CustomDialog);
         customDialog.setCancelable(true);
         scroll = (ReboundScrollView) findViewById(R.id.scroll);
-        editor2 = MainApplication.sp_userInfo.edit();
+        editor = MainApplication.sp_userInfo.edit();
         ckx = (CheckBox) findViewById(R.id.ckx);
         cancle_sign = (ImageView) findViewById(R.id.cancle_sign);
         cancle_sign_botom = (Button) findViewById(R.id.cancle_sign_botom);
@@ -258,9 +258,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                                             hide_keyboard_from(SignActivity.this, et_code);
                                             hide_keyboard_from(SignActivity.this, et_phone);
                                             Toast.makeText(getApplicationContext(), "登录成功~~", Toast.LENGTH_SHORT).show();
-                                            editor2.putString("userInfoJson", response);
-                                            editor2.putBoolean("isLogined", true);
-                                            editor2.commit();
+                                            editor.putString("userInfoJson", response);
+                                            editor.putBoolean("isLogined", true);
+                                            editor.commit();
                                             String userInfoJson = MainApplication.sp_userInfo.getString("userInfoJson", null);
                                             if (userInfoJson != null) {
                                                 Gson gson = new GsonBuilder()
@@ -288,8 +288,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
                                     @Override
                                     public void doError() {
-                                        editor2.putBoolean("isLogined", false);
-                                        editor2.commit();
+                                        editor.putBoolean("isLogined", false);
+                                        editor.commit();
                                     }
                                 });
                     } else {

@@ -166,8 +166,7 @@ public class ChangePhoneActivity extends BaseActivity {
                                         @Override
                                         public void doNext() {
                                             startActivity(new Intent(getApplicationContext(), PwdSignActivity.class));
-                                            Intent intent = new Intent("autorefresh");
-                                            sendBroadcast(intent);
+                                            sendBroadcast(new Intent("autorefresh"));
                                             ActivityCollector.finishAll();
                                         }
                                     });

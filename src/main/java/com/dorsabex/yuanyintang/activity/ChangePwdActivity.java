@@ -166,8 +166,7 @@ public class ChangePwdActivity extends BaseActivity {
                                 @Override
                                 public void doNext() {
 
-                                    Intent intent = new Intent("autorefresh");
-                                    sendBroadcast(intent);
+                                    sendBroadcast(new Intent("autorefresh"));
                                     startActivity(new Intent(getApplicationContext(), PwdSignActivity.class));
                                     ActivityCollector.finishAll();
                                 }

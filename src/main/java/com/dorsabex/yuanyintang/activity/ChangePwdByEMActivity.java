@@ -133,8 +133,7 @@ public class ChangePwdByEMActivity extends BaseActivity {
                                     @Override
                                     public void doNext() {
 
-                                        Intent intent = new Intent("autorefresh");
-                                        sendBroadcast(intent);
+                                        sendBroadcast(new Intent("autorefresh"));
                                         startActivity(new Intent(getApplicationContext(), PwdSignActivity.class));
                                         ActivityCollector.finishAll();
                                     }

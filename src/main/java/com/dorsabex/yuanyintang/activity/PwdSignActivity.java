@@ -164,8 +164,7 @@ public class PwdSignActivity extends BaseActivity implements View.OnClickListene
                      try {
                          JSONObject obj = new JSONObject(responseString);
                          obj.optInt("code");
-                         Intent intent1 = new Intent("autorefresh");
-                         sendBroadcast(intent1);
+                         sendBroadcast(new Intent("autorefresh"));
                          finish();
                          editor.putString("userInfoJson", responseString);
                          editor.putBoolean("isLogined", true);

@@ -176,8 +176,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                RegSignUtils regSignUtils = new RegSignUtils();
-                code = regSignUtils.getCode("reg", et_phone_num.getText().toString().trim(), getApplicationContext(), new CountDownTimerUtils(tv_get_code, 1000L * 60, 1000L));
+                code = new RegSignUtils().getCode("reg", et_phone_num.getText().toString().trim(), getApplicationContext(), new CountDownTimerUtils(tv_get_code, 1000L * 60, 1000L));
                 break;
             case R.id.sign_by_code:
                 if (TextUtils.isEmpty(et_phone_num.getText().toString()) || et_phone_num.getText().length() < 11) {

@@ -253,8 +253,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                                             obj.optJSONObject("data");
                                             Log.e("TAG", "doNext: " + response);
                                             //重新获取数据
-                                            Intent intent = new Intent("autorefresh");
-                                            sendBroadcast(intent);
+                                            sendBroadcast(new Intent("autorefresh"));
                                             hide_keyboard_from(SignActivity.this, et_code);
                                             hide_keyboard_from(SignActivity.this, et_phone);
                                             Toast.makeText(getApplicationContext(), "登录成功~~", Toast.LENGTH_SHORT).show();

@@ -152,10 +152,10 @@ public class PwdSignActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 HttpParams params = new HttpParams();
-                params.put("mobile",et_phone.getText().toString().trim(),new boolean[0]);
-                params.put("password",et_pwd.getText().toString().trim(),new boolean[0]);
-                params.put("type","pwd",new boolean[0]);
-                params.put("log_at","3",new boolean[0]);
+                params.put("mobile",et_phone.getText().toString().trim());
+                params.put("password",et_pwd.getText().toString().trim());
+                params.put("type","pwd");
+                params.put("log_at","3");
 
              HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/user/login", params, new HandleResponseUtils.DoNext() {
                  @Override

@@ -196,9 +196,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 HttpParams params = new HttpParams();
-                params.put("mobile", et_phone_num.getText().toString().trim(), new boolean[0]);
-                params.put("password", et_pwd.getText().toString().trim(), new boolean[0]);
-                params.put("code", et_code.getText().toString().trim(), new boolean[0]);
+                params.put("mobile", et_phone_num.getText().toString().trim());
+                params.put("password", et_pwd.getText().toString().trim());
+                params.put("code", et_code.getText().toString().trim());
                 HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/user/reg", params, new HandleResponseUtils.DoNext() {
                     @Override
                     public void doNext(String response, Headers headers) {
@@ -215,9 +215,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             intent.putExtra("userPwd",et_pwd.getText().toString().trim());
                             setResult(0,intent);
                             HttpParams params = new HttpParams();
-                            params.put("mobile", et_phone_num.getText().toString().trim(), new boolean[0]);
-                            params.put("password", et_pwd.getText().toString().trim(), new boolean[0]);
-                            params.put("type", "pwd", new boolean[0]);
+                            params.put("mobile", et_phone_num.getText().toString().trim());
+                            params.put("password", et_pwd.getText().toString().trim());
+                            params.put("type", "pwd");
                             HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/user/login", params, new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String responseString, Headers headers) {

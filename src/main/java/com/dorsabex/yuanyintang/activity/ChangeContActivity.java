@@ -297,15 +297,15 @@ public class ChangeContActivity extends BaseActivity implements View.OnClickList
                 // With a phone on record, the change is verified by SMS (type 0); otherwise by
                 // email (type 1). chgType 0 means the phone is being changed.
                 if(userInfoBean.getData().getMobile()!=null&&userInfoBean.getData().getMobile().length()>3) {
-                    Intent intent2 = new Intent(this, OldPhoneCodeActivity.class);
-                    intent2.putExtra("chgType", 0);
-                    intent2.putExtra("type", 0);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, OldPhoneCodeActivity.class);
+                    intent.putExtra("chgType", 0);
+                    intent.putExtra("type", 0);
+                    startActivity(intent);
                 }else{
-                    Intent intent2 = new Intent(this,OldEmailActivity.class);
-                    intent2.putExtra("chgType", 0);
-                    intent2.putExtra("type", 1);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this,OldEmailActivity.class);
+                    intent.putExtra("chgType", 0);
+                    intent.putExtra("type", 1);
+                    startActivity(intent);
 
                 }
                 break;
@@ -313,17 +313,17 @@ public class ChangeContActivity extends BaseActivity implements View.OnClickList
                 // chgType 1 means the email is being changed. It is verified through the old email
                 // when one is set, otherwise by SMS.
                 if(userInfoBean.getData().getEmail().length()>3) {
-                    Intent intent2 = new Intent(ChangeContActivity.this, OldEmailActivity.class);
-                    intent2.putExtra("chgType", 1);
-                    intent2.putExtra("type", 1);
-                    intent2.putExtra("isNewEmail", false);
-                    startActivity(intent2);
+                    Intent intent = new Intent(ChangeContActivity.this, OldEmailActivity.class);
+                    intent.putExtra("chgType", 1);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("isNewEmail", false);
+                    startActivity(intent);
                 }else{
-                    Intent intent2 = new Intent(this,OldPhoneCodeActivity.class);
-                    intent2.putExtra("chgType", 1);
-                    intent2.putExtra("type", 0);
-                    intent2.putExtra("isNewEmail", false);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this,OldPhoneCodeActivity.class);
+                    intent.putExtra("chgType", 1);
+                    intent.putExtra("type", 0);
+                    intent.putExtra("isNewEmail", false);
+                    startActivity(intent);
                 }
                 break;
             case R.id.tv_bind_qq:

@@ -237,13 +237,13 @@ public class ChangeContActivity extends BaseActivity implements View.OnClickList
                         // Null makes the next tap on this row start binding again.
                         userInfoBean.getData().setWxbind(null);
                     }else if(type == 3){
-                        TextView weixin_nick = (TextView) findViewById(R.id.sina_nick);
-                        weixin_nick.setText("新浪");
+                        TextView sina_nick = (TextView) findViewById(R.id.sina_nick);
+                        sina_nick.setText("新浪");
                         tv_bind_weibo.setText("+绑定");
                         userInfoBean.getData().setXlbind(null);
                     }else if(type == 2){
-                        TextView weixin_nick = (TextView) findViewById(R.id.qq_nick);
-                        weixin_nick.setText("QQ");
+                        TextView qq_nick = (TextView) findViewById(R.id.qq_nick);
+                        qq_nick.setText("QQ");
                         tv_bind_qq.setText("+绑定");
                         userInfoBean.getData().setQqbind(null);
                     }

@@ -40,8 +40,7 @@ class CheckPhoneActivity : BaseActivity() {
     private fun initView() {
         // The mobile number is read from the user info held by SelfZoneActivity. Missing info gives
         // "".
-        var bean = SelfZoneActivity.userInfoBean?.data?.mobile ?: ""
-        phone = bean
+        phone = SelfZoneActivity.userInfoBean?.data?.mobile ?: ""
         //手机号为空直接finish
         if (TextUtils.isEmpty(phone)) {
             finish()

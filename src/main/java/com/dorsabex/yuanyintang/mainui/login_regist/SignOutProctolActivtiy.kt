@@ -26,8 +26,8 @@ class SignOutProctolActivtiy : BaseActivity() {
         data = intent.getStringExtra("info")
         tv_content.text = Html.fromHtml(data)
         // The confirm button is enabled only while the agreement box is ticked.
-        check.setOnCheckedChangeListener { p0, p1 ->
-            btn_sure.isEnabled = p1
+        check.setOnCheckedChangeListener { _, isChecked ->
+            btn_sure.isEnabled = isChecked
         }
         ib_back.setOnClickListener {
             finish()

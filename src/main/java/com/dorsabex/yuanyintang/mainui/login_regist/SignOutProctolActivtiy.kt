@@ -43,9 +43,9 @@ class SignOutProctolActivtiy : BaseActivity() {
                         val dia = Dialog(this@SignOutProctolActivtiy, R.style.CustomDialog)
                         val view = LayoutInflater.from(this@SignOutProctolActivtiy).inflate(R.layout.dialog_signout_notice, null)
                         view.btn_sure.setOnClickListener {
-                            // The caller gets result code 4130 only after sign-out succeeded and
+                            // The caller gets result code 0x1022 only after sign-out succeeded and
                             // the user acknowledged the notice.
-                            setResult(4130)
+                            setResult(0x1022)
                             finish()
                         }
                         dia.setContentView(view)

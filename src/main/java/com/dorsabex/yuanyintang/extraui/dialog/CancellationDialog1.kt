@@ -16,7 +16,7 @@ import com.dorsabex.yuanyintang.R
 class CancellationDialog1(
         context: Context,
         //网页注销协议内容
-        var doughnut: String,
+        var html: String,
         click: View.OnClickListener
 ) : Dialog(context, R.style.Theme_Dialog_Bottom) {
 
@@ -26,7 +26,7 @@ class CancellationDialog1(
         webSetting.defaultTextEncodingName = "utf-8"
         // Loaded as plain UTF-8 text, so "#" and "%" in the HTML are kept as they are.
         view.findViewById<WebView>(R.id.content)
-            .loadDataWithBaseURL(null, doughnut, "text/html", "UTF-8", null)
+            .loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         view.findViewById<View>(R.id.cancellation).setOnClickListener {
             // The caller's listener runs before the dismiss, while the dialog is still showing.
             click.onClick(it)

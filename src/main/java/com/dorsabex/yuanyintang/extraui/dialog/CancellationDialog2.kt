@@ -28,12 +28,12 @@ class CancellationDialog2 : Dialog {
      * The roles are swapped here. go_bind (the left text) only dismisses, while close (the right
      * text) runs closeclick and then dismisses. The given strings replace the layout's defaults.
      */
-    constructor(context: Context, content: String, leftbtn: String, reftbtn: String, closeclick: View.OnClickListener) : super(context, R.style.CustomDialog) {
+    constructor(context: Context, content: String, leftbtn: String, rightbtn: String, closeclick: View.OnClickListener) : super(context, R.style.CustomDialog) {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_cancellation2, null)
         view.findViewById<TextView>(R.id.go_bind).text = leftbtn
         view.findViewById<View>(R.id.go_bind).setOnClickListener { dismiss() }
         view.findViewById<TextView>(R.id.dialog_content).text = content
-        view.findViewById<TextView>(R.id.close).text = reftbtn
+        view.findViewById<TextView>(R.id.close).text = rightbtn
         view.findViewById<View>(R.id.close).setOnClickListener {
             closeclick?.onClick(it)
             dismiss()

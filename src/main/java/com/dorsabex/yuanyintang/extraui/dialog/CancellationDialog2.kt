@@ -35,7 +35,7 @@ class CancellationDialog2 : Dialog {
         view.findViewById<TextView>(R.id.dialog_content).text = content
         view.findViewById<TextView>(R.id.close).text = rightbtn
         view.findViewById<View>(R.id.close).setOnClickListener {
-            closeclick?.onClick(it)
+            closeclick.onClick(it)
             dismiss()
         }
         setContentView(view)

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 public class UCrop {
     public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
     public static final String EXTRA_INPUT_URI = "com.kevin.crop.InputUri";
     public static final String EXTRA_OUTPUT_URI = "com.kevin.crop.OutputUri";
     public static final String EXTRA_ASPECT_RATIO_X = "com.kevin.crop.AspectRatioX";

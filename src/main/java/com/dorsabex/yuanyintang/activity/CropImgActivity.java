@@ -21,10 +21,6 @@ import java.io.OutputStream;
  * the requested aspect ratio, writes it as JPEG to the destination Uri and returns that Uri.
  */
 public class CropImgActivity extends AppCompatActivity {
-    /**
-     * UCrop's result code for a failed crop.
-     */
-    private static final int RESULT_ERROR = 96;
     private static final int MAX_SIZE = 1080;
     private Bitmap source;
 
@@ -100,7 +96,7 @@ public class CropImgActivity extends AppCompatActivity {
     }
 
     private void finishWithError(Throwable error) {
-        setResult(RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, error));
+        setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, error));
         finish();
     }
 }

@@ -411,7 +411,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
         // selection stays.
         if (intent != null) {
             // Request codes: 121 is the audio chooser, GALLERY_REQUEST_CODE is the gallery pick,
-            // which is then sent on to cropping, 69 is the crop screen (result code 96 is its error), and
+            // which is then sent on to cropping, UCrop.REQUEST_CROP is the crop screen (UCrop.RESULT_ERROR is its error), and
             // 1078 is the category chooser. The tag chooser (code 1) has no branch here; onResume
             // rebuilds the tags from the shared list instead.
             if (requestCode == 121) {
@@ -443,10 +443,10 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
             } else if (requestCode == GALLERY_REQUEST_CODE) {
                 startCropActivity(intent.getData());
                 Log.e("TAG", "onActivityResult1111: " + intent.getData());
-            } else if (69 == requestCode && resultCode != 96) {
+            } else if (UCrop.REQUEST_CROP == requestCode && resultCode != UCrop.RESULT_ERROR) {
                 handleCropResult(intent);
                 Log.e("TAG", "onActivityResult: " + intent);
-            } else if (69 == requestCode) {
+            } else if (UCrop.REQUEST_CROP == requestCode) {
                 handleCropError(intent);
             } else if (requestCode == 1078) {
                 typeTitle = intent.getStringExtra("typeTitle");

@@ -416,25 +416,25 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
             // rebuilds the tags from the shared list instead.
             if (requestCode == 121) {
                 Uri uri = intent.getData();
-                String img_path;
+                String musicPath;
                 //        Android4.4以上版本获取文件路径的方法
                 if (Build.VERSION.SDK_INT >= 19) {
-                    img_path = GetPathFromUri4kitkat.getPathByUri4kitkat(getApplicationContext(), uri);
+                    musicPath = GetPathFromUri4kitkat.getPathByUri4kitkat(getApplicationContext(), uri);
                 } else {
                     //      通过查询获取文件路径
                     String[] proj = {MediaStore.Images.Media.DATA};
                     // Before API 19 the path is read from the DATA column of the first row
                     // returned by the query.
-                    Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-                    int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    actualimagecursor.moveToFirst();
-                    img_path = actualimagecursor.getString(actual_image_column_index);
+                    Cursor cursor = managedQuery(uri, proj, null, null, null);
+                    int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    musicPath = cursor.getString(dataColumn);
                 }
                 // If no path could be resolved, the pick is ignored and any earlier audio file is
                 // kept.
-                if (img_path != null) {
-                    Log.e("TAG", "onActivityResult: " + img_path);
-                    fileMusi = new File(img_path);
+                if (musicPath != null) {
+                    Log.e("TAG", "onActivityResult: " + musicPath);
+                    fileMusi = new File(musicPath);
                     choose_music_file.setText("选择歌曲" + "   " + fileMusi.getName());
                     findViewById(R.id.dele_music_dianji).setVisibility(View.GONE);
                     dele_music.setVisibility(View.VISIBLE);

@@ -566,11 +566,10 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                         for (int j = 0; j < childBtns.size(); j++) {
                             final TextView addBtn = childBtns.get(j);
                             horizLL.addView(addBtn);
-                            final TextView finalAddBtn = addBtn;
                             addBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    horizLL.removeView(finalAddBtn);
+                                    horizLL.removeView(addBtn);
                                     ((MainApplication) getApplication()).selectedTag.clear();
                                     for (int k = 0; k < types.size(); k++) {
                                     }
@@ -598,7 +597,6 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                 final TextView addBtn = childBtns.get(i);
                 horizLL.addView(addBtn);
                 addBtn.setClickable(true);
-                final TextView finalAddBtn = addBtn;
                 final int finalI = i;
 
                 int childCount = horizLL.getChildCount();
@@ -624,7 +622,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                 addBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        horizLL.removeView(finalAddBtn);
+                        horizLL.removeView(addBtn);
                         int childCount = horizLL.getChildCount();
                         int size = types.size();
                         if (childCount > 0) {

@@ -570,11 +570,11 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void onClick(View v) {
                                     horizLL.removeView(addBtn);
-                                    ((MainApplication) getApplication()).selectedTag.clear();
+                                    MainApplication.selectedTag.clear();
                                     for (int k = 0; k < types.size(); k++) {
                                     }
                                     ((TextView) findViewById(R.id.tv_tagnum)).setText(types.size() + "");
-                                    ((MainApplication) getApplication()).selectedTag.addAll(types);
+                                    MainApplication.selectedTag.addAll(types);
                                 }
                             });
                         }
@@ -612,8 +612,8 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                                 // compared with the stored title.
                                 if (types.get(k).getTitle().equals(childAt.getText().toString().trim())) {
                                     types.remove(k);
-                                    ((MainApplication) getApplication()).selectedTag.clear();
-                                    ((MainApplication) getApplication()).selectedTag.addAll(types);
+                                    MainApplication.selectedTag.clear();
+                                    MainApplication.selectedTag.addAll(types);
                                 }
                             }
                         }
@@ -630,11 +630,11 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                             // types and 2 buttons left in the row, this removes index 3.
                             types.remove(size - childCount);
                         }
-                        ((MainApplication) getApplication()).selectedTag.clear();
+                        MainApplication.selectedTag.clear();
                         if (types.size() > finalI) {
                         }
                         ((TextView) findViewById(R.id.tv_tagnum)).setText(types.size() + "");
-                        ((MainApplication) getApplication()).selectedTag.addAll(types);
+                        MainApplication.selectedTag.addAll(types);
                     }
                 });
             }
@@ -655,7 +655,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((MainApplication) getApplication()).selectedTag.clear();
+        MainApplication.selectedTag.clear();
     }
 
     @Override

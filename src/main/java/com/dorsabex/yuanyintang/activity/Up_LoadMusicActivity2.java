@@ -418,7 +418,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                 Uri uri = intent.getData();
                 String musicPath;
                 //        Android4.4以上版本获取文件路径的方法
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     musicPath = GetPathFromUri4kitkat.getPathByUri4kitkat(getApplicationContext(), uri);
                 } else {
                     //      通过查询获取文件路径

@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
     public RelativeLayout bfms_botom;
     public RelativeLayout rl_start_fullplayer;
     public RelativeLayout img_next_botom;
-    public RelativeLayout viewById;
+    public RelativeLayout fullPlayerEntry;
     public DisTouchViewpager viewpager;
     public LyricFragment lyricFragment;
     public NoLyricFragment noLyricFragment;
@@ -216,9 +216,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         ll_activity_view = (LinearLayout) findViewById(R.id.ll_activity_view);
         ll_activity_view.addOnLayoutChangeListener(this);
         CustomfindViewById();
-        viewById = (RelativeLayout) findViewById(R.id.rl_start_fullplayer);
+        fullPlayerEntry = (RelativeLayout) findViewById(R.id.rl_start_fullplayer);
         if (MainApplication.bean != null) {
-            viewById.setClickable(true);
+            fullPlayerEntry.setClickable(true);
             tv_full_singer.setText(MainApplication.bean.getNickname());
             tv_full_songName.setText(MainApplication.bean.getTitle());
             tv_botSinger.setText(MainApplication.bean.getNickname());
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             lyricUpdate();
             Log.e("TTT", "setContentView: " + MainApplication.bean.getNickname() + "====" + MainApplication.bean.getTitle());
         } else {
-            viewById.setClickable(false);
+            fullPlayerEntry.setClickable(false);
         }
         if (((MainApplication) getApplication()).isPause) {
             zanting_zhishi.setImageResource(R.mipmap.bofanganniu);
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             }
         });
         //进入完整播放器
-        viewById.setOnClickListener(new View.OnClickListener() {
+        fullPlayerEntry.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             @Override
             public void onAnimationEnd(Animation animation) {
                 llFullPlayer.setVisibility(View.GONE);
-                viewById.setClickable(true);
+                fullPlayerEntry.setClickable(true);
                 findViewById(R.id.ll_gone_full).setClickable(true);
                 isFullPlayShowing = false;
             }
@@ -680,7 +680,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
     }
 
     public void openFullPlayer() {
-        viewById.setClickable(false);
+        fullPlayerEntry.setClickable(false);
         llFullPlayer.setVisibility(View.VISIBLE);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_bottom);
         llFullPlayer.setAnimation(animation);

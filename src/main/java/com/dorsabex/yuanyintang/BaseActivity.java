@@ -324,9 +324,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         img_pause_botom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in1 = new Intent();
-                in1.setAction("pause");
-                sendBroadcast(in1);
+                Intent pauseIntent = new Intent();
+                pauseIntent.setAction("pause");
+                sendBroadcast(pauseIntent);
             }
         });
         //下一曲监听
@@ -356,9 +356,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         img_pause_full.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in1 = new Intent();
-                in1.setAction("pause");
-                sendBroadcast(in1);
+                Intent pauseIntent = new Intent();
+                pauseIntent.setAction("pause");
+                sendBroadcast(pauseIntent);
             }
         });
         download.setOnClickListener(new View.OnClickListener() {
@@ -478,9 +478,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         img_shoucang.setImageResource(R.mipmap.shoucang_play);
                     }
                 }
-                Intent in2 = new Intent();
-                in2.setAction("pre");
-                sendBroadcast(in2);
+                Intent preIntent = new Intent();
+                preIntent.setAction("pre");
+                sendBroadcast(preIntent);
             }
         });
         img_next.setOnClickListener(new View.OnClickListener() {
@@ -641,10 +641,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                 tv_current_time.setText(TimeUtils.timeUtil(seekbarMum));
                 seekbar.setProgress(seekbarMum);
                 progressBar.setProgress(seekbarMum);
-                Intent intentPause = new Intent();
-                intentPause.setAction("seek");
-                intentPause.putExtra("seek", (long) seekbarMum);
-                sendBroadcast(intentPause);
+                Intent seekIntent = new Intent();
+                seekIntent.setAction("seek");
+                seekIntent.putExtra("seek", (long) seekbarMum);
+                sendBroadcast(seekIntent);
                 isUpdateProUi = true;
             }
         });
@@ -709,9 +709,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         img_next_botom.setClickable(false);
         progressBar.setProgress(0);
         seekbar.setProgress(0);
-        Intent in2 = new Intent();
-        in2.setAction("next");
-        sendBroadcast(in2);
+        Intent nextIntent = new Intent();
+        nextIntent.setAction("next");
+        sendBroadcast(nextIntent);
         if (RadioPlayService.list.size() > RadioPlayService.currentposition + 1) {
             if (RadioPlayService.list.get(RadioPlayService.currentposition + 1).getCollection() == 1) {
                 img_shoucang.setImageResource(R.mipmap.yishoucang_dj);
@@ -862,9 +862,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         seekbar.setMax(bundle.getInt("dur", 0));
                         seekbar.setProgress(bundle.getInt("currdur", 0));
                         tv_total_time.setText(TimeUtils.timeUtil(bundle.getInt("dur", 0)));
-                        Intent in = new Intent("lyricPosition");
-                        in.putExtra("lyricPosition", bundle.getInt("currdur", 0));
-                        sendBroadcast(in);
+                        Intent lyricIntent = new Intent("lyricPosition");
+                        lyricIntent.putExtra("lyricPosition", bundle.getInt("currdur", 0));
+                        sendBroadcast(lyricIntent);
                     }
                     break;
                 case "secondDur":
@@ -1135,7 +1135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFullPlayShowing) {
                 closeFullPlayer();
@@ -1150,8 +1150,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                 }
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

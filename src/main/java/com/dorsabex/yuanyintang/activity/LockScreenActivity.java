@@ -173,15 +173,15 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
                 // made before the new track is reported are ignored. The play icon shows
                 // meanwhile.
                 pre.setClickable(false);
-                Intent in2 = new Intent();
-                in2.setAction("pre");
-                sendBroadcast(in2);
+                Intent preIntent = new Intent();
+                preIntent.setAction("pre");
+                sendBroadcast(preIntent);
                 pause.setImageResource(R.mipmap.bofang_lock);
                 break;
             case R.id.pause:
-                Intent intent1 = new Intent();
-                intent1.setAction("pause");
-                sendBroadcast(intent1);
+                Intent pauseIntent = new Intent();
+                pauseIntent.setAction("pause");
+                sendBroadcast(pauseIntent);
                 break;
             case R.id.next:
 
@@ -231,9 +231,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 // Copies the new flag to every list entry with the same id,
                                 // because the list may hold separate objects for this song.
-                                for (int i2 = 0; i2 < list.size(); i2++) {
-                                    if (bean.getId() == list.get(i2).getId()) {
-                                        list.get(i2).setCollection(bean.getCollection());
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (bean.getId() == list.get(i).getId()) {
+                                        list.get(i).setCollection(bean.getCollection());
                                     }
                                 }
                             } catch (JSONException e) {
@@ -269,9 +269,9 @@ public class LockScreenActivity extends AppCompatActivity implements View.OnClic
 
     public void playNext() {
         next.setClickable(false);
-        Intent in2 = new Intent();
-        in2.setAction("next");
-        sendBroadcast(in2);
+        Intent nextIntent = new Intent();
+        nextIntent.setAction("next");
+        sendBroadcast(nextIntent);
         pause.setImageResource(R.mipmap.bofang_lock);
     }
 

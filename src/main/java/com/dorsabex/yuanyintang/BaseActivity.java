@@ -374,12 +374,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                                     .build().execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    android.util.Log.e("TAG", "下载链接失败: " + e);
+                                    Log.e("TAG", "下载链接失败: " + e);
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    android.util.Log.e("TAG", "下载地址: " + response);
+                                    Log.e("TAG", "下载地址: " + response);
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         String data = jsonObject.optString("data");
@@ -387,13 +387,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                                             OkHttpUtils.get().url(MainApplication.bean.getVideo_link()).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/yyt_music", musicFileName(MainApplication.bean.getTitle())) {
                                                 @Override
                                                 public void onError(Call call, Exception e, int id) {
-                                                    android.util.Log.e("TAG", "下载失败: ");
+                                                    Log.e("TAG", "下载失败: ");
                                                     Toast.makeText(BaseActivity.this, "下载失败 ", Toast.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
                                                 public void onResponse(File response, int id) {
-                                                    android.util.Log.e("TAG", "下载成功: ");
+                                                    Log.e("TAG", "下载成功: ");
                                                     Toast.makeText(BaseActivity.this, MainApplication.bean.getTitle() + "  下载成功  " + ",歌曲已下载至文件夹/yytMusic/, ", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -436,7 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         PopupWindowShare popupWindow = new PopupWindowShare(BaseActivity.this, MainApplication.bean);
                         popupWindow.setMusicBean(MainApplication.bean);
                         popupWindow.showAtLocation((View) findViewById(R.id.blurredview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                        android.util.Log.e("TAG", "onClick: ++++++弹出分享面板");
+                        Log.e("TAG", "onClick: ++++++弹出分享面板");
                     } else {
                         commonDialog = new CommonDialog(BaseActivity.this, "提示", "登录后才可以分享~", "知道了", "", new CommonDialog.CommonDialogCallback() {
                             @Override
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                android.util.Log.e("TAG", "onPageSelected: " + position);
+                Log.e("TAG", "onPageSelected: " + position);
                 if (position == 1) {
                     ((ImageView) findViewById(R.id.zhishiqi1)).setImageResource(R.mipmap.zhishiqi_2);
                     ((ImageView) findViewById(R.id.zhishiqi2)).setImageResource(R.mipmap.zhishiqi_1);

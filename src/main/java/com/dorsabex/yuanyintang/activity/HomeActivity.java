@@ -187,9 +187,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.mine:
                 if (NetConnectedUtils.isNetConnected(getApplicationContext())) {
-                    MainApplication mainApplication = (MainApplication) getApplication();
                     // The stored login flag decides between the profile page and sign-in.
-                    if (mainApplication.sp_userInfo.getBoolean("isLogined", false)) {
+                    if (MainApplication.sp_userInfo.getBoolean("isLogined", false)) {
                         startActivity(new Intent(this, SelfZoneActivity.class));
                     } else {
                         startActivity(new Intent(this, SignActivity.class));

@@ -104,10 +104,10 @@ public class MusicDetialActivity extends BaseActivity implements View.OnClickLis
         fragmentMusicIntro = new FragmentMusicIntro();
         fragmentMusicComment = new FragmentMusicComment();
         // Both fragments share this one Bundle, so they receive the same id.
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("id", musicId);
-        fragmentMusicIntro.setArguments(bundle2);
-        fragmentMusicComment.setArguments(bundle2);
+        Bundle arguments = new Bundle();
+        arguments.putInt("id", musicId);
+        fragmentMusicIntro.setArguments(arguments);
+        fragmentMusicComment.setArguments(arguments);
         fragments.add(fragmentMusicIntro);//添加fragment
         fragments.add(fragmentMusicComment);
         adapter = new HomePagerAdapter(getSupportFragmentManager(), fragments, listTitle);
@@ -167,17 +167,17 @@ public class MusicDetialActivity extends BaseActivity implements View.OnClickLis
     }
 
     //接收数据
-    public void setMusicDetial(MusicListBean.DataBean beann) {
+    public void setMusicDetial(MusicListBean.DataBean bean) {
         // A null bean is ignored; musicBean then stays null and the play button does nothing.
-        if (beann != null) {
-            this.musicBean = beann;
-            tv_singer.setText(beann.getNickname());
-            tv_song_name.setText(beann.getTitle());
-            num_listen.setText(beann.getCounts() + "");
+        if (bean != null) {
+            this.musicBean = bean;
+            tv_singer.setText(bean.getNickname());
+            tv_song_name.setText(bean.getTitle());
+            num_listen.setText(bean.getCounts() + "");
 
-            Log.e("GU", "+++++++++++++++++++ " + beann.getCollection());
+            Log.e("GU", "+++++++++++++++++++ " + bean.getCollection());
             // Only 1 counts as collected; any other value shows the uncollected icon.
-            if (beann.getCollection() == 1) {
+            if (bean.getCollection() == 1) {
                 //设置收藏中图标
                 shoucang.setImageResource(R.mipmap.yishoucang_dj);
             } else {
@@ -185,7 +185,7 @@ public class MusicDetialActivity extends BaseActivity implements View.OnClickLis
             }
             // The "/1000/400" suffix is appended to the cover link; a failed load shows the
             // nothing image.
-            Glide.with(getApplicationContext()).load(beann.getImgpic_link() + "/1000/400").asBitmap().centerCrop().error(R.mipmap.nothing).into(img_bck);
+            Glide.with(getApplicationContext()).load(bean.getImgpic_link() + "/1000/400").asBitmap().centerCrop().error(R.mipmap.nothing).into(img_bck);
         }
     }
 

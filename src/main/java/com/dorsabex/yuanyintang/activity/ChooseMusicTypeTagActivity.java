@@ -152,13 +152,13 @@ public class ChooseMusicTypeTagActivity extends BaseActivity {
                     int count = linearLayout.getChildCount();
                     //循环遍历小组
                     for (int i=2;i<count;i++){
-                        LinearLayout linearLayout1=(LinearLayout)linearLayout.getChildAt(i);
-                        int i1 = linearLayout1.getChildCount();
+                        LinearLayout row=(LinearLayout)linearLayout.getChildAt(i);
+                        int rowSize = row.getChildCount();
                         //循环遍历小组中的child
-                        for (int j=0;j<i1;j++){
-                            TextView linearLayout2=(TextView)linearLayout1.getChildAt(j);
-                            linearLayout2.setTextColor(Color.parseColor("#333333"));
-                            linearLayout2.setBackgroundResource(R.drawable.shape_tag);
+                        for (int j=0;j<rowSize;j++){
+                            TextView tagView=(TextView)row.getChildAt(j);
+                            tagView.setTextColor(Color.parseColor("#333333"));
+                            tagView.setBackgroundResource(R.drawable.shape_tag);
                         }
                     }
                     childBtn.setTextColor(Color.parseColor("#ffffff"));

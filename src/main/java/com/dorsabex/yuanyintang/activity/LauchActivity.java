@@ -102,8 +102,8 @@ public class LauchActivity extends AppCompatActivity {
             startActivity(intent_guide);
             finish();
         }else{
-            Intent intent_guide = new Intent(LauchActivity.this, HomeActivity.class);
-            startActivity(intent_guide);
+            Intent intent_home = new Intent(LauchActivity.this, HomeActivity.class);
+            startActivity(intent_home);
             finish();
         }
     }

@@ -303,15 +303,15 @@ public class MoreMusicActivity extends BaseActivity implements View.OnClickListe
      * non-null).
      */
     private void getOtherMusic(int typeID, String order) {
-        GetBuilder tagposts = OkHttpUtils.get()
+        GetBuilder builder = OkHttpUtils.get()
                 .url(HttpAdress.BASE_URL + "/api/music")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("p", "" + page)
                 .addParams("row", "18");
 
-        if (typeID != 0) tagposts.addParams("category", "" + typeID);
-        if (order != null) tagposts.addParams("order", order);
-        tagposts.build()
+        if (typeID != 0) builder.addParams("category", "" + typeID);
+        if (order != null) builder.addParams("order", order);
+        builder.build()
                 .connTimeOut(3000)
                 .execute(new StringCallback() {
                     @Override

@@ -98,10 +98,10 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //sel.left = position * mPointSpace + positionOffeset * mPointSpace
-        int d = (int) (positionOffset * mPointSpace + 0.5f);
+        int offset = (int) (positionOffset * mPointSpace + 0.5f);
         // The selected dot's parent must be a RelativeLayout for this cast to hold.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSeletedPoint.getLayoutParams();
-        params.leftMargin = position * mPointSpace + d;
+        params.leftMargin = position * mPointSpace + offset;
         mSeletedPoint.setLayoutParams(params);
     }
 

@@ -203,15 +203,15 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
         // buttons as they were.
         if (order != null) {
             if (order.equals("counts-desc")) {
-                RadioButton res = (RadioButton) findViewById(R.id.id_hot);
-                res.setChecked(true);
-                res = (RadioButton) findViewById(R.id.id_time);
-                res.setChecked(false);
+                RadioButton sortButton = (RadioButton) findViewById(R.id.id_hot);
+                sortButton.setChecked(true);
+                sortButton = (RadioButton) findViewById(R.id.id_time);
+                sortButton.setChecked(false);
             } else if (order.equals("create_time-desc")) {
-                RadioButton res = (RadioButton) findViewById(R.id.id_time);
-                res.setChecked(true);
-                res = (RadioButton) findViewById(R.id.id_hot);
-                res.setChecked(false);
+                RadioButton sortButton = (RadioButton) findViewById(R.id.id_time);
+                sortButton.setChecked(true);
+                sortButton = (RadioButton) findViewById(R.id.id_hot);
+                sortButton.setChecked(false);
             }
         }
         if (getIntent().getStringExtra("title") != null) {
@@ -228,10 +228,10 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
                 typeId = 0;
                 order = null;
                 page = 1;
-                RadioButton res = (RadioButton) findViewById(R.id.id_hot);
-                res.setChecked(false);
-                res = (RadioButton) findViewById(R.id.id_time);
-                res.setChecked(false);
+                RadioButton sortButton = (RadioButton) findViewById(R.id.id_hot);
+                sortButton.setChecked(false);
+                sortButton = (RadioButton) findViewById(R.id.id_time);
+                sortButton.setChecked(false);
                 search();
                 // Called even when the trimmed text is empty, though search() sends nothing in
                 // that case.

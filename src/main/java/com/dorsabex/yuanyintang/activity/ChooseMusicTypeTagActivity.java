@@ -102,7 +102,7 @@ public class ChooseMusicTypeTagActivity extends BaseActivity {
      * a row can hold more than 4 units.
      */
     private void addButton() {
-        LinearLayout.LayoutParams mlayout_match = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         //每4个标签放在一个横向LinearLayout中
         ArrayList<TextView> childBtns = new ArrayList<>();
@@ -175,7 +175,7 @@ public class ChooseMusicTypeTagActivity extends BaseActivity {
             if (totoalBtns >= 4) {
                 LinearLayout horizLL = new LinearLayout(this);
                 horizLL.setOrientation(LinearLayout.HORIZONTAL);
-                horizLL.setLayoutParams(mlayout_match);
+                horizLL.setLayoutParams(rowParams);
                 for (TextView addBtn : childBtns) {
                     horizLL.addView(addBtn);
                 }
@@ -188,7 +188,7 @@ public class ChooseMusicTypeTagActivity extends BaseActivity {
         if (!childBtns.isEmpty()) {
             LinearLayout horizLL = new LinearLayout(this);
             horizLL.setOrientation(LinearLayout.HORIZONTAL);
-            horizLL.setLayoutParams(mlayout_match);
+            horizLL.setLayoutParams(rowParams);
             for (TextView addBtn : childBtns) {
                 horizLL.addView(addBtn);
             }

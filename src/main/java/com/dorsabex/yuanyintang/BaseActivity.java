@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
     public RelativeLayout bfms_botom;
     public RelativeLayout rl_start_fullplayer;
     public RelativeLayout img_next_botom;
-    public RelativeLayout viewById;
+    public RelativeLayout fullPlayerEntry;
     public DisTouchViewpager viewpager;
     public LyricFragment lyricFragment;
     public NoLyricFragment noLyricFragment;
@@ -216,9 +216,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         ll_activity_view = (LinearLayout) findViewById(R.id.ll_activity_view);
         ll_activity_view.addOnLayoutChangeListener(this);
         CustomfindViewById();
-        viewById = (RelativeLayout) findViewById(R.id.rl_start_fullplayer);
+        fullPlayerEntry = (RelativeLayout) findViewById(R.id.rl_start_fullplayer);
         if (MainApplication.bean != null) {
-            viewById.setClickable(true);
+            fullPlayerEntry.setClickable(true);
             tv_full_singer.setText(MainApplication.bean.getNickname());
             tv_full_songName.setText(MainApplication.bean.getTitle());
             tv_botSinger.setText(MainApplication.bean.getNickname());
@@ -226,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             lyricUpdate();
             Log.e("TTT", "setContentView: " + MainApplication.bean.getNickname() + "====" + MainApplication.bean.getTitle());
         } else {
-            viewById.setClickable(false);
+            fullPlayerEntry.setClickable(false);
         }
         if (((MainApplication) getApplication()).isPause) {
             zanting_zhishi.setImageResource(R.mipmap.bofanganniu);
@@ -324,9 +324,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         img_pause_botom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in1 = new Intent();
-                in1.setAction("pause");
-                sendBroadcast(in1);
+                Intent pauseIntent = new Intent();
+                pauseIntent.setAction("pause");
+                sendBroadcast(pauseIntent);
             }
         });
         //下一曲监听
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             }
         });
         //进入完整播放器
-        viewById.setOnClickListener(new View.OnClickListener() {
+        fullPlayerEntry.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
@@ -356,9 +356,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         img_pause_full.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent in1 = new Intent();
-                in1.setAction("pause");
-                sendBroadcast(in1);
+                Intent pauseIntent = new Intent();
+                pauseIntent.setAction("pause");
+                sendBroadcast(pauseIntent);
             }
         });
         download.setOnClickListener(new View.OnClickListener() {
@@ -374,12 +374,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                                     .build().execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    android.util.Log.e("TAG", "下载链接失败: " + e);
+                                    Log.e("TAG", "下载链接失败: " + e);
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    android.util.Log.e("TAG", "下载地址: " + response);
+                                    Log.e("TAG", "下载地址: " + response);
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         String data = jsonObject.optString("data");
@@ -387,13 +387,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                                             OkHttpUtils.get().url(MainApplication.bean.getVideo_link()).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/yyt_music", musicFileName(MainApplication.bean.getTitle())) {
                                                 @Override
                                                 public void onError(Call call, Exception e, int id) {
-                                                    android.util.Log.e("TAG", "下载失败: ");
+                                                    Log.e("TAG", "下载失败: ");
                                                     Toast.makeText(BaseActivity.this, "下载失败 ", Toast.LENGTH_LONG).show();
                                                 }
 
                                                 @Override
                                                 public void onResponse(File response, int id) {
-                                                    android.util.Log.e("TAG", "下载成功: ");
+                                                    Log.e("TAG", "下载成功: ");
                                                     Toast.makeText(BaseActivity.this, MainApplication.bean.getTitle() + "  下载成功  " + ",歌曲已下载至文件夹/yytMusic/, ", Toast.LENGTH_LONG).show();
                                                 }
                                             });
@@ -436,7 +436,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         PopupWindowShare popupWindow = new PopupWindowShare(BaseActivity.this, MainApplication.bean);
                         popupWindow.setMusicBean(MainApplication.bean);
                         popupWindow.showAtLocation((View) findViewById(R.id.blurredview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                        android.util.Log.e("TAG", "onClick: ++++++弹出分享面板");
+                        Log.e("TAG", "onClick: ++++++弹出分享面板");
                     } else {
                         commonDialog = new CommonDialog(BaseActivity.this, "提示", "登录后才可以分享~", "知道了", "", new CommonDialog.CommonDialogCallback() {
                             @Override
@@ -478,9 +478,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         img_shoucang.setImageResource(R.mipmap.shoucang_play);
                     }
                 }
-                Intent in2 = new Intent();
-                in2.setAction("pre");
-                sendBroadcast(in2);
+                Intent preIntent = new Intent();
+                preIntent.setAction("pre");
+                sendBroadcast(preIntent);
             }
         });
         img_next.setOnClickListener(new View.OnClickListener() {
@@ -641,10 +641,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                 tv_current_time.setText(TimeUtils.timeUtil(seekbarMum));
                 seekbar.setProgress(seekbarMum);
                 progressBar.setProgress(seekbarMum);
-                Intent intentPause = new Intent();
-                intentPause.setAction("seek");
-                intentPause.putExtra("seek", (long) seekbarMum);
-                sendBroadcast(intentPause);
+                Intent seekIntent = new Intent();
+                seekIntent.setAction("seek");
+                seekIntent.putExtra("seek", (long) seekbarMum);
+                sendBroadcast(seekIntent);
                 isUpdateProUi = true;
             }
         });
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             @Override
             public void onAnimationEnd(Animation animation) {
                 llFullPlayer.setVisibility(View.GONE);
-                viewById.setClickable(true);
+                fullPlayerEntry.setClickable(true);
                 findViewById(R.id.ll_gone_full).setClickable(true);
                 isFullPlayShowing = false;
             }
@@ -680,7 +680,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
     }
 
     public void openFullPlayer() {
-        viewById.setClickable(false);
+        fullPlayerEntry.setClickable(false);
         llFullPlayer.setVisibility(View.VISIBLE);
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_bottom);
         llFullPlayer.setAnimation(animation);
@@ -709,9 +709,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
         img_next_botom.setClickable(false);
         progressBar.setProgress(0);
         seekbar.setProgress(0);
-        Intent in2 = new Intent();
-        in2.setAction("next");
-        sendBroadcast(in2);
+        Intent nextIntent = new Intent();
+        nextIntent.setAction("next");
+        sendBroadcast(nextIntent);
         if (RadioPlayService.list.size() > RadioPlayService.currentposition + 1) {
             if (RadioPlayService.list.get(RadioPlayService.currentposition + 1).getCollection() == 1) {
                 img_shoucang.setImageResource(R.mipmap.yishoucang_dj);
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                android.util.Log.e("TAG", "onPageSelected: " + position);
+                Log.e("TAG", "onPageSelected: " + position);
                 if (position == 1) {
                     ((ImageView) findViewById(R.id.zhishiqi1)).setImageResource(R.mipmap.zhishiqi_2);
                     ((ImageView) findViewById(R.id.zhishiqi2)).setImageResource(R.mipmap.zhishiqi_1);
@@ -862,9 +862,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                         seekbar.setMax(bundle.getInt("dur", 0));
                         seekbar.setProgress(bundle.getInt("currdur", 0));
                         tv_total_time.setText(TimeUtils.timeUtil(bundle.getInt("dur", 0)));
-                        Intent in = new Intent("lyricPosition");
-                        in.putExtra("lyricPosition", bundle.getInt("currdur", 0));
-                        sendBroadcast(in);
+                        Intent lyricIntent = new Intent("lyricPosition");
+                        lyricIntent.putExtra("lyricPosition", bundle.getInt("currdur", 0));
+                        sendBroadcast(lyricIntent);
                     }
                     break;
                 case "secondDur":
@@ -1135,7 +1135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFullPlayShowing) {
                 closeFullPlayer();
@@ -1150,8 +1150,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                 }
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }

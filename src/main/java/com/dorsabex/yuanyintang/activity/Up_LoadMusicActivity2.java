@@ -411,30 +411,30 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
         // selection stays.
         if (intent != null) {
             // Request codes: 121 is the audio chooser, GALLERY_REQUEST_CODE is the gallery pick,
-            // which is then sent on to cropping, 69 is the crop screen (result code 96 is its error), and
+            // which is then sent on to cropping, UCrop.REQUEST_CROP is the crop screen (UCrop.RESULT_ERROR is its error), and
             // 1078 is the category chooser. The tag chooser (code 1) has no branch here; onResume
             // rebuilds the tags from the shared list instead.
             if (requestCode == 121) {
                 Uri uri = intent.getData();
-                String img_path;
+                String musicPath;
                 //        Android4.4以上版本获取文件路径的方法
-                if (Build.VERSION.SDK_INT >= 19) {
-                    img_path = GetPathFromUri4kitkat.getPathByUri4kitkat(getApplicationContext(), uri);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    musicPath = GetPathFromUri4kitkat.getPathByUri4kitkat(getApplicationContext(), uri);
                 } else {
                     //      通过查询获取文件路径
                     String[] proj = {MediaStore.Images.Media.DATA};
                     // Before API 19 the path is read from the DATA column of the first row
                     // returned by the query.
-                    Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-                    int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    actualimagecursor.moveToFirst();
-                    img_path = actualimagecursor.getString(actual_image_column_index);
+                    Cursor cursor = managedQuery(uri, proj, null, null, null);
+                    int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    musicPath = cursor.getString(dataColumn);
                 }
                 // If no path could be resolved, the pick is ignored and any earlier audio file is
                 // kept.
-                if (img_path != null) {
-                    Log.e("TAG", "onActivityResult: " + img_path);
-                    fileMusi = new File(img_path);
+                if (musicPath != null) {
+                    Log.e("TAG", "onActivityResult: " + musicPath);
+                    fileMusi = new File(musicPath);
                     choose_music_file.setText("选择歌曲" + "   " + fileMusi.getName());
                     findViewById(R.id.dele_music_dianji).setVisibility(View.GONE);
                     dele_music.setVisibility(View.VISIBLE);
@@ -443,10 +443,10 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
             } else if (requestCode == GALLERY_REQUEST_CODE) {
                 startCropActivity(intent.getData());
                 Log.e("TAG", "onActivityResult1111: " + intent.getData());
-            } else if (69 == requestCode && resultCode != 96) {
+            } else if (UCrop.REQUEST_CROP == requestCode && resultCode != UCrop.RESULT_ERROR) {
                 handleCropResult(intent);
                 Log.e("TAG", "onActivityResult: " + intent);
-            } else if (69 == requestCode) {
+            } else if (UCrop.REQUEST_CROP == requestCode) {
                 handleCropError(intent);
             } else if (requestCode == 1078) {
                 typeTitle = intent.getStringExtra("typeTitle");
@@ -566,16 +566,15 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                         for (int j = 0; j < childBtns.size(); j++) {
                             final TextView addBtn = childBtns.get(j);
                             horizLL.addView(addBtn);
-                            final TextView finalAddBtn = addBtn;
                             addBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    horizLL.removeView(finalAddBtn);
-                                    ((MainApplication) getApplication()).selectedTag.clear();
+                                    horizLL.removeView(addBtn);
+                                    MainApplication.selectedTag.clear();
                                     for (int k = 0; k < types.size(); k++) {
                                     }
                                     ((TextView) findViewById(R.id.tv_tagnum)).setText(types.size() + "");
-                                    ((MainApplication) getApplication()).selectedTag.addAll(types);
+                                    MainApplication.selectedTag.addAll(types);
                                 }
                             });
                         }
@@ -598,7 +597,6 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                 final TextView addBtn = childBtns.get(i);
                 horizLL.addView(addBtn);
                 addBtn.setClickable(true);
-                final TextView finalAddBtn = addBtn;
                 final int finalI = i;
 
                 int childCount = horizLL.getChildCount();
@@ -614,8 +612,8 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                                 // compared with the stored title.
                                 if (types.get(k).getTitle().equals(childAt.getText().toString().trim())) {
                                     types.remove(k);
-                                    ((MainApplication) getApplication()).selectedTag.clear();
-                                    ((MainApplication) getApplication()).selectedTag.addAll(types);
+                                    MainApplication.selectedTag.clear();
+                                    MainApplication.selectedTag.addAll(types);
                                 }
                             }
                         }
@@ -624,7 +622,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                 addBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        horizLL.removeView(finalAddBtn);
+                        horizLL.removeView(addBtn);
                         int childCount = horizLL.getChildCount();
                         int size = types.size();
                         if (childCount > 0) {
@@ -632,11 +630,11 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
                             // types and 2 buttons left in the row, this removes index 3.
                             types.remove(size - childCount);
                         }
-                        ((MainApplication) getApplication()).selectedTag.clear();
+                        MainApplication.selectedTag.clear();
                         if (types.size() > finalI) {
                         }
                         ((TextView) findViewById(R.id.tv_tagnum)).setText(types.size() + "");
-                        ((MainApplication) getApplication()).selectedTag.addAll(types);
+                        MainApplication.selectedTag.addAll(types);
                     }
                 });
             }
@@ -657,7 +655,7 @@ public class Up_LoadMusicActivity2 extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((MainApplication) getApplication()).selectedTag.clear();
+        MainApplication.selectedTag.clear();
     }
 
     @Override

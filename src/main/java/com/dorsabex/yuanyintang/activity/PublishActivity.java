@@ -347,7 +347,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.add_music:
-                startActivityForResult(new Intent(this, AddMusicActivity.class), 222);
+                startActivityForResult(new Intent(this, AddMusicActivity.class), AddMusicActivity.ADDMUSIC);
                 break;
         }
     }
@@ -355,10 +355,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 222 is both the request code used for AddMusicActivity and the result code that counts
+        // ADDMUSIC is both the request code used for AddMusicActivity and the result code that counts
         // as a chosen song. Any other result leaves the current selection unchanged.
-        if(requestCode == 222){
-            if(resultCode == 222){
+        if(requestCode == AddMusicActivity.ADDMUSIC){
+            if(resultCode == AddMusicActivity.ADDMUSIC){
                 if(data!=null){
                     addMusic.setVisibility(View.GONE);
                     ll_selectmusic.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         //发布
         ll_fabu = (LinearLayout)super.findViewById(R.id.ll_fabu);
         ll_fabu.setOnClickListener(this);
-        TextWatcher tw = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,7 +123,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 ((TextView) findViewById(R.id.tv_yishuru)).setText(s.length() + "");
             }
         };
-        et_fabudt.addTextChangedListener(tw);
+        et_fabudt.addTextChangedListener(textWatcher);
     }
 
     @Override
@@ -193,11 +193,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // directly with only the text and optional music.
                             if (path.size() > 0) {
                                 dialog.show();
-                                final PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/files/image/upload")
+                                final PostFormBuilder uploadBuilder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/files/image/upload")
                                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "));
 
                                 if (path.size() > 0) {
-                                    CompressorImage1(0,getApplicationContext(), path, new CompressCallback() {
+                                    compressImages(0,getApplicationContext(), path, new CompressCallback() {
 
                                         @Override
                                         public void fileCallback(ArrayList<File> files) {
@@ -206,15 +206,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                             // "multi". The response parsing in onResponse depends
                                             // on this split.
                                             if (files.size() ==1) {
-                                                builder.addFile("image", System.currentTimeMillis()+".jpg", files.get(0));
-                                                builder.addParams("type", "single");
+                                                uploadBuilder.addFile("image", System.currentTimeMillis()+".jpg", files.get(0));
+                                                uploadBuilder.addParams("type", "single");
                                             } else {
                                                 for (int i = 0; i < files.size(); i++) {
-                                                    builder.addFile("image[]", "image"+System.currentTimeMillis()+".jpg", files.get(i));
+                                                    uploadBuilder.addFile("image[]", "image"+System.currentTimeMillis()+".jpg", files.get(i));
                                                 }
-                                                builder.addParams("type", "multi");
+                                                uploadBuilder.addParams("type", "multi");
                                             }
-                                            builder.build().execute(new StringCallback() {
+                                            uploadBuilder.build().execute(new StringCallback() {
                                                 @Override
                                                 public void onError(Call call, Exception e, int id) {
                                                     Log.e("HAX", "onError: " + e);
@@ -228,7 +228,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                     Log.e("HAX", "11111" + response);
                                                     try {
                                                         JSONObject obj = new JSONObject(response);
-                                                        String imglists = "";
+                                                        String joinedHashes = "";
                                                         PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/circle/add")
                                                                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                                                 .addParams("depict", et_fabudt.getText().toString().trim());
@@ -249,14 +249,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                         } else if (path.size() > 0) {
                                                             JSONArray hashArray = obj.getJSONArray("data");
                                                             for (int i = 0; i < hashArray.length(); i++) {
-                                                                String imglist = (String) hashArray.get(i);
+                                                                String hash = (String) hashArray.get(i);
                                                                 // Joins the returned hashes with a comma after each
                                                                 // one. For example, hashes a, b and c give "a,b,c,",
                                                                 // trailing comma included.
-                                                                imglists += (imglist + ",");
+                                                                joinedHashes += (hash + ",");
                                                             }
-                                                            builder.addParams("imglist", imglists);
-                                                            Log.e("HAX", "333333" + imglists);
+                                                            builder.addParams("imglist", joinedHashes);
+                                                            Log.e("HAX", "333333" + joinedHashes);
                                                         }
                                                         // The connection timeout for the add request is 3000
                                                         // ms.
@@ -436,7 +436,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     /**
      * 图片压缩
      */
-    public void CompressorImage1(int num,final Context context, final List<String> path,final CompressCallback callback) {
+    public void compressImages(int num,final Context context, final List<String> path,final CompressCallback callback) {
         // Compresses the images in path one at a time and hands the whole result list to the
         // callback once. A call with num 0 starts a new run: it clears the shared files list and
         // resets count. Later calls come from onSuccess with num equal to count, so they continue
@@ -469,7 +469,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         if(count == path.size()){
                             callback.fileCallback(files);
                         }else{
-                            CompressorImage1(count,context,path,callback);
+                            compressImages(count,context,path,callback);
                         }
                     }
 

@@ -253,8 +253,8 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // Both intents are built on every click but only the follow, fans, collection and publish
         // cases use them.
-        Intent in = new Intent(this, MyFansActivity.class);
-        Intent in2 = new Intent(this, MyPublishActivity.class);
+        Intent intentMyFans = new Intent(this, MyFansActivity.class);
+        Intent intentMyPublish = new Intent(this, MyPublishActivity.class);
 
         switch (v.getId()) {
             case R.id.rl_myzone:
@@ -268,24 +268,24 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intentSelf);
                 break;
             case R.id.rl_myguanzhu:
-                in.putExtra("type", "我的关注");
-                startActivity(in);
+                intentMyFans.putExtra("type", "我的关注");
+                startActivity(intentMyFans);
                 break;
             case R.id.rl_myfans:
-                in.putExtra("type", "我的粉丝");
-                startActivity(in);
+                intentMyFans.putExtra("type", "我的粉丝");
+                startActivity(intentMyFans);
                 break;
             case R.id.my_shoucang:
-                in2.putExtra("type", "collection");
+                intentMyPublish.putExtra("type", "collection");
                 // The uid comes from prefs, 0 if none is stored.
-                in2.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
-                in2.putExtra("title", "我的收藏");
-                startActivity(in2);
+                intentMyPublish.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
+                intentMyPublish.putExtra("title", "我的收藏");
+                startActivity(intentMyPublish);
                 break;
             case R.id.rl_sczp:
                 String userInfoJson = MainApplication.sp_userInfo.getString("userInfoJson", null);
                 if (userInfoJson != null) {
-                    Gson gson2 = new GsonBuilder()
+                    Gson gson = new GsonBuilder()
                             .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
                             .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
                             .registerTypeAdapter(Double.class, new DoubleDefault0Adapter())
@@ -299,7 +299,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                     // A stored reply that holds no readable profile counts as not verified.
                     UserInfoBean userInfoBean = null;
                     try {
-                        userInfoBean=gson2.fromJson(userInfoJson, UserInfoBean.class);
+                        userInfoBean=gson.fromJson(userInfoJson, UserInfoBean.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
@@ -329,10 +329,10 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.re_myfabu:
-                in2.putExtra("type", "publish");
-                in2.putExtra("title", "我的发布");
-                in2.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
-                startActivity(in2);
+                intentMyPublish.putExtra("type", "publish");
+                intentMyPublish.putExtra("title", "我的发布");
+                intentMyPublish.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
+                startActivity(intentMyPublish);
                 break;
             case R.id.rl_singer_rz:
 
@@ -375,17 +375,17 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this,OtherSeetingActivity.class));
                 break;
             case R.id.rl_about:
-                Intent i = new Intent(getApplicationContext(), UserNoticeActivity.class);
-                i.putExtra("stringType","about");
-                startActivity(i);
+                Intent intentAbout = new Intent(getApplicationContext(), UserNoticeActivity.class);
+                intentAbout.putExtra("stringType","about");
+                startActivity(intentAbout);
                 break;
             case R.id.tv_cancle_sign:
                 commonDialog = new CommonDialog(this, "退出登录", "你确定要退出吗", "手滑了", "是的呢", new CommonDialog.CommonDialogCallback() {
                     @Override
                     public void btnokClick(View v) {
                         // Only the notification with id 0 is cancelled.
-                        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        m.cancel(0);
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(0);
                         DBManager db=new DBManager(getApplicationContext());
                         // Clears all three categories that DBManager is called with here; the
                         // values are passed through as they stand.
@@ -393,13 +393,13 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         db.deleteAllInfo(1);
                         db.deleteAllInfo(2);
 
-                        SharedPreferences.Editor edit1 = MainApplication.sp_userInfo.edit();
-                        edit1.putBoolean("isLogined", false);
+                        SharedPreferences.Editor edit = MainApplication.sp_userInfo.edit();
+                        edit.putBoolean("isLogined", false);
                         // SharedPreferences applies clear() before any puts in the same editor,
                         // whatever the call order, so isLogined=false survives this commit while
                         // every other key in sp_userInfo is removed.
-                        edit1.clear();
-                        edit1.commit();
+                        edit.clear();
+                        edit.commit();
                         MainApplication.sp_token.edit().clear().commit();
                         MainApplication.bean=null;
                         RadioPlayService.list.clear();

@@ -52,7 +52,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
      * Static, so the last parsed profile is shared across instances and stays after this activity
      * is destroyed.
      */
-    public static com.dorsabex.yuanyintang.bean.UserInfoBean userInfoBean;
+    public static UserInfoBean userInfoBean;
     private RelativeLayout rl_myguanzhu;
     private RelativeLayout rl_myfans;
     private TextView tv_myfans_num;
@@ -174,11 +174,11 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         if (response != null) {
                             try {
                                 JSONObject dataObj = new JSONObject(response);
-                                Object o = dataObj.optString("data");
+                                String data = dataObj.optString("data");
                                 // A "data" value that is the empty string, or none at all, counts
                                 // as no user; nothing is parsed and the views keep their previous
                                 // values. So does a profile Gson cannot read into the bean.
-                                if (!o.equals("")) {
+                                if (!data.equals("")) {
                                     // Gson looks adapters up by exact type, so each adapter is
                                     // registered for both the boxed and the primitive type;
                                     // otherwise int, long and double fields would use Gson's

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -422,8 +423,8 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
                 commonDialog.btn_cancle.setBackgroundResource(R.drawable.button_canclesign_cancle);
-                // Opaque white in ARGB, to match the cancel button background set above.
-                commonDialog.btn_cancle.setTextColor(0xffffffff);
+                // White text, to match the cancel button background set above.
+                commonDialog.btn_cancle.setTextColor(Color.WHITE);
                 commonDialog.show();
                 break;
 

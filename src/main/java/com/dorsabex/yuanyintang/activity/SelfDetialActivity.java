@@ -431,19 +431,19 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
         }
         switch (v.getId()) {
             case R.id.rl_all:
-                Intent intent = new Intent(this, MyPublishActivity.class);
-                intent.putExtra("type", "publish");
-                intent.putExtra("title", "他的发布");
+                Intent intentPublish = new Intent(this, MyPublishActivity.class);
+                intentPublish.putExtra("type", "publish");
+                intentPublish.putExtra("title", "他的发布");
                 // Passes the loaded profile's id, which the check above makes sure of.
-                intent.putExtra("uid", userInfoBean.getData().getId());
-                startActivity(intent);
+                intentPublish.putExtra("uid", userInfoBean.getData().getId());
+                startActivity(intentPublish);
                 break;
             case R.id.rl_collect:
-                Intent intent2 = new Intent(this, MyPublishActivity.class);
-                intent2.putExtra("type", "collection");
-                intent2.putExtra("title", "他的收藏");
-                intent2.putExtra("uid", userInfoBean.getData().getId());
-                startActivity(intent2);
+                Intent intentCollection = new Intent(this, MyPublishActivity.class);
+                intentCollection.putExtra("type", "collection");
+                intentCollection.putExtra("title", "他的收藏");
+                intentCollection.putExtra("uid", userInfoBean.getData().getId());
+                startActivity(intentCollection);
                 break;
             case R.id.ll_follow:
                 // Users who are not logged in are sent to SignActivity instead of following.

@@ -136,12 +136,12 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(CircleDetialActivity.this,PhotoViewActivity.class);
-                    Bundle b = new Bundle();
+                    Bundle bundle = new Bundle();
                     // The viewer gets the whole link list plus the tapped index, so list_grid's
                     // order must match the grid adapter's order.
-                    b.putStringArrayList("url",list_grid);
-                    b.putInt("position",position);
-                    intent.putExtras(b);
+                    bundle.putStringArrayList("url",list_grid);
+                    bundle.putInt("position",position);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
             });
@@ -507,10 +507,10 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.img_agree:
                 if (MainApplication.sp_userInfo.getBoolean("isLogined", false)) {
-                    HttpParams params1 = new HttpParams();
-                    params1.put("type", "3");
-                    params1.put("item_id", shuoshuo.getId() + "");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/agree/add", params1,
+                    HttpParams params = new HttpParams();
+                    params.put("type", "3");
+                    params.put("item_id", shuoshuo.getId() + "");
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/agree/add", params,
                             new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String response, Headers headers) {

@@ -37,7 +37,7 @@ import okhttp3.Call;
 public class PhotoViewActivity extends Activity {
     private ViewPager mPager;
     private PhotoView pview;
-    private ArrayList<String> imgsId = new ArrayList<String>();
+    private ArrayList<String> imgUrls = new ArrayList<String>();
 
 
     private int position;
@@ -58,7 +58,7 @@ public class PhotoViewActivity extends Activity {
         tv_num = (TextView) findViewById(R.id.tv_num);
 
         Bundle bundle = this.getIntent().getExtras();
-        imgsId = bundle.getStringArrayList("url");
+        imgUrls = bundle.getStringArrayList("url");
         position = bundle.getInt("position");
         tv_position.setText("" + (position + 1));
 
@@ -88,8 +88,8 @@ public class PhotoViewActivity extends Activity {
             // 图片数量，同时刷新总数显示
             @Override
             public int getCount() {
-                tv_num.setText("/" + imgsId.size());
-                return imgsId.size();
+                tv_num.setText("/" + imgUrls.size());
+                return imgUrls.size();
             }
 
             // 判断要显示的是不是view对象
@@ -118,7 +118,7 @@ public class PhotoViewActivity extends Activity {
                 customDialog.setCancelable(true);
                 customDialog.setCanceledOnTouchOutside(false);
                 loadingDialogs.add(customDialog);
-                Glide.with(getApplicationContext()).load(imgsId.get(position)).error(R.mipmap.circlethree).crossFade().into(new GlideDrawableImageViewTarget(pview) {
+                Glide.with(getApplicationContext()).load(imgUrls.get(position)).error(R.mipmap.circlethree).crossFade().into(new GlideDrawableImageViewTarget(pview) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         customDialog.dismiss();
@@ -148,7 +148,7 @@ public class PhotoViewActivity extends Activity {
                             public void btnokClick(View v) {
                                 OkHttpUtils
                                         .get()
-                                        .url(imgsId.get(position))
+                                        .url(imgUrls.get(position))
                                         .build()
                                         .connTimeOut(3000)
                                         .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath() + "/源音塘", new Date().getTime()+".jpg") {
@@ -198,7 +198,7 @@ public class PhotoViewActivity extends Activity {
     }
 
 
-    public static void isExist(String path) {
+    public static void mkdirIfMissing(String path) {
         File file = new File(path);
         if (!file.exists()) {
             file.mkdir();

@@ -139,11 +139,11 @@ public class MyFansActivity extends BaseActivity{
                                         .create();
 
                                 MyFansBean myFansBean = gson.fromJson(response, MyFansBean.class);
-                                List<MyFansBean.DataBean> data1 = myFansBean.getData();
+                                List<MyFansBean.DataBean> data = myFansBean.getData();
                                 // Pages accumulate here. A refresh clears dataList and resets page
                                 // to 1 before calling initData, so page 3 ends up holding rows
                                 // 1–60.
-                                dataList.addAll(data1);
+                                dataList.addAll(data);
                                 MainApplication.dataListSize=dataList.size();
                                 swip.refreshFinish(0);
                                 swip.loadmoreFinish(0);

@@ -146,9 +146,9 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
                         baseCusTomDialog.dismiss();
                         Log.e("FABU", "=======: "+response );
                         try {
-                            JSONObject o = new JSONObject(response);
-                            if (!o.optString("data").equals("")) {
-                                JSONArray array = o.optJSONArray("data");
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (!jsonObject.optString("data").equals("")) {
+                                JSONArray array = jsonObject.optJSONArray("data");
 
                                 if (array!=null){
                                     for (int i = 0 ;i<array.length();i++){

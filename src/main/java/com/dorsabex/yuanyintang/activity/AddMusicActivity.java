@@ -63,13 +63,13 @@ public class AddMusicActivity extends BaseActivity {
         // Page order matters: index 0 is listType 0 and index 1 is listType 1, matching the tab
         // clicks and the positions checked in onPageSelected.
         AddmusicFragment currentPlayList = new AddmusicFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("listType", 0);
-        currentPlayList.setArguments(bundle);
+        Bundle currentArgs = new Bundle();
+        currentArgs.putInt("listType", 0);
+        currentPlayList.setArguments(currentArgs);
         AddmusicFragment likePlayList = new AddmusicFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("listType", 1);
-        likePlayList.setArguments(bundle1);
+        Bundle likeArgs = new Bundle();
+        likeArgs.putInt("listType", 1);
+        likePlayList.setArguments(likeArgs);
         fragments.add(currentPlayList);
         fragments.add(likePlayList);
         adapter = new HomePagerAdapter(getSupportFragmentManager(), fragments, null);

@@ -533,7 +533,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
         public JsonElement serialize(String src, Type typeOfSrc,
                                      JsonSerializationContext context) {
             // A null string is written as "".
-            return src == null ? new JsonPrimitive("") : new JsonPrimitive(src.toString());
+            return src == null ? new JsonPrimitive("") : new JsonPrimitive(src);
         }
 
         public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)

@@ -360,7 +360,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
         if (shuoshuo.getId() != 0) {
             // type 3 matches the comment dialog and the like call; p is the 1-based page and row
             // the page size of 20. With no stored token, the header carries a single space.
-            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/comment").addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
+            OkHttpUtils.get().url(HttpAdress.BASE_URL + HttpAdress.COMMENT).addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                     .addParams("type", String.valueOf(3)).addParams("item_id", shuoshuo.getId() + "").addParams("p", page + "")
                     .addParams("row", "20").build().execute(new StringCallback() {
 
@@ -422,7 +422,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                 if (MainApplication.sp_userInfo.getBoolean("isLogined",false)) {
                     HttpParams params = new HttpParams();
                     params.put("to_id", shuoshuo.getUid() + "");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/follow", params,
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + HttpAdress.FOLLOW, params,
                             new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String response, Headers headers) {
@@ -510,7 +510,7 @@ public class CircleDetialActivity extends BaseActivity implements View.OnClickLi
                     HttpParams params = new HttpParams();
                     params.put("type", "3");
                     params.put("item_id", shuoshuo.getId() + "");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/agree/add", params,
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + HttpAdress.AGREE, params,
                             new HandleResponseUtils.DoNext() {
                                 @Override
                                 public void doNext(String response, Headers headers) {

@@ -57,7 +57,7 @@ public class MessageActivity extends BaseActivity {
         // Requests 20 rows of the first page. Without a stored token the header carries a single
         // space.
         OkHttpUtils.get().
-                url(HttpAdress.BASE_URL + "/api/member/letter").
+                url(HttpAdress.BASE_URL + HttpAdress.MESSAGE).
                 addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                 addParams("p", ""+page).
                 addParams("row", "20").

@@ -89,12 +89,12 @@ public class MyFansActivity extends BaseActivity{
     protected void initData() {
         String url = "";
         if (type.equals("我的关注")) {
-            url = HttpAdress.BASE_URL + "/api/member/attention";
+            url = HttpAdress.BASE_URL + HttpAdress.MY_FOLLOW;
             // typeInt is 0 for the follow list and 1 for the fan list. AdapterMyFans receives this
             // value in initEvent.
             typeInt=0;
         } else if (type.equals("我的粉丝")) {
-            url = HttpAdress.BASE_URL + "/api/member/fans";
+            url = HttpAdress.BASE_URL + HttpAdress.MY_FANS;
             typeInt=1;
         }
         GetBuilder builder = OkHttpUtils.get()
@@ -192,7 +192,7 @@ public class MyFansActivity extends BaseActivity{
                         @Override
                         public void btnokClick(View V) {
                             OkHttpUtils.post()
-                                    .url(HttpAdress.BASE_URL + "/api/member/follow")
+                                    .url(HttpAdress.BASE_URL + HttpAdress.FOLLOW)
                                     .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                     .addParams("to_id", "" + dataList.get(position).getId())
                                     .build().connTimeOut(3000)

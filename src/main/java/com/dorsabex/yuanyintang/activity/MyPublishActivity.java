@@ -111,9 +111,9 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
         baseCusTomDialog.show();
         String url = "";
         if (getIntent().getStringExtra("type").equals("publish")) {
-            url = HttpAdress.BASE_URL + "/api/member/music";
+            url = HttpAdress.BASE_URL + HttpAdress.MY_FABU;
         } else if (getIntent().getStringExtra("type").equals("collection")) {
-            url = HttpAdress.BASE_URL + "/api/member/collection";
+            url = HttpAdress.BASE_URL + HttpAdress.MY_COLLECTION;
         }
         GetBuilder builder = OkHttpUtils.get()
                 .url(url)
@@ -218,7 +218,7 @@ public class MyPublishActivity extends BaseActivity implements View.OnClickListe
     public void getTypeData() {
 
         OkHttpUtils.get()
-                .url(HttpAdress.BASE_URL + "/api/com/cate")
+                .url(HttpAdress.BASE_URL + HttpAdress.GET_MUSIC_TAG)
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("model_alias", "music")
                 .build().connTimeOut(1000)

@@ -193,7 +193,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // directly with only the text and optional music.
                             if (path.size() > 0) {
                                 dialog.show();
-                                final PostFormBuilder uploadBuilder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/files/image/upload")
+                                final PostFormBuilder uploadBuilder = OkHttpUtils.post().url(HttpAdress.BASE_URL + HttpAdress.UPLOAD_IMG)
                                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "));
 
                                 if (path.size() > 0) {
@@ -229,7 +229,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                                     try {
                                                         JSONObject obj = new JSONObject(response);
                                                         String joinedHashes = "";
-                                                        PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/circle/add")
+                                                        PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + HttpAdress.FABUDONGTAI)
                                                                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                                                 .addParams("depict", et_fabudt.getText().toString().trim());
                                                         // A publishMusicId of 0 means no music is attached,
@@ -300,7 +300,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 //创建请求添加圈子
                                 dialog.show();
-                                PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/circle/add")
+                                PostFormBuilder builder = OkHttpUtils.post().url(HttpAdress.BASE_URL + HttpAdress.FABUDONGTAI)
                                         .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                         .addParams("depict", et_fabudt.getText().toString().trim());
                                 if (publishMusicId != 0) {

@@ -163,7 +163,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
     private void getHisCircle(int page) {
         findViewById(R.id.rl_loadmore_view).setVisibility(View.VISIBLE);
 
-        OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/musician/circle").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+        OkHttpUtils.get().url(HttpAdress.BASE_URL + HttpAdress.USER_CIRCLE).addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                 addParams("p", page + "").addParams("row", "20").addParams("uid", userInfoBean.getData().getId() + "").
                 build().connTimeOut(3000).execute(new StringCallback() {
             @Override
@@ -234,7 +234,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         uid = getIntent().getIntExtra("uid", 0);
         Log.e("TAG", "initData===UID: " + uid);
-        OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/musician/info").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+        OkHttpUtils.get().url(HttpAdress.BASE_URL + HttpAdress.GET_USER_INFO).addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                 addParams("uid", uid + "").build().connTimeOut(3000).execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -312,7 +312,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
 
         if (userInfoBean != null) {
             //发布
-            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/member/music").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+            OkHttpUtils.get().url(HttpAdress.BASE_URL + HttpAdress.MY_FABU).addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                     addParams("p", "1").addParams("row", "3").addParams("uid", userInfoBean.getData().getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -355,7 +355,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                 }
             });
             //收藏
-            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/member/collection").addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
+            OkHttpUtils.get().url(HttpAdress.BASE_URL + HttpAdress.MY_COLLECTION).addHeader("accesstoken", MainApplication.sp_token.getString("token", " ")).
                     addParams("p", "1").addParams("row", "3").addParams("uid", userInfoBean.getData().getId() + "").build().connTimeOut(3000).execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -451,7 +451,7 @@ public class SelfDetialActivity extends BaseActivity implements View.OnClickList
                     userInfoBean.getData().getIs_relation();
                     HttpParams params = new HttpParams();
                     params.put("to_id", userInfoBean.getData().getId()+"");
-                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + "/api/member/follow", params, new HandleResponseUtils.DoNext() {
+                    HandleResponseUtils.handleResponse("post", getApplicationContext(), HttpAdress.BASE_URL + HttpAdress.FOLLOW, params, new HandleResponseUtils.DoNext() {
                         @Override
                         public void doNext(String response, Headers headers) {
                             Log.e("GZ", "onResponse: " + response);

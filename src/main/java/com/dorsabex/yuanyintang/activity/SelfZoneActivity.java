@@ -152,7 +152,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
         }
         OkHttpUtils
                 .get()
-                .url(HttpAdress.BASE_URL + "/api/musician/info")
+                .url(HttpAdress.BASE_URL + HttpAdress.GET_USER_INFO)
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("uid", "" + MainApplication.sp_userInfo.getInt("uid", 0))
                 .build()

@@ -149,8 +149,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             Glide.with(getApplicationContext()).load(MainApplication.bean.getImgpic_link()).asBitmap().error(R.mipmap.circlethree).centerCrop().into(img_selected);
         }
         // Selected images are laid out four per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        recycler.setLayoutManager(gridLayoutManager);
+        recycler.setLayoutManager(new GridLayoutManager(this, 4));
         recycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

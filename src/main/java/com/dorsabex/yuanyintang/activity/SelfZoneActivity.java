@@ -413,8 +413,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         RequestErrorUtils.getToken(new RequestErrorUtils.doNextCallBack() {
                             @Override
                             public void doNext() {
-                                Intent broadCastIntent = new Intent("autorefresh");
-                                sendBroadcast(broadCastIntent);
+                                sendBroadcast(new Intent("autorefresh"));
                                 finish();
                             }
                         });

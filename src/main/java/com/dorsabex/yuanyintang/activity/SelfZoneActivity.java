@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,7 +53,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
      * Static, so the last parsed profile is shared across instances and stays after this activity
      * is destroyed.
      */
-    public static com.dorsabex.yuanyintang.bean.UserInfoBean userInfoBean;
+    public static UserInfoBean userInfoBean;
     private RelativeLayout rl_myguanzhu;
     private RelativeLayout rl_myfans;
     private TextView tv_myfans_num;
@@ -151,7 +152,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
         }
         OkHttpUtils
                 .get()
-                .url(HttpAdress.BASE_URL + "/api/musician/info")
+                .url(HttpAdress.BASE_URL + HttpAdress.GET_USER_INFO)
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                 .addParams("uid", "" + MainApplication.sp_userInfo.getInt("uid", 0))
                 .build()
@@ -174,11 +175,11 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         if (response != null) {
                             try {
                                 JSONObject dataObj = new JSONObject(response);
-                                Object o = dataObj.optString("data");
+                                String data = dataObj.optString("data");
                                 // A "data" value that is the empty string, or none at all, counts
                                 // as no user; nothing is parsed and the views keep their previous
                                 // values. So does a profile Gson cannot read into the bean.
-                                if (!o.equals("")) {
+                                if (!data.equals("")) {
                                     // Gson looks adapters up by exact type, so each adapter is
                                     // registered for both the boxed and the primitive type;
                                     // otherwise int, long and double fields would use Gson's
@@ -253,8 +254,8 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // Both intents are built on every click but only the follow, fans, collection and publish
         // cases use them.
-        Intent in = new Intent(this, MyFansActivity.class);
-        Intent in2 = new Intent(this, MyPublishActivity.class);
+        Intent intentMyFans = new Intent(this, MyFansActivity.class);
+        Intent intentMyPublish = new Intent(this, MyPublishActivity.class);
 
         switch (v.getId()) {
             case R.id.rl_myzone:
@@ -268,24 +269,24 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intentSelf);
                 break;
             case R.id.rl_myguanzhu:
-                in.putExtra("type", "我的关注");
-                startActivity(in);
+                intentMyFans.putExtra("type", "我的关注");
+                startActivity(intentMyFans);
                 break;
             case R.id.rl_myfans:
-                in.putExtra("type", "我的粉丝");
-                startActivity(in);
+                intentMyFans.putExtra("type", "我的粉丝");
+                startActivity(intentMyFans);
                 break;
             case R.id.my_shoucang:
-                in2.putExtra("type", "collection");
+                intentMyPublish.putExtra("type", "collection");
                 // The uid comes from prefs, 0 if none is stored.
-                in2.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
-                in2.putExtra("title", "我的收藏");
-                startActivity(in2);
+                intentMyPublish.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
+                intentMyPublish.putExtra("title", "我的收藏");
+                startActivity(intentMyPublish);
                 break;
             case R.id.rl_sczp:
                 String userInfoJson = MainApplication.sp_userInfo.getString("userInfoJson", null);
                 if (userInfoJson != null) {
-                    Gson gson2 = new GsonBuilder()
+                    Gson gson = new GsonBuilder()
                             .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
                             .registerTypeAdapter(int.class, new IntegerDefault0Adapter())
                             .registerTypeAdapter(Double.class, new DoubleDefault0Adapter())
@@ -299,7 +300,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                     // A stored reply that holds no readable profile counts as not verified.
                     UserInfoBean userInfoBean = null;
                     try {
-                        userInfoBean=gson2.fromJson(userInfoJson, UserInfoBean.class);
+                        userInfoBean=gson.fromJson(userInfoJson, UserInfoBean.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
@@ -329,10 +330,10 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.re_myfabu:
-                in2.putExtra("type", "publish");
-                in2.putExtra("title", "我的发布");
-                in2.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
-                startActivity(in2);
+                intentMyPublish.putExtra("type", "publish");
+                intentMyPublish.putExtra("title", "我的发布");
+                intentMyPublish.putExtra("uid", MainApplication.sp_userInfo.getInt("uid", 0));
+                startActivity(intentMyPublish);
                 break;
             case R.id.rl_singer_rz:
 
@@ -375,17 +376,17 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this,OtherSeetingActivity.class));
                 break;
             case R.id.rl_about:
-                Intent i = new Intent(getApplicationContext(), UserNoticeActivity.class);
-                i.putExtra("stringType","about");
-                startActivity(i);
+                Intent intentAbout = new Intent(getApplicationContext(), UserNoticeActivity.class);
+                intentAbout.putExtra("stringType","about");
+                startActivity(intentAbout);
                 break;
             case R.id.tv_cancle_sign:
                 commonDialog = new CommonDialog(this, "退出登录", "你确定要退出吗", "手滑了", "是的呢", new CommonDialog.CommonDialogCallback() {
                     @Override
                     public void btnokClick(View v) {
                         // Only the notification with id 0 is cancelled.
-                        NotificationManager m = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        m.cancel(0);
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager.cancel(0);
                         DBManager db=new DBManager(getApplicationContext());
                         // Clears all three categories that DBManager is called with here; the
                         // values are passed through as they stand.
@@ -393,13 +394,13 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         db.deleteAllInfo(1);
                         db.deleteAllInfo(2);
 
-                        SharedPreferences.Editor edit1 = MainApplication.sp_userInfo.edit();
-                        edit1.putBoolean("isLogined", false);
+                        SharedPreferences.Editor edit = MainApplication.sp_userInfo.edit();
+                        edit.putBoolean("isLogined", false);
                         // SharedPreferences applies clear() before any puts in the same editor,
                         // whatever the call order, so isLogined=false survives this commit while
                         // every other key in sp_userInfo is removed.
-                        edit1.clear();
-                        edit1.commit();
+                        edit.clear();
+                        edit.commit();
                         MainApplication.sp_token.edit().clear().commit();
                         MainApplication.bean=null;
                         RadioPlayService.list.clear();
@@ -412,8 +413,7 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                         RequestErrorUtils.getToken(new RequestErrorUtils.doNextCallBack() {
                             @Override
                             public void doNext() {
-                                Intent broadCastIntent = new Intent("autorefresh");
-                                sendBroadcast(broadCastIntent);
+                                sendBroadcast(new Intent("autorefresh"));
                                 finish();
                             }
                         });
@@ -422,8 +422,8 @@ public class SelfZoneActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
                 commonDialog.btn_cancle.setBackgroundResource(R.drawable.button_canclesign_cancle);
-                // Opaque white in ARGB, to match the cancel button background set above.
-                commonDialog.btn_cancle.setTextColor(0xffffffff);
+                // White text, to match the cancel button background set above.
+                commonDialog.btn_cancle.setTextColor(Color.WHITE);
                 commonDialog.show();
                 break;
 

@@ -412,6 +412,7 @@ public class CircleTest {
         assertEquals("+关注", text(detail, R.id.tv_follow));
         detail.findViewById(R.id.ll_follow).performClick();
         idleUntil(() -> api.following(3).contains(4));
+        TestSupport.awaitRequests();
         assertEquals("已关注", text(detail, R.id.tv_follow));
     }
 

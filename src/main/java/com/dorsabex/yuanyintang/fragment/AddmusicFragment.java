@@ -102,12 +102,12 @@ public class AddmusicFragment extends Fragment{
                     view.findViewById(R.id.rl_loadmore_view).setVisibility(View.VISIBLE);
                 }
                 // Only the liked list pages. The current list ends load-more at once with status
-                // 1.
+                // FAIL.
                 if (listType==1){
                     page++;
                     getData();
                 }else {
-                    swiprefresh.loadmoreFinish(1);
+                    swiprefresh.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
         });
@@ -144,10 +144,10 @@ public class AddmusicFragment extends Fragment{
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("TAG", "onError: "+e );
-                        // Both indicators are finished with status 1 so neither spinner is left
+                        // Both indicators are finished with FAIL so neither spinner is left
                         // running after a failed request.
-                        swiprefresh.loadmoreFinish(1);
-                        swiprefresh.refreshFinish(1);
+                        swiprefresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        swiprefresh.refreshFinish(PullToRefreshLayout.FAIL);
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class AddmusicFragment extends Fragment{
                             JSONObject o = new JSONObject(response);
 
                             // A "data" value that is an empty string or missing means there is
-                            // nothing more to load. Load-more finishes with 1 and refresh with 0.
+                            // nothing more to load. Load-more finishes with FAIL and refresh with SUCCEED.
                             if (!o.optString("data").equals("")) {
                                 JSONArray jsonArray = o.optJSONArray("data");
                                 if (jsonArray != null) {
@@ -185,14 +185,14 @@ public class AddmusicFragment extends Fragment{
                                     adapter.notifyDataSetChanged();
                                     // Status 0 marks success for both indicators. The footer view
                                     // is hidden once the page is shown.
-                                    swiprefresh.refreshFinish(0);
-                                    swiprefresh.loadmoreFinish(0);
+                                    swiprefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
+                                    swiprefresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     view.findViewById(R.id.rl_loadmore_view).setVisibility(View.GONE);
                                 }
 
                             }else {
-                                swiprefresh.loadmoreFinish(1);
-                                swiprefresh.refreshFinish(0);
+                                swiprefresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+                                swiprefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 view.findViewById(R.id.rl_loadmore_view).setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {

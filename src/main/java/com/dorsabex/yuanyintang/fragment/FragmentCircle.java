@@ -109,7 +109,7 @@ public class FragmentCircle extends Fragment {
             initQuanziData(1);
         } else {
             Toast.makeText(getActivity(), "请检查网络连接~~~", Toast.LENGTH_SHORT).show();
-            swip_refresh.refreshFinish(1);
+            swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
         }
     }
 
@@ -214,10 +214,10 @@ public class FragmentCircle extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Load-more is finished with 1 on a failed request and on an empty page,
-                        // and with 0 on a successful one. A failed request also ends a refresh.
-                        swip_refresh.loadmoreFinish(1);
-                        swip_refresh.refreshFinish(1);
+                        // Load-more is finished with FAIL on a failed request and on an empty page,
+                        // and with SUCCEED on a successful one. A failed request also ends a refresh.
+                        swip_refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
                         Log.e("QZ", "onError:" + e);
                     }
 
@@ -225,8 +225,8 @@ public class FragmentCircle extends Fragment {
                     public void onResponse(String response, int id) {
                         // Both indicators are finished here because this callback serves the
                         // initial load, a refresh and load-more alike.
-                        swip_refresh.loadmoreFinish(0);
-                        swip_refresh.refreshFinish(0);
+                        swip_refresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                        swip_refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         Log.e("LDM", "=========" + response);
                         // Each adapter is registered for both the boxed and the primitive type,
                         // because Gson matches type adapters by exact type. An int field would not
@@ -243,7 +243,7 @@ public class FragmentCircle extends Fragment {
                             JSONObject object = new JSONObject(response);
                             // The server sends "data" as an empty string when there are no rows.
                             // Only then, or when "data" is missing, is the list parse skipped and
-                            // load-more finished with 1; any other value is parsed as a
+                            // load-more finished with FAIL; any other value is parsed as a
                             // Bean_shuoshuo list.
                             if (!object.optString("data").equals("")) {
 
@@ -255,7 +255,7 @@ public class FragmentCircle extends Fragment {
                                 MainApplication.dataListSize = shuoshuoBeanList.size();
                                 adapter.notifyDataSetChanged();
                             } else {
-                                swip_refresh.loadmoreFinish(1);
+                                swip_refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -277,7 +277,7 @@ public class FragmentCircle extends Fragment {
                 // initData starts this request alongside page 1, so whichever response arrives
                 // also ends the refresh spinner.
                 if (swip_refresh != null) {
-                    swip_refresh.refreshFinish(0);
+                    swip_refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 Log.e("BAN", "onResponse: " + response);

@@ -186,7 +186,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
             // The literal 0 equals Toast.LENGTH_SHORT; @SuppressLint("WrongConstant") keeps lint
             // from flagging it.
             Toast.makeText(getActivity(), "请检查网络连接~~~", 0).show();
-            swip_refresh.refreshFinish(1);
+            swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
 
         }
 
@@ -214,9 +214,9 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                     public void onError(Call call, Exception e, int id) {
                         Log.e("LIST", "onError: " + e);
                         Log.e("LIST", "" + e);
-                        // Ends a pull refresh with 1 on failure, where the banner success path
-                        // passes 0.
-                        swip_refresh.refreshFinish(1);
+                        // Ends a pull refresh with FAIL on failure, where the banner success path
+                        // passes SUCCEED.
+                        swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
                     }
 
                     @Override
@@ -451,15 +451,15 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        swip_refresh.refreshFinish(1);
+                        swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // The banner request ends a pull refresh with 0 before parsing, whatever
+                        // The banner request ends a pull refresh with SUCCEED before parsing, whatever
                         // the other requests started by initData still do.
                         if (swip_refresh != null)
-                            swip_refresh.refreshFinish(0);
+                            swip_refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         Log.e("BAN", "onResponse: " + response);
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
@@ -655,6 +655,6 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
         grid_xinge.setFocusable(false);
         // Ends any refresh indicator left running when the fragment comes back.
         if (swip_refresh!=null)
-        swip_refresh.refreshFinish(0);
+        swip_refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 }

@@ -114,9 +114,9 @@ public class FragmentMusicComment extends Fragment {
             @Override
             public void doNext(String response, Headers headers) {
                 // Both refresh and load-more indicators finish with success on every response. The
-                // empty-data branch below then re-finishes load-more with 1.
-                swipRefresh.refreshFinish(0);
-                swipRefresh.loadmoreFinish(0);
+                // empty-data branch below then re-finishes load-more with FAIL.
+                swipRefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
+                swipRefresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 // The total comment count comes from the response header, not from the body or
                 // dataList.
                 String totalNum = headers.get("X-Pagination-Total-Count");
@@ -151,7 +151,7 @@ public class FragmentMusicComment extends Fragment {
                         HideBotomViewDelayed.hideView(view.findViewById(R.id.rl_loadmore_view));
                     } else {
                         // 没有更多数据
-                        swipRefresh.loadmoreFinish(1);
+                        swipRefresh.loadmoreFinish(PullToRefreshLayout.FAIL);
                         HideBotomViewDelayed.hideView(view.findViewById(R.id.rl_loadmore_view));
                     }
 
@@ -163,12 +163,12 @@ public class FragmentMusicComment extends Fragment {
             @Override
             public void doError() {
                 // A failed load-more goes back to the page it came from, and both indicators
-                // finish with 1.
+                // finish with FAIL.
                 if (page > 1) {
                     page--;
                 }
-                swipRefresh.refreshFinish(1);
-                swipRefresh.loadmoreFinish(1);
+                swipRefresh.refreshFinish(PullToRefreshLayout.FAIL);
+                swipRefresh.loadmoreFinish(PullToRefreshLayout.FAIL);
             }
         });
 

@@ -1,6 +1,5 @@
 package com.dorsabex.yuanyintang.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -174,7 +173,6 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
         more_new.setOnClickListener(this);
     }
 
-    @SuppressLint("WrongConstant")
     private void initData() {
         if (NetConnectedUtils.isNetConnected(getActivity())) {
             initBannerData();//音乐界面banner数据
@@ -183,9 +181,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
 
 
         } else {
-            // The literal 0 equals Toast.LENGTH_SHORT; @SuppressLint("WrongConstant") keeps lint
-            // from flagging it.
-            Toast.makeText(getActivity(), "请检查网络连接~~~", 0).show();
+            Toast.makeText(getActivity(), "请检查网络连接~~~", Toast.LENGTH_SHORT).show();
             swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
 
         }

@@ -267,8 +267,8 @@ public class FragmentCircle extends Fragment {
 
     private void initmAdDatas() {
         HttpParams params = new HttpParams();
-        params.put("place", "circle", new boolean[0]);
-        params.put("type", "1", new boolean[0]);
+        params.put("place", "circle");
+        params.put("type", "1");
 
         HandleResponseUtils.handleResponse("get", getContext(), HttpAdress.BASE_URL + "/api/com/banner", params, new HandleResponseUtils.DoNext() {
             @Override

@@ -102,7 +102,7 @@ public class FragmentCircle extends Fragment {
 
     private void initData() {
         if (NetConnectedUtils.isNetConnected(getActivity())) {
-            initmAdDatas();
+            initBannerData();
             // Responses append with addAll, so the list must be emptied before page 1 is requested
             // or a refresh would duplicate the rows.
             shuoshuoBeanList.clear();
@@ -265,7 +265,7 @@ public class FragmentCircle extends Fragment {
     }
 
 
-    private void initmAdDatas() {
+    private void initBannerData() {
         HttpParams params = new HttpParams();
         params.put("place", "circle");
         params.put("type", "1");

@@ -32,7 +32,7 @@ public class LyricFragment extends Fragment {
     View view;
     private LyricView mLyricView;
     String lyric;
-    private Rece relyric;
+    private Rece lyricReceiver;
     private IntentFilter intentFilter;
     private int lyricPosition;
     TextView textView ;
@@ -45,12 +45,12 @@ public class LyricFragment extends Fragment {
         view = inflater.inflate(R.layout.view_lyric, null);
         scroll = (ScrollView) view.findViewById(R.id.scroll_notime_lyric);
 
-        relyric = new Rece();
+        lyricReceiver = new Rece();
         intentFilter = new IntentFilter();
         intentFilter.addAction("lyricPosition");
         // Registered here and unregistered in onDestroyView; both must stay tied to the view
         // lifecycle or the receiver leaks or is unregistered twice.
-        getActivity().registerReceiver(relyric, intentFilter);
+        getActivity().registerReceiver(lyricReceiver, intentFilter);
 
         textView = (TextView) view.findViewById(R.id.tv_lyric);
 
@@ -72,10 +72,10 @@ public class LyricFragment extends Fragment {
         mLyricView = (LyricView) view.findViewById(R.id.custom_lyric_view);
         if (MainApplication.bean != null && MainApplication.bean.getLyrics() != null && MainApplication.bean.getTitle() != null) {
 
-            String s = MainApplication.bean.getLyrics();
+            String lyrics = MainApplication.bean.getLyrics();
             // Every '[' starts a new line, e.g. "[00:01]a[00:02]b" becomes
             // "\r\n[00:01]a\r\n[00:02]b".
-            String s1 = s.replace('[', '{').replace("{", "\r\n[");
+            String lrcText = lyrics.replace('[', '{').replace("{", "\r\n[");
 
             File lyricsDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/yyt_music/lyrics");
             // The track title is the file name, so two tracks with the same title share one file.
@@ -87,7 +87,7 @@ public class LyricFragment extends Fragment {
                 // An existing file is reused as is, so newer lyrics for the same title are not
                 // written.
                 if (!file.exists()) {
-                    SdUtil.writeToSd("/yyt_music/lyrics", MainApplication.bean.getTitle() + ".lrc", s1.getBytes());
+                    SdUtil.writeToSd("/yyt_music/lyrics", MainApplication.bean.getTitle() + ".lrc", lrcText.getBytes());
                 }
                 mLyricView.setLyricFile(file, "UTF-8");
             }
@@ -99,15 +99,15 @@ public class LyricFragment extends Fragment {
                     Log.e("TAG", "onPlayerClicked: " + content);
                     Log.e("TAG", "onPlayerClicked: " + progress);
 
-                    Intent intentPause = new Intent("seek");
-                    intentPause.putExtra("seek", progress);
-                    getActivity().sendBroadcast(intentPause);
+                    Intent seekIntent = new Intent("seek");
+                    seekIntent.putExtra("seek", progress);
+                    getActivity().sendBroadcast(seekIntent);
                 }
             });
 
             // A "]" anywhere in the lyrics selects the timed view; otherwise the plain text is
             // shown.
-            boolean contains = s.contains("]");
+            boolean contains = lyrics.contains("]");
             if (contains) {
                 scroll.setVisibility(View.GONE);
                 mLyricView.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class LyricFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(relyric);
+        getActivity().unregisterReceiver(lyricReceiver);
     }
     public class Rece extends BroadcastReceiver {
 

@@ -566,8 +566,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                             // Only is_auth equal to 3 opens the upload screen; every other value
                             // shows the verification dialog instead.
                             if (is_auth == 3) {
-                                Intent intent1 = new Intent(getActivity(), Up_LoadMusicActivity2.class);
-                                startActivity(intent1);
+                                startActivity(new Intent(getActivity(), Up_LoadMusicActivity2.class));
                                 return;
                             }
                             commonDialog = new com.dorsabex.yuanyintang.view.CommonDialog(getActivity(), "上传作品",

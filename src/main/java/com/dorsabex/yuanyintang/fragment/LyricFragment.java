@@ -107,8 +107,7 @@ public class LyricFragment extends Fragment {
 
             // A "]" anywhere in the lyrics selects the timed view; otherwise the plain text is
             // shown.
-            boolean contains = lyrics.contains("]");
-            if (contains) {
+            if (lyrics.contains("]")) {
                 scroll.setVisibility(View.GONE);
                 mLyricView.setVisibility(View.VISIBLE);
             } else {

@@ -119,8 +119,7 @@ public class PopLikePlayList extends Fragment {
                 // a "myposition" broadcast is sent instead.
                 MainApplication.bean = list.get(position);
                 Log.e("CCCC", "onItemClick: " + MainApplication.bean.getCollection());
-                Intent intent = new Intent("myposition");
-                getActivity().sendBroadcast(intent);
+                getActivity().sendBroadcast(new Intent("myposition"));
             }
         });
         return view;

@@ -415,9 +415,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 // The new adapter needs the activity, which is gone once the
                                 // fragment is detached.
                                 if (musicListBean != null && getActivity() != null) {
-                                    // Gson fills a List field with an ArrayList, which this cast
-                                    // relies on.
-                                    ArrayList<MusicListBean.DataBean> data = (ArrayList<MusicListBean.DataBean>) musicListBean.getData();
+                                    List<MusicListBean.DataBean> data = musicListBean.getData();
                                     // A new adapter per response replaces the section's songs; 3
                                     // matches the row count requested above.
                                     HomeGridAdapter adapter_comment = new HomeGridAdapter(data, 3, getActivity());

@@ -24,7 +24,6 @@ import com.dorsabex.yuanyintang.database.DBManager;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.pulltorefreshview.PullToRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -112,9 +111,7 @@ public class PopCurrentPlayList extends Fragment {
                 Collections.shuffle(RadioPlayService.integerHashSet);
                 Intent intent = new Intent(getActivity(), RadioPlayService.class);
                 Bundle bundle = new Bundle();
-                // The bean is cast to Serializable; a bean type that is not Serializable would
-                // throw ClassCastException here.
-                bundle.putSerializable("musicListBean", (Serializable) list.get(position));
+                bundle.putSerializable("musicListBean", list.get(position));
                 bundle.putString("action", "play");
                 intent.putExtras(bundle);
                 getActivity().startService(intent);

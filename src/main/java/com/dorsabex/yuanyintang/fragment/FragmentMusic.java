@@ -86,8 +86,8 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
     /**
      * Kept as fields so the dialog callbacks can dismiss them.
      */
-    private com.dorsabex.yuanyintang.view.CommonDialog commonDialog;
-    private com.dorsabex.yuanyintang.view.CommonDialog commonDialog2;
+    private CommonDialog commonDialog;
+    private CommonDialog commonDialog2;
     private HomeGridAdapter adapter_hot;
     private HomeGridAdapter adapter_new;
 
@@ -567,7 +567,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 startActivity(new Intent(getActivity(), Up_LoadMusicActivity2.class));
                                 return;
                             }
-                            commonDialog = new com.dorsabex.yuanyintang.view.CommonDialog(getActivity(), "上传作品",
+                            commonDialog = new CommonDialog(getActivity(), "上传作品",
                                     "上传作品需要先实名认证呐", "下次认吧", "现在就认", new CommonDialog.CommonDialogCallback() {
                                 @Override
                                 public void btnokClick(View v) {

@@ -202,10 +202,10 @@ public class PopCurrentPlayList extends Fragment {
                 Log.e("REC", "收到广播当前播放");
                 // The "playid" extra is compared with item ids, not list positions. A missing
                 // extra defaults to 0.
-                int playPosition = intent.getIntExtra("playid", 0);
+                int playId = intent.getIntExtra("playid", 0);
                 for (int i = 0; i < list.size(); i++) {
                     if (MainApplication.playList == 0) {
-                        if (playPosition == list.get(i).getId()) {
+                        if (playId == list.get(i).getId()) {
                             list.get(i).isCurrentPlaying = true;
                             scrollToCurrMusic(i);
                         } else {

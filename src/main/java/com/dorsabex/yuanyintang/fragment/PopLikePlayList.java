@@ -244,10 +244,10 @@ public class PopLikePlayList extends Fragment {
                 lv_playlist.setAdapter(adapter);
             }else if (intent.getAction().equals("currentPlaying")) {
                 Log.e("REC", "收到广播当前播放");
-                int playPosition = intent.getIntExtra("playid",0);
+                int playId = intent.getIntExtra("playid",0);
                 for (int i = 0; i <list.size() ; i++) {
                     if (MainApplication.playList == 1) {
-                        if (playPosition == list.get(i).getId()) {
+                        if (playId == list.get(i).getId()) {
                             list.get(i).isCurrentPlaying = true;
                             scrollToCurrMusic(i);
                         } else {

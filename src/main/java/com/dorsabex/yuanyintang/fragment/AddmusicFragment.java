@@ -118,12 +118,12 @@ public class AddmusicFragment extends Fragment{
         // The type is read again from the arguments, the same key that sets listType in
         // onCreateView.
         int type = getArguments().getInt("listType");
-        String Like = HttpAdress.BASE_URL + "/api/member/collection";//喜欢
-        String CurrPlayList = HttpAdress.BASE_URL + "/api/music/playlist";//当前列表
+        String likeUrl = HttpAdress.BASE_URL + "/api/member/collection";//喜欢
+        String playListUrl = HttpAdress.BASE_URL + "/api/music/playlist";//当前列表
         if (type == 0){
-            getMusicData(CurrPlayList, page, type);
+            getMusicData(playListUrl, page, type);
         }else if (type == 1){
-            getMusicData(Like, page, type);
+            getMusicData(likeUrl, page, type);
         }
     }
 
@@ -154,12 +154,12 @@ public class AddmusicFragment extends Fragment{
                     public void onResponse(String response, int id) {
                         Log.e("TAG", "onResponse: "+ response);
                         try {
-                            JSONObject o = new JSONObject(response);
+                            JSONObject result = new JSONObject(response);
 
                             // A "data" value that is an empty string or missing means there is
                             // nothing more to load. Load-more finishes with FAIL and refresh with SUCCEED.
-                            if (!o.optString("data").equals("")) {
-                                JSONArray jsonArray = o.optJSONArray("data");
+                            if (!result.optString("data").equals("")) {
+                                JSONArray jsonArray = result.optJSONArray("data");
                                 if (jsonArray != null) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         MusicListBean.DataBean bean = new MusicListBean.DataBean();

@@ -145,7 +145,7 @@ public class PopLikePlayList extends Fragment {
             public void onResponse(String response, int id) {
                 Log.e("LIKE", "onResponse: " + response);
                 try {
-                    JSONObject o = new JSONObject(response);
+                    JSONObject result = new JSONObject(response);
                     // A first page replaces the rows, so a reload never shows a song twice.
                     if (page == 1) {
                         list.clear();
@@ -154,8 +154,8 @@ public class PopLikePlayList extends Fragment {
                     // An empty-string or missing "data" means there are no more pages. Load-more
                     // reports FAIL while refresh still reports SUCCEED, so an empty first page is
                     // not shown as a failed refresh.
-                    if (!o.optString("data").equals("")) {
-                        JSONArray jsonArray = o.optJSONArray("data");
+                    if (!result.optString("data").equals("")) {
+                        JSONArray jsonArray = result.optJSONArray("data");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MusicListBean.DataBean bean = new MusicListBean.DataBean();
@@ -195,8 +195,8 @@ public class PopLikePlayList extends Fragment {
                         swiprefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         HideBotomViewDelayed.hideView(view.findViewById(R.id.rl_loadmore_view));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });

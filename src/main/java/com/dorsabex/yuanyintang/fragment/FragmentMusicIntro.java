@@ -61,7 +61,7 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
     private MusicDetialBean.DataBean detial_databean = new MusicDetialBean.DataBean();
     private List<MusicListBean.DataBean> dataList = new ArrayList<>();
     private StretchyTextView tv_jianjie;
-    private int Musicid;
+    private int musicId;
 
     /**
      * 创建fragment的布局
@@ -75,8 +75,8 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
         view = inflater.inflate(R.layout.fragment_layout_jianjie, null);
         // Arguments must be set by whoever creates the fragment. A missing "id" falls back to 0,
         // and 0 is still sent in the request.
-        Musicid = getArguments().getInt("id", 0);
-        Log.e("GU", "mid: " + Musicid);
+        musicId = getArguments().getInt("id", 0);
+        Log.e("GU", "mid: " + musicId);
         // Order matters: initView binds the views that initEvent and the response callback use, so
         // initData has to run last.
         initView();
@@ -94,7 +94,7 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
         OkHttpUtils.get()
                 .url(HttpAdress.BASE_URL + "/api/music/read")
                 .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
-                .addParams("id", Musicid + "")
+                .addParams("id", musicId + "")
                 .build()
                 .connTimeOut(3000)
                 .execute(new StringCallback() {
@@ -243,9 +243,9 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                                             // markup stays as text, e.g. "<p>abc</p>" becomes
                                             // "abc".
                                             tv_jianjie.setMaxLineCount(3);
-                                            String petInfo = detial_databean.getInfo().getIntro();
-                                            petInfo = petInfo.replace("<p>", "").replace("</p>", "");
-                                            tv_jianjie.setContent(petInfo);
+                                            String intro = detial_databean.getInfo().getIntro();
+                                            intro = intro.replace("<p>", "").replace("</p>", "");
+                                            tv_jianjie.setContent(intro);
                                         }
                                     }
 
@@ -307,13 +307,13 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
                                             tv_follow.setVisibility(View.INVISIBLE);
                                         }
 
-                                        ImageView imageView = (ImageView) view.findViewById(R.id.vrz);
+                                        ImageView vipBadge = (ImageView) view.findViewById(R.id.vrz);
                                         // vip 0 hides the badge and 1 shows it; other values leave
                                         // the layout default.
                                         if (detial_databean.getAuthor().getVip() == 0) {
-                                            imageView.setVisibility(View.INVISIBLE);
+                                            vipBadge.setVisibility(View.INVISIBLE);
                                         } else if (detial_databean.getAuthor().getVip() == 1) {
-                                            imageView.setVisibility(View.VISIBLE);
+                                            vipBadge.setVisibility(View.VISIBLE);
                                         }
 
                                     }
@@ -392,13 +392,13 @@ public class FragmentMusicIntro extends Fragment implements View.OnClickListener
 
                                     // Receivers of "circleDataUpdate" get the author uid and the
                                     // new is_relation after the local toggle.
-                                    Intent inBroadCast = new Intent();
-                                    inBroadCast.putExtra("uid", detial_databean.getAuthor().getId());
-                                    inBroadCast.putExtra("is_relation", detial_databean.getAuthor().getIs_relation());
-                                    inBroadCast.setAction("circleDataUpdate");
+                                    Intent followIntent = new Intent();
+                                    followIntent.putExtra("uid", detial_databean.getAuthor().getId());
+                                    followIntent.putExtra("is_relation", detial_databean.getAuthor().getIs_relation());
+                                    followIntent.setAction("circleDataUpdate");
                                     // Sent through the view's context, which stays set after
                                     // the fragment is detached, when getActivity() is null.
-                                    view.getContext().sendBroadcast(inBroadCast);
+                                    view.getContext().sendBroadcast(followIntent);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -226,13 +226,13 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 .registerTypeAdapter(Long.class, new LongDefault0Adapter())
                                 .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                 .create();
-                        JSONObject obt = null;
+                        JSONObject result = null;
 
                         try {
-                            obt = new JSONObject(response);
+                            result = new JSONObject(response);
                             // When data comes back as an empty string or is missing, the current
                             // list and grid stay as they are.
-                            if (!obt.optString("data").equals("")) {
+                            if (!result.optString("data").equals("")) {
                                 MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
                                 List<MusicListBean.DataBean> data = musicListBean.getData();
                                 // The response is routed by the exact order string that was sent,
@@ -288,7 +288,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                         try {
                         jsonObject = new JSONObject(response);
                         JSONArray data = jsonObject.optJSONArray("data");
-                            List<MusicTypeBean.DataBean> mData = new ArrayList<>();
+                            List<MusicTypeBean.DataBean> types = new ArrayList<>();
                             // Without a data array, or once the fragment is detached (no activity
                             // for the adapters and Glide), the current categories and sections
                             // are left untouched.
@@ -296,21 +296,21 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 return;
                             }
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject  da = (JSONObject) data.get(i);
+                                JSONObject  item = (JSONObject) data.get(i);
                                 MusicTypeBean.DataBean dataBean = new MusicTypeBean.DataBean();
                                 // optInt gives 0 and optString gives "" for a missing key, so an
                                 // incomplete entry still adds a bean.
-                                dataBean.setId(da.optInt("id"));
-                                dataBean.setTitle(da.optString("title"));
-                                dataBean.setImgpic(da.optString("imgpic"));
-                                dataBean.setImgpic_link(da.optString("imgpic_link"));
-                                dataBean.setSimgpic_link(da.optString("simgpic_link"));
-                                mData.add(dataBean);
+                                dataBean.setId(item.optInt("id"));
+                                dataBean.setTitle(item.optString("title"));
+                                dataBean.setImgpic(item.optString("imgpic"));
+                                dataBean.setImgpic_link(item.optString("imgpic_link"));
+                                dataBean.setSimgpic_link(item.optString("simgpic_link"));
+                                types.add(dataBean);
                             }
                             // musicTypeList is refilled in place because the grid_type click
                             // listener indexes this same list.
                             musicTypeList.clear();
-                            musicTypeList.addAll(mData);
+                            musicTypeList.addAll(types);
                             Log.e("MT", "onResponse: "+ musicTypeList.size() );
                             adapter_type = new AdapterMusicType(musicTypeList, getActivity());
                             grid_type.setAdapter(adapter_type);
@@ -418,8 +418,8 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                     List<MusicListBean.DataBean> data = musicListBean.getData();
                                     // A new adapter per response replaces the section's songs; 3
                                     // matches the row count requested above.
-                                    HomeGridAdapter adapter_comment = new HomeGridAdapter(data, 3, getActivity());
-                                    gridview.setAdapter(adapter_comment);
+                                    HomeGridAdapter categoryAdapter = new HomeGridAdapter(data, 3, getActivity());
+                                    gridview.setAdapter(categoryAdapter);
                                 }
                             }
                         } catch (JSONException e) {
@@ -463,11 +463,11 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 .registerTypeAdapter(Long.class, new LongDefault0Adapter())
                                 .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                 .create();
-                        JSONObject obt = null;
+                        JSONObject result = null;
                         try {
-                            obt = new JSONObject(response);
+                            result = new JSONObject(response);
 
-                            if (!obt.optString("data").equals("")) {
+                            if (!result.optString("data").equals("")) {
 
                                 BannerBean bannerBean = gson.fromJson(response, BannerBean.class);
                                 bannerData = bannerBean.getData();

@@ -1,6 +1,5 @@
 package com.dorsabex.yuanyintang.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -87,8 +86,8 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
     /**
      * Kept as fields so the dialog callbacks can dismiss them.
      */
-    private com.dorsabex.yuanyintang.view.CommonDialog commonDialog;
-    private com.dorsabex.yuanyintang.view.CommonDialog commonDialog2;
+    private CommonDialog commonDialog;
+    private CommonDialog commonDialog2;
     private HomeGridAdapter adapter_hot;
     private HomeGridAdapter adapter_new;
 
@@ -174,7 +173,6 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
         more_new.setOnClickListener(this);
     }
 
-    @SuppressLint("WrongConstant")
     private void initData() {
         if (NetConnectedUtils.isNetConnected(getActivity())) {
             initBannerData();//音乐界面banner数据
@@ -183,10 +181,8 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
 
 
         } else {
-            // The literal 0 equals Toast.LENGTH_SHORT; @SuppressLint("WrongConstant") keeps lint
-            // from flagging it.
-            Toast.makeText(getActivity(), "请检查网络连接~~~", 0).show();
-            swip_refresh.refreshFinish(1);
+            Toast.makeText(getActivity(), "请检查网络连接~~~", Toast.LENGTH_SHORT).show();
+            swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
 
         }
 
@@ -214,9 +210,9 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                     public void onError(Call call, Exception e, int id) {
                         Log.e("LIST", "onError: " + e);
                         Log.e("LIST", "" + e);
-                        // Ends a pull refresh with 1 on failure, where the banner success path
-                        // passes 0.
-                        swip_refresh.refreshFinish(1);
+                        // Ends a pull refresh with FAIL on failure, where the banner success path
+                        // passes SUCCEED.
+                        swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
                     }
 
                     @Override
@@ -230,13 +226,13 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 .registerTypeAdapter(Long.class, new LongDefault0Adapter())
                                 .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                 .create();
-                        JSONObject obt = null;
+                        JSONObject result = null;
 
                         try {
-                            obt = new JSONObject(response);
+                            result = new JSONObject(response);
                             // When data comes back as an empty string or is missing, the current
                             // list and grid stay as they are.
-                            if (!obt.optString("data").equals("")) {
+                            if (!result.optString("data").equals("")) {
                                 MusicListBean musicListBean = gson.fromJson(response, MusicListBean.class);
                                 List<MusicListBean.DataBean> data = musicListBean.getData();
                                 // The response is routed by the exact order string that was sent,
@@ -292,7 +288,7 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                         try {
                         jsonObject = new JSONObject(response);
                         JSONArray data = jsonObject.optJSONArray("data");
-                            List<MusicTypeBean.DataBean> mData = new ArrayList<>();
+                            List<MusicTypeBean.DataBean> types = new ArrayList<>();
                             // Without a data array, or once the fragment is detached (no activity
                             // for the adapters and Glide), the current categories and sections
                             // are left untouched.
@@ -300,21 +296,21 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 return;
                             }
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject  da = (JSONObject) data.get(i);
+                                JSONObject  item = (JSONObject) data.get(i);
                                 MusicTypeBean.DataBean dataBean = new MusicTypeBean.DataBean();
                                 // optInt gives 0 and optString gives "" for a missing key, so an
                                 // incomplete entry still adds a bean.
-                                dataBean.setId(da.optInt("id"));
-                                dataBean.setTitle(da.optString("title"));
-                                dataBean.setImgpic(da.optString("imgpic"));
-                                dataBean.setImgpic_link(da.optString("imgpic_link"));
-                                dataBean.setSimgpic_link(da.optString("simgpic_link"));
-                                mData.add(dataBean);
+                                dataBean.setId(item.optInt("id"));
+                                dataBean.setTitle(item.optString("title"));
+                                dataBean.setImgpic(item.optString("imgpic"));
+                                dataBean.setImgpic_link(item.optString("imgpic_link"));
+                                dataBean.setSimgpic_link(item.optString("simgpic_link"));
+                                types.add(dataBean);
                             }
                             // musicTypeList is refilled in place because the grid_type click
                             // listener indexes this same list.
                             musicTypeList.clear();
-                            musicTypeList.addAll(mData);
+                            musicTypeList.addAll(types);
                             Log.e("MT", "onResponse: "+ musicTypeList.size() );
                             adapter_type = new AdapterMusicType(musicTypeList, getActivity());
                             grid_type.setAdapter(adapter_type);
@@ -419,13 +415,11 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 // The new adapter needs the activity, which is gone once the
                                 // fragment is detached.
                                 if (musicListBean != null && getActivity() != null) {
-                                    // Gson fills a List field with an ArrayList, which this cast
-                                    // relies on.
-                                    ArrayList<MusicListBean.DataBean> data = (ArrayList<MusicListBean.DataBean>) musicListBean.getData();
+                                    List<MusicListBean.DataBean> data = musicListBean.getData();
                                     // A new adapter per response replaces the section's songs; 3
                                     // matches the row count requested above.
-                                    HomeGridAdapter adapter_comment = new HomeGridAdapter(data, 3, getActivity());
-                                    gridview.setAdapter(adapter_comment);
+                                    HomeGridAdapter categoryAdapter = new HomeGridAdapter(data, 3, getActivity());
+                                    gridview.setAdapter(categoryAdapter);
                                 }
                             }
                         } catch (JSONException e) {
@@ -451,15 +445,15 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        swip_refresh.refreshFinish(1);
+                        swip_refresh.refreshFinish(PullToRefreshLayout.FAIL);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // The banner request ends a pull refresh with 0 before parsing, whatever
+                        // The banner request ends a pull refresh with SUCCEED before parsing, whatever
                         // the other requests started by initData still do.
                         if (swip_refresh != null)
-                            swip_refresh.refreshFinish(0);
+                            swip_refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         Log.e("BAN", "onResponse: " + response);
                         Gson gson = new GsonBuilder()
                                 .registerTypeAdapter(Integer.class, new IntegerDefault0Adapter())
@@ -469,11 +463,11 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                                 .registerTypeAdapter(Long.class, new LongDefault0Adapter())
                                 .registerTypeAdapter(long.class, new LongDefault0Adapter())
                                 .create();
-                        JSONObject obt = null;
+                        JSONObject result = null;
                         try {
-                            obt = new JSONObject(response);
+                            result = new JSONObject(response);
 
-                            if (!obt.optString("data").equals("")) {
+                            if (!result.optString("data").equals("")) {
 
                                 BannerBean bannerBean = gson.fromJson(response, BannerBean.class);
                                 bannerData = bannerBean.getData();
@@ -570,11 +564,10 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
                             // Only is_auth equal to 3 opens the upload screen; every other value
                             // shows the verification dialog instead.
                             if (is_auth == 3) {
-                                Intent intent1 = new Intent(getActivity(), Up_LoadMusicActivity2.class);
-                                startActivity(intent1);
+                                startActivity(new Intent(getActivity(), Up_LoadMusicActivity2.class));
                                 return;
                             }
-                            commonDialog = new com.dorsabex.yuanyintang.view.CommonDialog(getActivity(), "上传作品",
+                            commonDialog = new CommonDialog(getActivity(), "上传作品",
                                     "上传作品需要先实名认证呐", "下次认吧", "现在就认", new CommonDialog.CommonDialogCallback() {
                                 @Override
                                 public void btnokClick(View v) {
@@ -655,6 +648,6 @@ public class FragmentMusic extends Fragment implements AdapterView.OnItemClickLi
         grid_xinge.setFocusable(false);
         // Ends any refresh indicator left running when the fragment comes back.
         if (swip_refresh!=null)
-        swip_refresh.refreshFinish(0);
+        swip_refresh.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 }

@@ -24,7 +24,6 @@ import com.dorsabex.yuanyintang.database.DBManager;
 import com.dorsabex.yuanyintang.service.RadioPlayService;
 import com.dorsabex.yuanyintang.view.pulltorefreshview.PullToRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -112,9 +111,7 @@ public class PopCurrentPlayList extends Fragment {
                 Collections.shuffle(RadioPlayService.integerHashSet);
                 Intent intent = new Intent(getActivity(), RadioPlayService.class);
                 Bundle bundle = new Bundle();
-                // The bean is cast to Serializable; a bean type that is not Serializable would
-                // throw ClassCastException here.
-                bundle.putSerializable("musicListBean", (Serializable) list.get(position));
+                bundle.putSerializable("musicListBean", list.get(position));
                 bundle.putString("action", "play");
                 intent.putExtras(bundle);
                 getActivity().startService(intent);
@@ -205,10 +202,10 @@ public class PopCurrentPlayList extends Fragment {
                 Log.e("REC", "收到广播当前播放");
                 // The "playid" extra is compared with item ids, not list positions. A missing
                 // extra defaults to 0.
-                int playPosition = intent.getIntExtra("playid", 0);
+                int playId = intent.getIntExtra("playid", 0);
                 for (int i = 0; i < list.size(); i++) {
                     if (MainApplication.playList == 0) {
-                        if (playPosition == list.get(i).getId()) {
+                        if (playId == list.get(i).getId()) {
                             list.get(i).isCurrentPlaying = true;
                             scrollToCurrMusic(i);
                         } else {

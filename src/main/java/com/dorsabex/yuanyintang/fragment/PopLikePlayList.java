@@ -119,8 +119,7 @@ public class PopLikePlayList extends Fragment {
                 // a "myposition" broadcast is sent instead.
                 MainApplication.bean = list.get(position);
                 Log.e("CCCC", "onItemClick: " + MainApplication.bean.getCollection());
-                Intent intent = new Intent("myposition");
-                getActivity().sendBroadcast(intent);
+                getActivity().sendBroadcast(new Intent("myposition"));
             }
         });
         return view;
@@ -146,7 +145,7 @@ public class PopLikePlayList extends Fragment {
             public void onResponse(String response, int id) {
                 Log.e("LIKE", "onResponse: " + response);
                 try {
-                    JSONObject o = new JSONObject(response);
+                    JSONObject result = new JSONObject(response);
                     // A first page replaces the rows, so a reload never shows a song twice.
                     if (page == 1) {
                         list.clear();
@@ -155,8 +154,8 @@ public class PopLikePlayList extends Fragment {
                     // An empty-string or missing "data" means there are no more pages. Load-more
                     // reports FAIL while refresh still reports SUCCEED, so an empty first page is
                     // not shown as a failed refresh.
-                    if (!o.optString("data").equals("")) {
-                        JSONArray jsonArray = o.optJSONArray("data");
+                    if (!result.optString("data").equals("")) {
+                        JSONArray jsonArray = result.optJSONArray("data");
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MusicListBean.DataBean bean = new MusicListBean.DataBean();
@@ -196,8 +195,8 @@ public class PopLikePlayList extends Fragment {
                         swiprefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         HideBotomViewDelayed.hideView(view.findViewById(R.id.rl_loadmore_view));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -245,10 +244,10 @@ public class PopLikePlayList extends Fragment {
                 lv_playlist.setAdapter(adapter);
             }else if (intent.getAction().equals("currentPlaying")) {
                 Log.e("REC", "收到广播当前播放");
-                int playPosition = intent.getIntExtra("playid",0);
+                int playId = intent.getIntExtra("playid",0);
                 for (int i = 0; i <list.size() ; i++) {
                     if (MainApplication.playList == 1) {
-                        if (playPosition == list.get(i).getId()) {
+                        if (playId == list.get(i).getId()) {
                             list.get(i).isCurrentPlaying = true;
                             scrollToCurrMusic(i);
                         } else {

@@ -121,7 +121,7 @@ public class PinglunAdapter extends BaseAdapter {
                     // space.
                     OkHttpUtils
                             .post()
-                            .url(HttpAdress.BASE_URL + "/api/agree/add")
+                            .url(HttpAdress.BASE_URL + HttpAdress.AGREE)
                             .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                             .addParams("type", "4")
                             .addParams("item_id", ""+list.get(position).getId())

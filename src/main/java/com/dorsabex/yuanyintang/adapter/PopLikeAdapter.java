@@ -106,7 +106,7 @@ public class PopLikeAdapter extends BaseAdapter{
                     // only on a handled success.
                     htp.put("type","1");
                     htp.put("item_id",""+song.getId());
-                    HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + "/api/member/collect",
+                    HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + HttpAdress.COLLECT_MUSIC,
                             htp, new HandleResponseUtils.DoNext()
                             {
                                 @Override

@@ -129,7 +129,7 @@ public class PopListAdapter extends BaseAdapter {
                         if (listBeen.size()>position) {
                             final MusicListBean.DataBean song = listBeen.get(position);
                             //删除服务器
-                            OkHttpUtils.get().url(HttpAdress.BASE_URL + "/api/music/playdel")
+                            OkHttpUtils.get().url(HttpAdress.BASE_URL + HttpAdress.DELE_FROM_LIST)
                                     .addHeader("accesstoken", MainApplication.sp_token.getString("token", " "))
                                     .addParams("id", song.getId() + "").build().connTimeOut(1000)
                                     .execute(new StringCallback() {
@@ -193,7 +193,7 @@ public class PopListAdapter extends BaseAdapter {
             params.put("type", "1", new boolean[0]);
             params.put("item_id", listBeen.get(position).getId() + "", new boolean[0]);
 
-            HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + "/api/member/collect", params, new HandleResponseUtils.DoNext() {
+            HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + HttpAdress.COLLECT_MUSIC, params, new HandleResponseUtils.DoNext() {
                 @Override
                 public void doNext(String response, Headers headers) {
                     // Sent on every reply before parsing, whatever the code field holds.

@@ -124,7 +124,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
        @Override
        public void onClick(View view) {
            if (MainApplication.sp_userInfo.getBoolean("isLogined",false)){
-               OkHttpUtils.post().url(HttpAdress.BASE_URL + "/api/agree/add")
+               OkHttpUtils.post().url(HttpAdress.BASE_URL + HttpAdress.AGREE)
                        .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                        .addParams("type","3")
                        .addParams("item_id", "" +dataBean.getId())
@@ -226,7 +226,7 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
                 if (MainApplication.sp_userInfo.getBoolean("isLogined",false)){
                         HttpParams params = new HttpParams();
                         params.put("to_id", "" + dataBean.getUid());
-                        HandleResponseUtils.handleResponse("post", context, HttpAdress.BASE_URL + "/api/member/follow", params, new HandleResponseUtils.DoNext() {
+                        HandleResponseUtils.handleResponse("post", context, HttpAdress.BASE_URL + HttpAdress.FOLLOW, params, new HandleResponseUtils.DoNext() {
                             @Override
                             public void doNext(String response, Headers headers) {
                                 Log.e("GZ", "onResponse: " + response);

@@ -630,7 +630,7 @@ public class RadioPlayService extends Service {
      * 获取当前播放列表
      */
     public static void getCurrList(final addAllToListCallback addAllToListCallback) {
-        String url = HttpAdress.BASE_URL + "/api/music/playlist";
+        String url = HttpAdress.BASE_URL + HttpAdress.MY_PLAYLIST;
         OkHttpUtils
                 .get()
                 .url(url)

@@ -97,7 +97,7 @@ public class VersionUtils
         HttpParams httpParams = new HttpParams();
         httpParams.put("versions",getVersion(context).trim());
         httpParams.put("type",String.valueOf(1));
-        HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + "/api/com/version", httpParams, new HandleResponseUtils.DoNext() {
+        HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + HttpAdress.VERSION, httpParams, new HandleResponseUtils.DoNext() {
             @Override
             public void doNext(String responseString, Headers headers) {
                 Log.e("TAG", "doNext: " + responseString);

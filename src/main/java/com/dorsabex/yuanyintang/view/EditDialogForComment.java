@@ -135,7 +135,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
                     // is, even when empty.
                     OkHttpUtils
                             .post()
-                            .url(HttpAdress.BASE_URL + "/api/comment/add")
+                            .url(HttpAdress.BASE_URL + HttpAdress.ADD_COMMENT)
                             .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                             .addParams("type", commentType + "")
                             .addParams("item_id", Id+"")

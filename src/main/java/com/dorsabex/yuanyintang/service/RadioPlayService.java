@@ -109,7 +109,7 @@ public class RadioPlayService extends Service {
         filter.addAction("openMain");
         // SCREEN_OFF is delivered only to receivers registered at runtime, which is why it is in
         // this filter.
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Registered for the service's lifetime and unregistered in onDestroy, where notification
         // id 0 is also cancelled.
         registerReceiver(re, filter);
@@ -535,7 +535,7 @@ public class RadioPlayService extends Service {
                         plyNext();
                     }
                     break;
-                case "android.intent.action.SCREEN_OFF":
+                case Intent.ACTION_SCREEN_OFF:
                     // The lock screen opens only while playing and if "openLock" (default true) is
                     // on. NEW_TASK is needed because the start comes from a non-activity context.
                     if (CacheUtils.getBoolean(getApplicationContext(), "openLock", true)) {

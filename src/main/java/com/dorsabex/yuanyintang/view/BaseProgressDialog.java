@@ -27,7 +27,7 @@ public class BaseProgressDialog {
         fpd.setBackgroundColor(Color.parseColor("#ffffff"));
         fpd.setBackgroundAlpha(0.2f);//设置背景透明度
         fpd.setBorderStroke(0);//如果你设置了背景透明也就是dim为0，这里会有一个边框描边，粗细尽量为细
-        fpd.setBorderColor(-1);//同上描边颜色
+        fpd.setBorderColor(Color.WHITE);//同上描边颜色
         fpd.setCornerRadius(16);//设置半径
         fpd.setImageSize(400);//设置图片大小
         // One image flips 0 to 180 degrees around the Y axis over 600 ms while alpha goes from 0

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -94,7 +95,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
         mFilterView = inflater.inflate(R.layout.layout_send_comment, (ViewGroup) window.findViewById(android.R.id.content), false);
         // Transparent window background, so only the layout's own drawing shows. It spans the full
         // width and wraps its height.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);

@@ -62,7 +62,7 @@ public class PopWindowForPlayList extends DialogFragment implements View.OnClick
         assert window != null;
         window.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL);
         mFilterView = inflater.inflate(R.layout.popupwindow_view, (ViewGroup) window.findViewById (android.R.id.content), false);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         viewPager = (ViewPager) mFilterView.findViewById(R.id.viewpager_pop);
         viewPager.setFocusable(true);
         viewPager.requestFocus();

@@ -50,7 +50,7 @@ public class PopupWindowShare extends PopupWindow implements View.OnClickListene
         // starting value, and each share's onStart replaces it.
         activity = (BaseActivity) context;
         this.dialog = activity.baseCusTomDialog;
-        mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContentView = mInflater.inflate(R.layout.popup_share, null);
         setContentView(mContentView);
         // 设置宽度

@@ -190,8 +190,8 @@ public class PopListAdapter extends BaseAdapter {
             // Playtype 1 removes rows, so its reply finds the row by this bean, not by position.
             final MusicListBean.DataBean song = listBeen.get(position);
             HttpParams params=new HttpParams();
-            params.put("type", "1", new boolean[0]);
-            params.put("item_id", listBeen.get(position).getId() + "", new boolean[0]);
+            params.put("type", "1");
+            params.put("item_id", listBeen.get(position).getId() + "");
 
             HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + HttpAdress.COLLECT_MUSIC, params, new HandleResponseUtils.DoNext() {
                 @Override

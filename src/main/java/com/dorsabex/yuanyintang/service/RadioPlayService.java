@@ -69,7 +69,7 @@ public class RadioPlayService extends Service {
     private NotificationManager notifyManager;
     private Timer mTimer;                                       //timer
     private TimerTask mTimerTask;                               //timetask
-    public playerCtlrecevier re;                                //本地内部广播
+    public playerCtlrecevier receiver;                          //本地内部广播
     public IntentFilter filter;
     private int duration;
     private boolean isUpdateUi = false;
@@ -96,7 +96,7 @@ public class RadioPlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        re = new playerCtlrecevier();
+        receiver = new playerCtlrecevier();
         filter = new IntentFilter();
         filter.addAction("pause");
         filter.addAction("stopPlay");
@@ -112,14 +112,14 @@ public class RadioPlayService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Registered for the service's lifetime and unregistered in onDestroy, where notification
         // id 0 is also cancelled.
-        registerReceiver(re, filter);
+        registerReceiver(receiver, filter);
         application = (MainApplication) getApplication();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(re);
+        unregisterReceiver(receiver);
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -179,30 +179,30 @@ public class RadioPlayService extends Service {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
 
-                        Intent in2 = new Intent();
-                        in2.setAction("setplay");
-                        sendBroadcast(in2);
+                        Intent playIntent = new Intent();
+                        playIntent.setAction("setplay");
+                        sendBroadcast(playIntent);
 
                         //播放动作执行，设置秒数
-                        Intent in3 = new Intent();
-                        in3.setAction("dur");
-                        Bundle bundle1 = new Bundle();
+                        Intent durIntent = new Intent();
+                        durIntent.setAction("dur");
+                        Bundle durExtras = new Bundle();
                         if (list != null && list.size() > 0) {
                             if (list.size() > currentposition && currentposition > 0) {
-                                bundle1.putSerializable("bean", list.get(currentposition));
+                                durExtras.putSerializable("bean", list.get(currentposition));
                             }
                         }
 
-                        bundle1.putInt("currentposition", currentposition);
-                        bundle1.putInt("dur", mediaPlayer.getDuration());
-                        bundle1.putInt("currdur", mediaPlayer.getCurrentPosition());
-                        in3.putExtras(bundle1);
-                        sendBroadcast(in3);
+                        durExtras.putInt("currentposition", currentposition);
+                        durExtras.putInt("dur", mediaPlayer.getDuration());
+                        durExtras.putInt("currdur", mediaPlayer.getCurrentPosition());
+                        durIntent.putExtras(durExtras);
+                        sendBroadcast(durIntent);
                     } else {
 
-                        Intent in2 = new Intent();
-                        in2.setAction("setpause");
-                        sendBroadcast(in2);
+                        Intent pauseIntent = new Intent();
+                        pauseIntent.setAction("setpause");
+                        sendBroadcast(pauseIntent);
 
                     }
                     if (mediaPlayer == null) {
@@ -262,13 +262,13 @@ public class RadioPlayService extends Service {
                 intent.putExtra("playid", bean.getId());
                 sendBroadcast(intent);
 
-                Intent in3 = new Intent();
-                in3.setAction("startplay");
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("bean", bean);
-                bundle1.putInt("currentposition", currentposition);
-                in3.putExtras(bundle1);
-                sendBroadcast(in3);
+                Intent startIntent = new Intent();
+                startIntent.setAction("startplay");
+                Bundle startExtras = new Bundle();
+                startExtras.putSerializable("bean", bean);
+                startExtras.putInt("currentposition", currentposition);
+                startIntent.putExtras(startExtras);
+                sendBroadcast(startIntent);
 
             }
 
@@ -310,16 +310,16 @@ public class RadioPlayService extends Service {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     isUpdateUi = false;
-                    Intent in3 = new Intent();
-                    in3.setAction("dur");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("bean", RadioPlayService.this.bean);
-                    bundle1.putInt("currentposition", currentposition);
-                    in3.putExtras(bundle1);
-                    sendBroadcast(in3);
-                    Intent i = new Intent();
-                   i.setAction("setpause");
-                    sendBroadcast(i);
+                    Intent durIntent = new Intent();
+                    durIntent.setAction("dur");
+                    Bundle durExtras = new Bundle();
+                    durExtras.putSerializable("bean", RadioPlayService.this.bean);
+                    durExtras.putInt("currentposition", currentposition);
+                    durIntent.putExtras(durExtras);
+                    sendBroadcast(durIntent);
+                    Intent pauseIntent = new Intent();
+                   pauseIntent.setAction("setpause");
+                    sendBroadcast(pauseIntent);
                     return true;
                 }
             });
@@ -337,15 +337,15 @@ public class RadioPlayService extends Service {
             //监听音频流播放的进度
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                     Intent in = new Intent("secondDur");
-                    in.putExtra("secondDur", i);
+                    in.putExtra("secondDur", percent);
                     in.putExtra("maxDur", mediaPlayer.getDuration());
                     sendBroadcast(in);
                 }
             });
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -444,15 +444,15 @@ public class RadioPlayService extends Service {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
                             isUpdateUi = false;
-                            Intent in2 = new Intent();
-                            in2.setAction("setpause");
-                            sendBroadcast(in2);
+                            Intent pauseIntent = new Intent();
+                            pauseIntent.setAction("setpause");
+                            sendBroadcast(pauseIntent);
                         } else if (mediaPlayer != null) {
                             mediaPlayer.start();
                             isUpdateUi = true;
-                            Intent in2 = new Intent();
-                            in2.setAction("setplay");
-                            sendBroadcast(in2);
+                            Intent playIntent = new Intent();
+                            playIntent.setAction("setplay");
+                            sendBroadcast(playIntent);
                         }
                         // Rebuilt so the button shows the icon for the new state, if "openNotify"
                         // (default true) is on.
@@ -650,10 +650,10 @@ public class RadioPlayService extends Service {
                     public void onResponse(String response, int id) {
                         Log.e("TAG", ":service 获取当前列表成功" + response);
                         try {
-                            JSONObject o = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // A "data" value of "" means no list, and the callback is not called.
-                            if (!o.opt("data").equals("")) {
-                                JSONArray jsonArray = o.optJSONArray("data");
+                            if (!json.opt("data").equals("")) {
+                                JSONArray jsonArray = json.optJSONArray("data");
                                 dataBeanArrayList = new ArrayList<>();
                                 // If "data" is not an array, the callback is not called, but
                                 // dataBeanArrayList has already been replaced by an empty list.

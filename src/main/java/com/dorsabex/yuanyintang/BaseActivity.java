@@ -939,11 +939,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnL
                             public void addAllToList(ArrayList<MusicListBean.DataBean> listForAdd) {
                                 RadioPlayService.list.clear();
                                 RadioPlayService.list.addAll(listForAdd);
-                                RadioPlayService.integerHashSet.clear();
+                                RadioPlayService.shuffleOrder.clear();
                                 for (int i = 0; i < listForAdd.size(); i++) {
-                                    RadioPlayService.integerHashSet.add(i);
+                                    RadioPlayService.shuffleOrder.add(i);
                                 }
-                                Collections.shuffle(RadioPlayService.integerHashSet);
+                                Collections.shuffle(RadioPlayService.shuffleOrder);
                             }
                         });
 

@@ -244,7 +244,7 @@ public class PlayerTest {
         // shuffle: next and the end walk the shuffled order through every slot, the last one too
         click(home, R.id.playmodel);
         assertEquals(R.mipmap.suijibofang_mr, icon(home, R.id.playmodel));
-        List<Integer> order = new ArrayList<>(RadioPlayService.integerHashSet);
+        List<Integer> order = new ArrayList<>(RadioPlayService.shuffleOrder);
         int slot = order.indexOf(RadioPlayService.currentposition);
         for (int step = 1; step <= 3; step++) {
             int expected = order.get((slot + step) % 3);

@@ -105,11 +105,11 @@ public class PopCurrentPlayList extends Fragment {
                 // Fills the random-play order with every index and then shuffles it. For example,
                 // 4 items give 0..3 in random order. Despite its name it must be a List, because
                 // Collections.shuffle only accepts a List.
-                RadioPlayService.integerHashSet.clear();
+                RadioPlayService.shuffleOrder.clear();
                 for (int i = 0; i < list.size(); i++) {
-                    RadioPlayService.integerHashSet.add(i);
+                    RadioPlayService.shuffleOrder.add(i);
                 }
-                Collections.shuffle(RadioPlayService.integerHashSet);
+                Collections.shuffle(RadioPlayService.shuffleOrder);
                 Intent intent = new Intent(getActivity(), RadioPlayService.class);
                 Bundle bundle = new Bundle();
                 // The bean is cast to Serializable; a bean type that is not Serializable would

@@ -110,11 +110,11 @@ public class PopLikePlayList extends Fragment {
                 RadioPlayService.list.clear();
                 RadioPlayService.list.addAll(list);
                 RadioPlayService.currentposition = position;
-                RadioPlayService.integerHashSet.clear();
+                RadioPlayService.shuffleOrder.clear();
                 for (int i = 0; i < list.size(); i++) {
-                    RadioPlayService.integerHashSet.add(i);
+                    RadioPlayService.shuffleOrder.add(i);
                 }
-                Collections.shuffle(RadioPlayService.integerHashSet);
+                Collections.shuffle(RadioPlayService.shuffleOrder);
                 // Here playback is not started through the service. The chosen bean is stored and
                 // a "myposition" broadcast is sent instead.
                 MainApplication.bean = list.get(position);

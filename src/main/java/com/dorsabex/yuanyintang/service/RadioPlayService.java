@@ -58,7 +58,7 @@ public class RadioPlayService extends Service {
     public  static Bitmap bitmap_art;
 
     private static int currRadomPosition ;
-    public static ArrayList<Integer> integerHashSet = new ArrayList<>();
+    public static ArrayList<Integer> shuffleOrder = new ArrayList<>();
     private static int pageCurr = 1;
     private static ArrayList<MusicListBean.DataBean> dataBeanArrayList;
 
@@ -370,20 +370,20 @@ public class RadioPlayService extends Service {
     private void plyNext() {
         isUpdateUi = false;
         //如果为随机播放
-        if (MainApplication.playModel == 0 && integerHashSet != null && integerHashSet.size() > 0) {
+        if (MainApplication.playModel == 0 && shuffleOrder != null && shuffleOrder.size() > 0) {
             // If currentposition occurs more than once, the last match wins. If it is absent,
             // currRadomPosition keeps its previous value.
-            for (int i = 0; i < integerHashSet.size(); i++) {
-                if (integerHashSet.get(i) == currentposition) {
+            for (int i = 0; i < shuffleOrder.size(); i++) {
+                if (shuffleOrder.get(i) == currentposition) {
                     currRadomPosition = i;
                 }
             }
             currRadomPosition++;
-            if (currRadomPosition == integerHashSet.size()) {
+            if (currRadomPosition == shuffleOrder.size()) {
                 currRadomPosition = 0;
             }
-            if (currRadomPosition < integerHashSet.size()) {
-                currentposition = integerHashSet.get(currRadomPosition);
+            if (currRadomPosition < shuffleOrder.size()) {
+                currentposition = shuffleOrder.get(currRadomPosition);
             } else {
                 currentposition = 0;
             }
@@ -478,31 +478,31 @@ public class RadioPlayService extends Service {
                     break;
                 case "pre":
                     uesrNext = true;
-                    // In shuffle mode "pre" steps back one slot in integerHashSet. A result
+                    // In shuffle mode "pre" steps back one slot in shuffleOrder. A result
                     // outside the list falls back to position 0.
                     if (MainApplication.playModel == 0) {
-                        for (int i = 0; i < integerHashSet.size(); i++) {
-                            if (integerHashSet.get(i) == currentposition) {
+                        for (int i = 0; i < shuffleOrder.size(); i++) {
+                            if (shuffleOrder.get(i) == currentposition) {
                                 currRadomPosition = i;
                             }
                         }
                         currRadomPosition--;
-                        if (currRadomPosition < list.size() && currRadomPosition < integerHashSet.size() && currRadomPosition > -1) {
+                        if (currRadomPosition < list.size() && currRadomPosition < shuffleOrder.size() && currRadomPosition > -1) {
                             if (currRadomPosition == -1) {
                                 currentposition = 0;
                             }
-                            currentposition = integerHashSet.get(currRadomPosition);
+                            currentposition = shuffleOrder.get(currRadomPosition);
                         } else {
                             currentposition = 0;
                         }
                         play();
                     } else if (MainApplication.playModel == 1) {
                         if (uesrNext) {
-                            if (currRadomPosition < list.size() && currRadomPosition < integerHashSet.size() && currRadomPosition > -1) {
+                            if (currRadomPosition < list.size() && currRadomPosition < shuffleOrder.size() && currRadomPosition > -1) {
                                 if (currRadomPosition == -1) {
                                     currentposition = 0;
                                 }
-                                currentposition = integerHashSet.get(currRadomPosition);
+                                currentposition = shuffleOrder.get(currRadomPosition);
                             } else {
                                 currentposition = 0;
                             }
@@ -675,12 +675,12 @@ public class RadioPlayService extends Service {
                                     }
                                     // The shuffle indexes always match the fetched size, e.g. 4
                                     // tracks give a permutation of 0, 1, 2, 3.
-                                    integerHashSet.clear();
+                                    shuffleOrder.clear();
                                     for (int i = 0; i < dataBeanArrayList.size(); i++) {
-                                        integerHashSet.add(i);
+                                        shuffleOrder.add(i);
                                     }
                                     //随机vlaues
-                                    Collections.shuffle(integerHashSet);
+                                    Collections.shuffle(shuffleOrder);
                                     addAllToListCallback.addAllToList(dataBeanArrayList);
                                 }
                             }

@@ -101,13 +101,13 @@ public class PopLikeAdapter extends BaseAdapter{
                     // The reply may come after other rows were removed, so it goes by this bean
                     // and its index at that time, not by the bound position.
                     final MusicListBean.DataBean song = listBeen.get(position);
-                    HttpParams htp = new HttpParams();
+                    HttpParams params = new HttpParams();
                     // Sent as a GET to member/collect with type 1 and the song id; doNext runs
                     // only on a handled success.
-                    htp.put("type","1");
-                    htp.put("item_id",""+song.getId());
+                    params.put("type","1");
+                    params.put("item_id",""+song.getId());
                     HandleResponseUtils.handleResponse("get", context, HttpAdress.BASE_URL + HttpAdress.COLLECT_MUSIC,
-                            htp, new HandleResponseUtils.DoNext()
+                            params, new HandleResponseUtils.DoNext()
                             {
                                 @Override
                                 public void doNext(String resultData, Headers headers) {
@@ -116,8 +116,8 @@ public class PopLikeAdapter extends BaseAdapter{
                                     context.sendBroadcast(new Intent("updateData"));
                                     int row = listBeen.indexOf(song);
                                     try {
-                                        JSONObject jso = new JSONObject(resultData);
-                                        int code = jso.optInt("code");
+                                        JSONObject json = new JSONObject(resultData);
+                                        int code = json.optInt("code");
                                         Log.e("TAG", ": 收藏页面取消收藏成功");
                                         // Every copy of this song in the service's play list is
                                         // marked uncollected.
@@ -142,9 +142,9 @@ public class PopLikeAdapter extends BaseAdapter{
                                                 // service advances.
                                                 if(RadioPlayService.currentposition == row &&RadioPlayService.list != null &&RadioPlayService.list.size()>0){
                                                     RadioPlayService.currentposition = row-1;
-                                                    Intent in2 = new Intent();
-                                                    in2.setAction("next");
-                                                    context.sendBroadcast(in2);
+                                                    Intent nextIntent = new Intent();
+                                                    nextIntent.setAction("next");
+                                                    context.sendBroadcast(nextIntent);
                                                 }
                                                 for(int i = 0; i < RadioPlayService.list.size() ; i ++){
                                                     if(RadioPlayService.list.get(i).getId() == MainApplication.bean.getId()){

@@ -31,7 +31,7 @@ public class SdUtil {
     public static File writeToSd(String dir, String filename, byte[] bytes) {
 
         // dir is relative to the external storage root, and missing folders are created.
-        File file_F = null;
+        File writtenFile = null;
         if (isSdOK()) {
             File dirFile = new File(Environment.getExternalStorageDirectory(), dir);
             if (!dirFile.exists()) {
@@ -44,7 +44,7 @@ public class SdUtil {
                 // An existing file is overwritten, not appended to.
                 outputStream = new FileOutputStream(file);
                 outputStream.write(bytes);
-                file_F = file;
+                writtenFile = file;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -57,7 +57,7 @@ public class SdUtil {
                 }
             }
         }
-        return file_F;
+        return writtenFile;
     }
 
     /**
@@ -66,7 +66,7 @@ public class SdUtil {
     public static byte[] readFromSd(String totalPath) {
         // totalPath is a full path, unlike writeToSd's relative dir. An empty file gives an empty
         // array, not null.
-        byte[] dates = null;
+        byte[] content = null;
         if (isSdOK()) {
             File file = new File(totalPath);
             FileInputStream inStream = null;
@@ -82,7 +82,7 @@ public class SdUtil {
                 while ((len = inStream.read(b)) != -1) {
                     outputStream.write(b, 0, len);
                 }
-                dates = outputStream.toByteArray();
+                content = outputStream.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -103,6 +103,6 @@ public class SdUtil {
                 }
             }
         }
-        return dates;
+        return content;
     }
 }

@@ -41,7 +41,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
     public EditText et_pinglun;
     public Button btn_comment;
     public successCallBack callBack;
-    private int Id;
+    private int itemId;
 
     public interface successCallBack {
         void callBack();
@@ -53,7 +53,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
     public EditDialogForComment(int commentType, int id, successCallBack callBack) {
         this.commentType = commentType;
         this.callBack = callBack;
-        Id =id;
+        itemId =id;
     }
 
     /**
@@ -139,7 +139,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
                             .url(HttpAdress.BASE_URL + HttpAdress.ADD_COMMENT)
                             .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                             .addParams("type", commentType + "")
-                            .addParams("item_id", Id+"")
+                            .addParams("item_id", itemId+"")
                             .addParams("content", et_pinglun.getText().toString().trim())
                             .build()
                             .connTimeOut(3000)

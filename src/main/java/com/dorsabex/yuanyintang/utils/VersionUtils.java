@@ -108,17 +108,17 @@ public class VersionUtils
                         // Each entry in "data" is handled on its own, so several entries give
                         // several dialogs or toasts.
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject o = (JSONObject) array.get(i);
-                            final String string = o.optString("version");
-                            final String downloadStr = o.optString("file_video_link");
+                            JSONObject entry = (JSONObject) array.get(i);
+                            final String version = entry.optString("version");
+                            final String downloadLink = entry.optString("file_video_link");
                             // Only the server value is trimmed. Any other difference, older or
                             // newer, is offered as an upgrade.
-                            if (!string.trim().equals(getVersion(context))){
+                            if (!version.trim().equals(getVersion(context))){
                                 commonDialog = new CommonDialog(context, "提示", "检测到新版本，要升级吗？", "再等等", "是的呢", new CommonDialog.CommonDialogCallback() {
                                     @Override
                                     public void btnokClick(View v) {
                                         Toast.makeText(context,"下载中，请稍后", Toast.LENGTH_SHORT).show();
-                                        OkHttpUtils.get().url(downloadStr).build().
+                                        OkHttpUtils.get().url(downloadLink).build().
                                                 execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "源音塘.apk") {
                                                     @Override
                                                     public void onError(Call call, Exception e, int id) {

@@ -61,19 +61,19 @@ public class HandleResponseUtils {
                                     try {
                                         // An OkHttp body can be read only once, so the string is
                                         // kept and reused below.
-                                        String string = response.body().string();
+                                        String body = response.body().string();
                                         Headers headers = response.headers();
-                                        Log.e("TAG", "Handle: " + string);
+                                        Log.e("TAG", "Handle: " + body);
                                         int code = response.code();
                                         // The body must be JSON even on error statuses. A non-JSON
                                         // body throws here, no branch runs, and the caller gets
                                         // neither doNext nor doError.
-                                        String msg = new JSONObject(string).optString("msg");
+                                        String msg = new JSONObject(body).optString("msg");
                                         Log.e("TAG", "Handle: " + code);
                                         // This switches on the HTTP status, not on a "code" field
                                         // in the JSON the way RequestErrorUtils.DoNext does.
                                         if (code == 200) {
-                                            doNext.doNext(string, headers);
+                                            doNext.doNext(body, headers);
                                         } else if (code == 402) {
                                             // On 402 a new token is fetched and the user info is
                                             // cleared. Then the original 402 body goes to doNext,
@@ -88,7 +88,7 @@ public class HandleResponseUtils {
                                                     SharedPreferences.Editor sp_AutoLoginUserEdit = MainApplication.sp_userInfo.edit();
                                                     sp_AutoLoginUserEdit.clear();
                                                     sp_AutoLoginUserEdit.commit();
-                                                    doNext.doNext(string, headers);
+                                                    doNext.doNext(body, headers);
                                                 }
                                             });
 
@@ -136,13 +136,13 @@ public class HandleResponseUtils {
                                 public void onSuccess(Call call, Response response) {
 
                                     try {
-                                        String string = response.body().string();
+                                        String body = response.body().string();
                                         Headers headers = response.headers();
-                                        Log.e("TAG", "onSuccess: " + string);
+                                        Log.e("TAG", "onSuccess: " + body);
                                         int code = response.code();
-                                        String msg = new JSONObject(string).optString("msg");
+                                        String msg = new JSONObject(body).optString("msg");
                                         if (code == 200) {
-                                            doNext.doNext(string, headers);
+                                            doNext.doNext(body, headers);
                                         } else if (code == 402) {
                                             RequestErrorUtils.getToken(new RequestErrorUtils.doNextCallBack() {
                                                 @Override
@@ -154,7 +154,7 @@ public class HandleResponseUtils {
                                                     sp_AutoLoginUserEdit.clear();
                                                     sp_AutoLoginUserEdit.commit();
 
-                                                    doNext.doNext(string, headers);
+                                                    doNext.doNext(body, headers);
                                                 }
                                             });
 

@@ -26,9 +26,9 @@ public class LrcUtil {
                     .replaceAll("&#39;", "'");
 
             // 歌词按行分割
-            String[] arrstr = lrcRows.split("\n");
-            for (int i = 0; i < arrstr.length; i++) {
-                String[] timeStr = arrstr[i].split("]");
+            String[] lines = lrcRows.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                String[] timeStr = lines[i].split("]");
                 String content = "";
                 // Text after the last "]" is shared by every time tag on that line; a line ending
                 // in a tag gets empty content.
@@ -41,10 +41,10 @@ public class LrcUtil {
                         try {
                             long minute = Long.valueOf(time.substring(time.indexOf("[") + 1, time.indexOf("[") + 3));
                             long second = Long.valueOf(time.substring(time.indexOf(":") + 1, time.indexOf(":") + 3));
-                            long chips = Long.valueOf(time.substring(time.indexOf(".") + 1, time.indexOf(".") + 3));
+                            long hundredths = Long.valueOf(time.substring(time.indexOf(".") + 1, time.indexOf(".") + 3));
                             // Hundredths become milliseconds: [01:02.50] gives 60000 + 2000 + 500
                             // = 62500.
-                            long lineTime = minute * 60L * 1000L + second * 1000L + chips * 10L;
+                            long lineTime = minute * 60L * 1000L + second * 1000L + hundredths * 10L;
                             LrcRow lrcRow = new LrcRow();
                             lrcRow.setTime((int) lineTime);
                             lrcRow.setContent(content);
@@ -58,11 +58,11 @@ public class LrcUtil {
                 }
             }
             Set<Long> keys = map.keySet();
-            Long[] longs = keys.toArray(new Long[keys.size()]);
+            Long[] times = keys.toArray(new Long[keys.size()]);
             // Sorting puts rows in time order whatever order the tags appear in.
-            Arrays.sort(longs);
+            Arrays.sort(times);
 
-            for (Long key : longs) {
+            for (Long key : times) {
                 rows.add(map.get(key));
                 if (rows.size() > 1) {
                     // Each row lasts until the next row starts.
@@ -75,7 +75,7 @@ public class LrcUtil {
                 rows.get(rows.size() - 1).setTotalTime(10000);
             } else {
                 // 没有时间标签时按行原样输出
-                for (String row : arrstr) {
+                for (String row : lines) {
                     LrcRow lrcRow = new LrcRow();
                     lrcRow.setContent(row);
                     rows.add(lrcRow);

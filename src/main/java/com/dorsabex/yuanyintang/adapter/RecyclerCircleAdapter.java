@@ -307,24 +307,24 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
         }
     }
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int positions) {
-        super.onBindViewHolder(holder, positions);
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
     }
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int positions,List<Object> payloads) {
+    public void onBindViewHolder(BaseViewHolder holder, int position,List<Object> payloads) {
         if (payloads.isEmpty()) {
 
-           onBindViewHolder(holder,positions);
+           onBindViewHolder(holder,position);
 
         }else{
                 String payload= (String) payloads.get(0);
                 if(payload!=null){//使用payload实现局部更新
                 //更新文本内容
-                holder.setText(R.id.tv_dianzan_num,""+dataBeans.get(positions).getAgrees());
-                holder.setText(R.id.tv_pinglun_num,""+dataBeans.get(positions).getComments());
+                holder.setText(R.id.tv_dianzan_num,""+dataBeans.get(position).getAgrees());
+                holder.setText(R.id.tv_pinglun_num,""+dataBeans.get(position).getComments());
             if (holder.getView(R.id.img_is_agree)!=null){
-                if (dataBeans.get(positions).getIs_agree()==0) {//0:未赞 1:赞过
+                if (dataBeans.get(position).getIs_agree()==0) {//0:未赞 1:赞过
                     Glide.with(context).load(R.mipmap.dianzankongxin).into((ImageView) holder.getView(R.id.img_is_agree));
                 }else{
                     Glide.with(context).load(R.mipmap.dianzan_shixin).into((ImageView) holder.getView(R.id.img_is_agree));
@@ -332,22 +332,22 @@ public class RecyclerCircleAdapter extends BaseMultiItemQuickAdapter<Bean_shuosh
                 }
             }
 
-            if (dataBeans.get(positions).getIs_relation()==1){//0:未关注 1:已关注 2:互相关注
+            if (dataBeans.get(position).getIs_relation()==1){//0:未关注 1:已关注 2:互相关注
                 holder.setText(R.id.tv_follow,"已关注");
                 holder.setTextColor(R.id.tv_follow, Color.parseColor("#666666"));
                 holder.getView(R.id.tv_follow).setBackgroundResource(R.drawable.shape_button);
-                dataBeans.get(positions).setIs_relation(1);
-            }else if (dataBeans.get(positions).getIs_relation()==2){
+                dataBeans.get(position).setIs_relation(1);
+            }else if (dataBeans.get(position).getIs_relation()==2){
                 holder.setText(R.id.tv_follow,"相互关注");
                 holder.setTextColor(R.id.tv_follow, Color.parseColor("#666666"));
                 holder.getView(R.id.tv_follow).setBackgroundResource(R.drawable.shape_button);
-                dataBeans.get(positions).setIs_relation(2);
-            }else if (dataBeans.get(positions).getIs_relation()==0){
+                dataBeans.get(position).setIs_relation(2);
+            }else if (dataBeans.get(position).getIs_relation()==0){
                 holder.setText(R.id.tv_follow,"+关注");
                 holder.setTextColor(R.id.tv_follow, Color.parseColor("#f65f6c"));
-                dataBeans.get(positions).setIs_relation(0);
+                dataBeans.get(position).setIs_relation(0);
                 holder.getView(R.id.tv_follow).setBackgroundResource(R.drawable.shape_yiguanzhu);
-            }else if (dataBeans.get(positions).getIs_relation()==4){
+            }else if (dataBeans.get(position).getIs_relation()==4){
                 holder.setVisible(R.id.ll_follow,false);
             }
 

@@ -105,10 +105,10 @@ public class PopWindowForPlayList extends DialogFragment implements View.OnClick
 
         ((RadioGroup)mFilterView.findViewById(R.id.rg_liebiaoqiehuan)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Tapping a button recolors both buttons and moves the pager. Text is white for
                 // the selected button and grey for the other.
-                switch (i){
+                switch (checkedId){
                     case R.id.rb_dangqian:{
                         ((RadioButton)radioGroup.findViewById(R.id.rb_dangqian)).setTextColor(Color.parseColor("#ffffff"));
                         ((RadioButton)radioGroup.findViewById(R.id.rb_shoucang)).setTextColor(Color.parseColor("#666666"));

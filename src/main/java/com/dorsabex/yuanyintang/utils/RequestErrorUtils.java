@@ -68,11 +68,9 @@ public class RequestErrorUtils {
         // This checks the JSON "code" field, not the HTTP status. On a read or JSON failure the
         // bean is still returned with isSuccess false.
         DoNextBean doNextBean = null;
-        Toast toast = null;
         try {
             doNextBean = new DoNextBean();
-            String body = null;
-            body = response.body().string();
+            String body = response.body().string();
             doNextBean.setResponseString(body);
             JSONObject js = new JSONObject(body);
             int code = js.optInt("code");
@@ -106,8 +104,7 @@ public class RequestErrorUtils {
                 doNextBean.isSuccess = true;
             } else {
                 doNextBean.isSuccess = false;
-                toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
 
         } catch (IOException e) {

@@ -58,7 +58,7 @@ public class RadioPlayService extends Service {
     public  static Bitmap bitmap_art;
 
     private static int currRadomPosition ;
-    public static ArrayList<Integer> integerHashSet = new ArrayList<>();
+    public static ArrayList<Integer> shuffleOrder = new ArrayList<>();
     private static int pageCurr = 1;
     private static ArrayList<MusicListBean.DataBean> dataBeanArrayList;
 
@@ -69,7 +69,7 @@ public class RadioPlayService extends Service {
     private NotificationManager notifyManager;
     private Timer mTimer;                                       //timer
     private TimerTask mTimerTask;                               //timetask
-    public playerCtlrecevier re;                                //本地内部广播
+    public playerCtlrecevier receiver;                          //本地内部广播
     public IntentFilter filter;
     private int duration;
     private boolean isUpdateUi = false;
@@ -96,7 +96,7 @@ public class RadioPlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        re = new playerCtlrecevier();
+        receiver = new playerCtlrecevier();
         filter = new IntentFilter();
         filter.addAction("pause");
         filter.addAction("stopPlay");
@@ -109,17 +109,17 @@ public class RadioPlayService extends Service {
         filter.addAction("openMain");
         // SCREEN_OFF is delivered only to receivers registered at runtime, which is why it is in
         // this filter.
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         // Registered for the service's lifetime and unregistered in onDestroy, where notification
         // id 0 is also cancelled.
-        registerReceiver(re, filter);
+        registerReceiver(receiver, filter);
         application = (MainApplication) getApplication();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(re);
+        unregisterReceiver(receiver);
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -179,30 +179,30 @@ public class RadioPlayService extends Service {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
 
-                        Intent in2 = new Intent();
-                        in2.setAction("setplay");
-                        sendBroadcast(in2);
+                        Intent playIntent = new Intent();
+                        playIntent.setAction("setplay");
+                        sendBroadcast(playIntent);
 
                         //播放动作执行，设置秒数
-                        Intent in3 = new Intent();
-                        in3.setAction("dur");
-                        Bundle bundle1 = new Bundle();
+                        Intent durIntent = new Intent();
+                        durIntent.setAction("dur");
+                        Bundle durExtras = new Bundle();
                         if (list != null && list.size() > 0) {
                             if (list.size() > currentposition && currentposition > 0) {
-                                bundle1.putSerializable("bean", list.get(currentposition));
+                                durExtras.putSerializable("bean", list.get(currentposition));
                             }
                         }
 
-                        bundle1.putInt("currentposition", currentposition);
-                        bundle1.putInt("dur", mediaPlayer.getDuration());
-                        bundle1.putInt("currdur", mediaPlayer.getCurrentPosition());
-                        in3.putExtras(bundle1);
-                        sendBroadcast(in3);
+                        durExtras.putInt("currentposition", currentposition);
+                        durExtras.putInt("dur", mediaPlayer.getDuration());
+                        durExtras.putInt("currdur", mediaPlayer.getCurrentPosition());
+                        durIntent.putExtras(durExtras);
+                        sendBroadcast(durIntent);
                     } else {
 
-                        Intent in2 = new Intent();
-                        in2.setAction("setpause");
-                        sendBroadcast(in2);
+                        Intent pauseIntent = new Intent();
+                        pauseIntent.setAction("setpause");
+                        sendBroadcast(pauseIntent);
 
                     }
                     if (mediaPlayer == null) {
@@ -262,13 +262,13 @@ public class RadioPlayService extends Service {
                 intent.putExtra("playid", bean.getId());
                 sendBroadcast(intent);
 
-                Intent in3 = new Intent();
-                in3.setAction("startplay");
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("bean", bean);
-                bundle1.putInt("currentposition", currentposition);
-                in3.putExtras(bundle1);
-                sendBroadcast(in3);
+                Intent startIntent = new Intent();
+                startIntent.setAction("startplay");
+                Bundle startExtras = new Bundle();
+                startExtras.putSerializable("bean", bean);
+                startExtras.putInt("currentposition", currentposition);
+                startIntent.putExtras(startExtras);
+                sendBroadcast(startIntent);
 
             }
 
@@ -310,16 +310,16 @@ public class RadioPlayService extends Service {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     isUpdateUi = false;
-                    Intent in3 = new Intent();
-                    in3.setAction("dur");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("bean", RadioPlayService.this.bean);
-                    bundle1.putInt("currentposition", currentposition);
-                    in3.putExtras(bundle1);
-                    sendBroadcast(in3);
-                    Intent i = new Intent();
-                   i.setAction("setpause");
-                    sendBroadcast(i);
+                    Intent durIntent = new Intent();
+                    durIntent.setAction("dur");
+                    Bundle durExtras = new Bundle();
+                    durExtras.putSerializable("bean", RadioPlayService.this.bean);
+                    durExtras.putInt("currentposition", currentposition);
+                    durIntent.putExtras(durExtras);
+                    sendBroadcast(durIntent);
+                    Intent pauseIntent = new Intent();
+                   pauseIntent.setAction("setpause");
+                    sendBroadcast(pauseIntent);
                     return true;
                 }
             });
@@ -337,15 +337,15 @@ public class RadioPlayService extends Service {
             //监听音频流播放的进度
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                     Intent in = new Intent("secondDur");
-                    in.putExtra("secondDur", i);
+                    in.putExtra("secondDur", percent);
                     in.putExtra("maxDur", mediaPlayer.getDuration());
                     sendBroadcast(in);
                 }
             });
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -370,20 +370,20 @@ public class RadioPlayService extends Service {
     private void plyNext() {
         isUpdateUi = false;
         //如果为随机播放
-        if (MainApplication.playModel == 0 && integerHashSet != null && integerHashSet.size() > 0) {
+        if (MainApplication.playModel == 0 && shuffleOrder != null && shuffleOrder.size() > 0) {
             // If currentposition occurs more than once, the last match wins. If it is absent,
             // currRadomPosition keeps its previous value.
-            for (int i = 0; i < integerHashSet.size(); i++) {
-                if (integerHashSet.get(i) == currentposition) {
+            for (int i = 0; i < shuffleOrder.size(); i++) {
+                if (shuffleOrder.get(i) == currentposition) {
                     currRadomPosition = i;
                 }
             }
             currRadomPosition++;
-            if (currRadomPosition == integerHashSet.size()) {
+            if (currRadomPosition == shuffleOrder.size()) {
                 currRadomPosition = 0;
             }
-            if (currRadomPosition < integerHashSet.size()) {
-                currentposition = integerHashSet.get(currRadomPosition);
+            if (currRadomPosition < shuffleOrder.size()) {
+                currentposition = shuffleOrder.get(currRadomPosition);
             } else {
                 currentposition = 0;
             }
@@ -444,15 +444,15 @@ public class RadioPlayService extends Service {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
                             isUpdateUi = false;
-                            Intent in2 = new Intent();
-                            in2.setAction("setpause");
-                            sendBroadcast(in2);
+                            Intent pauseIntent = new Intent();
+                            pauseIntent.setAction("setpause");
+                            sendBroadcast(pauseIntent);
                         } else if (mediaPlayer != null) {
                             mediaPlayer.start();
                             isUpdateUi = true;
-                            Intent in2 = new Intent();
-                            in2.setAction("setplay");
-                            sendBroadcast(in2);
+                            Intent playIntent = new Intent();
+                            playIntent.setAction("setplay");
+                            sendBroadcast(playIntent);
                         }
                         // Rebuilt so the button shows the icon for the new state, if "openNotify"
                         // (default true) is on.
@@ -478,31 +478,31 @@ public class RadioPlayService extends Service {
                     break;
                 case "pre":
                     uesrNext = true;
-                    // In shuffle mode "pre" steps back one slot in integerHashSet. A result
+                    // In shuffle mode "pre" steps back one slot in shuffleOrder. A result
                     // outside the list falls back to position 0.
                     if (MainApplication.playModel == 0) {
-                        for (int i = 0; i < integerHashSet.size(); i++) {
-                            if (integerHashSet.get(i) == currentposition) {
+                        for (int i = 0; i < shuffleOrder.size(); i++) {
+                            if (shuffleOrder.get(i) == currentposition) {
                                 currRadomPosition = i;
                             }
                         }
                         currRadomPosition--;
-                        if (currRadomPosition < list.size() && currRadomPosition < integerHashSet.size() && currRadomPosition > -1) {
+                        if (currRadomPosition < list.size() && currRadomPosition < shuffleOrder.size() && currRadomPosition > -1) {
                             if (currRadomPosition == -1) {
                                 currentposition = 0;
                             }
-                            currentposition = integerHashSet.get(currRadomPosition);
+                            currentposition = shuffleOrder.get(currRadomPosition);
                         } else {
                             currentposition = 0;
                         }
                         play();
                     } else if (MainApplication.playModel == 1) {
                         if (uesrNext) {
-                            if (currRadomPosition < list.size() && currRadomPosition < integerHashSet.size() && currRadomPosition > -1) {
+                            if (currRadomPosition < list.size() && currRadomPosition < shuffleOrder.size() && currRadomPosition > -1) {
                                 if (currRadomPosition == -1) {
                                     currentposition = 0;
                                 }
-                                currentposition = integerHashSet.get(currRadomPosition);
+                                currentposition = shuffleOrder.get(currRadomPosition);
                             } else {
                                 currentposition = 0;
                             }
@@ -535,7 +535,7 @@ public class RadioPlayService extends Service {
                         plyNext();
                     }
                     break;
-                case "android.intent.action.SCREEN_OFF":
+                case Intent.ACTION_SCREEN_OFF:
                     // The lock screen opens only while playing and if "openLock" (default true) is
                     // on. NEW_TASK is needed because the start comes from a non-activity context.
                     if (CacheUtils.getBoolean(getApplicationContext(), "openLock", true)) {
@@ -630,7 +630,7 @@ public class RadioPlayService extends Service {
      * 获取当前播放列表
      */
     public static void getCurrList(final addAllToListCallback addAllToListCallback) {
-        String url = HttpAdress.BASE_URL + "/api/music/playlist";
+        String url = HttpAdress.BASE_URL + HttpAdress.MY_PLAYLIST;
         OkHttpUtils
                 .get()
                 .url(url)
@@ -650,10 +650,10 @@ public class RadioPlayService extends Service {
                     public void onResponse(String response, int id) {
                         Log.e("TAG", ":service 获取当前列表成功" + response);
                         try {
-                            JSONObject o = new JSONObject(response);
+                            JSONObject json = new JSONObject(response);
                             // A "data" value of "" means no list, and the callback is not called.
-                            if (!o.opt("data").equals("")) {
-                                JSONArray jsonArray = o.optJSONArray("data");
+                            if (!json.opt("data").equals("")) {
+                                JSONArray jsonArray = json.optJSONArray("data");
                                 dataBeanArrayList = new ArrayList<>();
                                 // If "data" is not an array, the callback is not called, but
                                 // dataBeanArrayList has already been replaced by an empty list.
@@ -675,12 +675,12 @@ public class RadioPlayService extends Service {
                                     }
                                     // The shuffle indexes always match the fetched size, e.g. 4
                                     // tracks give a permutation of 0, 1, 2, 3.
-                                    integerHashSet.clear();
+                                    shuffleOrder.clear();
                                     for (int i = 0; i < dataBeanArrayList.size(); i++) {
-                                        integerHashSet.add(i);
+                                        shuffleOrder.add(i);
                                     }
                                     //随机vlaues
-                                    Collections.shuffle(integerHashSet);
+                                    Collections.shuffle(shuffleOrder);
                                     addAllToListCallback.addAllToList(dataBeanArrayList);
                                 }
                             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -40,7 +41,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
     public EditText et_pinglun;
     public Button btn_comment;
     public successCallBack callBack;
-    private int Id;
+    private int itemId;
 
     public interface successCallBack {
         void callBack();
@@ -52,7 +53,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
     public EditDialogForComment(int commentType, int id, successCallBack callBack) {
         this.commentType = commentType;
         this.callBack = callBack;
-        Id =id;
+        itemId =id;
     }
 
     /**
@@ -94,7 +95,7 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
         mFilterView = inflater.inflate(R.layout.layout_send_comment, (ViewGroup) window.findViewById(android.R.id.content), false);
         // Transparent window background, so only the layout's own drawing shows. It spans the full
         // width and wraps its height.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
@@ -135,10 +136,10 @@ public class EditDialogForComment extends DialogFragment implements View.OnClick
                     // is, even when empty.
                     OkHttpUtils
                             .post()
-                            .url(HttpAdress.BASE_URL + "/api/comment/add")
+                            .url(HttpAdress.BASE_URL + HttpAdress.ADD_COMMENT)
                             .addHeader("accesstoken",MainApplication.sp_token.getString("token"," "))
                             .addParams("type", commentType + "")
-                            .addParams("item_id", Id+"")
+                            .addParams("item_id", itemId+"")
                             .addParams("content", et_pinglun.getText().toString().trim())
                             .build()
                             .connTimeOut(3000)

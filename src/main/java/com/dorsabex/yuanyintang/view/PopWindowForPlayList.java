@@ -62,7 +62,7 @@ public class PopWindowForPlayList extends DialogFragment implements View.OnClick
         assert window != null;
         window.setGravity(Gravity.BOTTOM|Gravity.FILL_HORIZONTAL);
         mFilterView = inflater.inflate(R.layout.popupwindow_view, (ViewGroup) window.findViewById (android.R.id.content), false);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         viewPager = (ViewPager) mFilterView.findViewById(R.id.viewpager_pop);
         viewPager.setFocusable(true);
         viewPager.requestFocus();
@@ -105,10 +105,10 @@ public class PopWindowForPlayList extends DialogFragment implements View.OnClick
 
         ((RadioGroup)mFilterView.findViewById(R.id.rg_liebiaoqiehuan)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Tapping a button recolors both buttons and moves the pager. Text is white for
                 // the selected button and grey for the other.
-                switch (i){
+                switch (checkedId){
                     case R.id.rb_dangqian:{
                         ((RadioButton)radioGroup.findViewById(R.id.rb_dangqian)).setTextColor(Color.parseColor("#ffffff"));
                         ((RadioButton)radioGroup.findViewById(R.id.rb_shoucang)).setTextColor(Color.parseColor("#666666"));
